@@ -1,0 +1,5 @@
+package com.lorvalia.network;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,14 @@
+package com.lorvalia.user
+
+import com.lorvalia.user.di.ui.viewModelModule
+
+import org.koin.android.ext.android.startKoin
+
+class Application : android.app.Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        // Starts Koin before any activity so the view-model bindings can be resolved.
+        startKoin(this, listOf(viewModelModule))
+    }
+}

@@ -1,0 +1,37 @@
+package com.lorvalia.user.helpers.validators.card
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.widget.EditText
+
+import com.lorvalia.user.helpers.validators.FormValidationActivityInterface
+
+class CardDateValidation(
+        private val activityInterface: FormValidationActivityInterface,
+        field: EditText
+) : TextWatcher {
+    private val fieldId = field.id
+
+    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    }
+
+    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    }
+
+    override fun afterTextChanged(text: Editable) {
+        val input = text.toString()
+
+        // The contains check stops a second slash when text.insert re-runs this watcher. For
+        // example, "122" becomes "12/2".
+        if (text.length > 2 && !text.contains("/")) {
+            text.insert(2, "/")
+        }
+
+        // Five characters fits the MM/YY shape, such as "12/25". The month range is not checked.
+        if (input.length == 5) {
+            activityInterface.dismissErrorMsg(fieldId)
+        } else {
+            activityInterface.displayErrorMsg(fieldId)
+        }
+    }
+}
