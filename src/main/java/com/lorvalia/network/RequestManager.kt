@@ -46,7 +46,7 @@ internal class RequestManager private constructor(config: Triple<Context, String
                     val builder = original.newBuilder()
                         .addHeader("Accept-Language", deviceLanguage)
                         .addHeader("user-agent", userAgent)
-                        .method(original.method, original.body)
+                        .method(original.method(), original.body())
 
                     // The token is looked up on every request, so a new or cleared token applies
                     // without rebuilding the client.

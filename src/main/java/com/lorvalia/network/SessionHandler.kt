@@ -66,7 +66,7 @@ class SessionHandler private constructor(context: Context) {
     prefs["authenticationToken"] = gson.toJson(authToken)
   }
 
-  fun getAuthToken(): AuthToken? {
+  val authToken: AuthToken? get() {
     // Gson returns null for a null string, so a missing token gives null.
     return gson.fromJson(prefs.getString("authenticationToken", null), AuthToken::class.java)
   }
@@ -149,7 +149,7 @@ class SessionHandler private constructor(context: Context) {
   /**
    * Logged-in state depends only on a stored token.
    */
-  fun isUserLoggedIn(): Boolean = getAuthToken() != null
+  fun isUserLoggedIn(): Boolean = authToken != null
 
   fun saveNotificationDevice(notificationDevice: NotificationDevice) {
     prefs["notificationJson"] = gson.toJson(notificationDevice)

@@ -2,13 +2,13 @@ package com.lorvalia.user
 
 import com.lorvalia.user.di.ui.viewModelModule
 
-import org.koin.android.ext.android.startKoin
+import org.koin.core.context.startKoin
 
 class Application : android.app.Application() {
 
     override fun onCreate() {
         super.onCreate()
         // Starts Koin before any activity so the view-model bindings can be resolved.
-        startKoin(this, listOf(viewModelModule))
+        startKoin { modules(viewModelModule) }
     }
 }

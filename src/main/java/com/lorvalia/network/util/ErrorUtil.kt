@@ -4,7 +4,6 @@ import com.lorvalia.network.RequestManager
 import com.lorvalia.network.model.error.Error
 import retrofit2.Response
 import java.io.Serializable
-import java.lang.annotation.Annotation
 
 class ErrorUtil {
 

@@ -7,16 +7,16 @@ data class Image(
         val imageId: Int,
         val url: Url
 ): Serializable {
-    fun getOriginal(): String {
+    val original: String get() {
         return url.original
     }
 
-    fun getMedium(): String {
-        return url.medium ?: getOriginal()
+    val medium: String get() {
+        return url.medium ?: original
     }
 
-    fun getSmall(): String {
+    val small: String get() {
         // Tries small, then thumb, then medium, then original, so a URL is always returned.
-        return url.small ?: url.thumb ?: getMedium() ?: getOriginal()
+        return url.small ?: url.thumb ?: medium ?: original
     }
 }

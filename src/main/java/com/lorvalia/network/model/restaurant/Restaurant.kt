@@ -155,7 +155,7 @@ data class Restaurant(
         return dateList
     }
 
-    fun isClosed(): Boolean {
+    val isClosed: Boolean get() {
         if (!status) {
             return true
         } else {
@@ -251,8 +251,8 @@ data class Restaurant(
         locationA.longitude = lng
         val locationB = android.location.Location("gps")
         // Coordinates hold longitude at index 0 and latitude at index 1.
-        locationB.latitude = location.coordinates[1]
-        locationB.longitude = location.coordinates[0]
+        locationB.latitude = location.coordinates[1].toDouble()
+        locationB.longitude = location.coordinates[0].toDouble()
         // distanceTo gives meters; dividing by 1000 gives kilometers.
         return locationA.distanceTo(locationB) / 1000
     }

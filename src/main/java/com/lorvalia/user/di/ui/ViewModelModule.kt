@@ -1,7 +1,7 @@
 package com.lorvalia.user.di.ui
 
 import com.lorvalia.user.ui.suggestRestaurant.SuggestRestaurantViewModel
-import org.koin.dsl.module.module
+import org.koin.dsl.module
 
 /**
  * factory builds a new SuggestRestaurantViewModel on every request; Koin shares no single

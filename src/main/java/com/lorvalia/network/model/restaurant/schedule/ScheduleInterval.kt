@@ -34,7 +34,7 @@ data class ScheduleInterval(
 
     fun getClosingTime() : String = getStringFromTime(closingHour, closingMinutes)
 
-    fun getOpeningDate(): Date {
+    val openingDate: Date get() {
         val cal = Calendar.getInstance() // creates calendar
         cal.set(Calendar.DAY_OF_WEEK, weekDay + 1) // sets calendar time/date
         cal.set(Calendar.HOUR_OF_DAY, openingHour)
@@ -43,7 +43,7 @@ data class ScheduleInterval(
         return cal.time
     }
 
-    fun getClosingDate(): Date {
+    val closingDate: Date get() {
         val cal = Calendar.getInstance() // creates calendar
 
         // A close at or before the open time runs past midnight, so it moves to the next day;
@@ -63,7 +63,7 @@ data class ScheduleInterval(
 
     fun isInInterval(date: Date): Boolean {
         // Both bounds are strict, so the exact opening and closing instants count as closed.
-        return (date.after(getOpeningDate()) && date.before(getClosingDate()))
+        return (date.after(openingDate) && date.before(closingDate))
     }
 
     fun isOpen(): Boolean {
@@ -71,5 +71,5 @@ data class ScheduleInterval(
         return isInInterval(cal.time)
     }
 
-    fun isOpen24Hours() = openingHour == 0 && openingMinutes == 0 && closingHour == 23 && closingMinutes == 59
+    val isOpen24Hours get() = openingHour == 0 && openingMinutes == 0 && closingHour == 23 && closingMinutes == 59
 }

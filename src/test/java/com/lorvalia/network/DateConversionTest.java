@@ -1,0 +1,64 @@
+package com.lorvalia.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.lorvalia.AppTestCase;
+import com.google.gson.Gson;
+import com.lorvalia.network.util.GeneralUtil;
+import java.util.Date;
+import java.util.TimeZone;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The date forms the client's Gson reads and writes (DateDeserializer / DateSerializer). */
+public class DateConversionTest extends AppTestCase {
+
+    private static final long MAY_1_14_03_07_UTC = 1714572187000L;
+    private TimeZone saved;
+    private Gson gson;
+
+    @Before
+    public void inUtc() {
+        saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        gson = GeneralUtil.gsonBuilder();
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(saved);
+    }
+
+    private Date read(String json) {
+        return gson.fromJson(json, Date.class);
+    }
+
+    @Test
+    public void readsEachAcceptedForm() {
+        // Fraction with a literal Z: device local time.
+        assertEquals(MAY_1_14_03_07_UTC, read("\"2024-05-01T14:03:07.000000Z\"").getTime());
+        // Numeric offset: the exact instant.
+        assertEquals(MAY_1_14_03_07_UTC, read("\"2024-05-01T22:03:07+08:00\"").getTime());
+        // Fraction without a zone: local time.
+        assertEquals(MAY_1_14_03_07_UTC, read("\"2024-05-01T14:03:07.000000\"").getTime());
+        // ISO Z.
+        assertEquals(MAY_1_14_03_07_UTC, read("\"2024-05-01T14:03:07Z\"").getTime());
+        // Epoch milliseconds.
+        assertEquals(MAY_1_14_03_07_UTC, read(String.valueOf(MAY_1_14_03_07_UTC)).getTime());
+    }
+
+    @Test
+    public void unreadableDateGivesNull() {
+        assertNull(read("\"next tuesday\""));
+    }
+
+    @Test
+    public void writesTheFirstPatternAndReadsItBack() {
+        Date date = new Date(MAY_1_14_03_07_UTC + 45);
+        String json = gson.toJson(date);
+        assertEquals("\"2024-05-01T14:03:07.000045Z\"", json);
+        assertEquals(date, read(json));
+    }
+}
