@@ -149,17 +149,17 @@ class SessionHandler private constructor(context: Context) {
   /**
    * Logged-in state depends only on a stored token.
    */
-  fun isUserLoggedIn(): Boolean = authToken != null
+  val isUserLoggedIn: Boolean get() = authToken != null
 
   fun saveNotificationDevice(notificationDevice: NotificationDevice) {
     prefs["notificationJson"] = gson.toJson(notificationDevice)
   }
 
-  fun getNotificationDevice(): NotificationDevice? {
+  val notificationDevice: NotificationDevice? get() {
     return gson.fromJson(prefs.getString("notificationJson", null), NotificationDevice::class.java)
   }
 
-  fun needsToAddDevice(): Boolean = isUserLoggedIn() && getNotificationDevice() != null
+  fun needsToAddDevice(): Boolean = isUserLoggedIn && notificationDevice != null
 
   fun neverAskLocationPerm(flag: Boolean) {
     prefs["locationBlock"] = flag
@@ -223,7 +223,7 @@ class SessionHandler private constructor(context: Context) {
 
   fun saveRestaurantRecentSearch(restaurant: Restaurant) {
     val recentSearches = mutableListOf<Restaurant>()
-    getRestaurantRecentSearches()?.let { recentSearches.addAll(it) }
+    restaurantRecentSearches?.let { recentSearches.addAll(it) }
 
     // Drops the fifth entry before inserting at the front, so four stored entries plus the new one
     // make five: [A,B,C,D,E] becomes [R,A,B,C,D]. Duplicates are kept.
@@ -235,7 +235,7 @@ class SessionHandler private constructor(context: Context) {
     prefs["restaurantRecentSearches"] = gson.toJson(recentSearches)
   }
 
-  fun getRestaurantRecentSearches(): List<Restaurant>? {
+  val restaurantRecentSearches: List<Restaurant>? get() {
     val type = object : TypeToken<List<Restaurant>>() {}.type
     return gson.fromJson(prefs.getString("restaurantRecentSearches", null), type)
   }

@@ -56,7 +56,7 @@ class AccountActivationActivity : AppCompatActivity() {
                 // activity.
                 val accountId = data.getQueryParameter("id")!!.toInt()
                 val code = data.getQueryParameter("code")!!
-                AuthClient.activate(accountId, code, object : GenericCallback<Void>() {
+                AuthClient.activate(accountId, code, object : GenericCallback<Void> {
                     override fun onSuccess(response: Response<Void>?) {
                         activationDialog.dismiss()
                         goToHome()

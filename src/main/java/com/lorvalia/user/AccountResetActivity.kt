@@ -81,7 +81,7 @@ class AccountResetActivity : BaseActivity(), FormValidationActivityInterface {
             try {
                 id = data.getQueryParameter("id")!!
                 code = data.getQueryParameter("code")!!
-                AuthClient.resetCheck(id, code, object : GenericCallback<Void>() {
+                AuthClient.resetCheck(id, code, object : GenericCallback<Void> {
                     override fun onSuccess(response: Response<Void>?) {
                         // On success only the dialog is dismissed. The user then fills the form,
                         // and submission goes through accountReset.
@@ -105,7 +105,7 @@ class AccountResetActivity : BaseActivity(), FormValidationActivityInterface {
     // Send the new user password to the server to perform the reset.
     private fun accountReset(newPassword: String){
         resetDialog.show()
-        AuthClient.reset(id, code, newPassword, object : GenericCallback<Void>() {
+        AuthClient.reset(id, code, newPassword, object : GenericCallback<Void> {
             override fun onSuccess(response: Response<Void>?) {
                 resetDialog.dismiss()
                 // This activity is not finished here, so it stays on the back stack under

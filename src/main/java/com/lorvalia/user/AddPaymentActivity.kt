@@ -147,7 +147,7 @@ class AddPaymentActivity : BaseActivity(), FormValidationActivityInterface {
             }
         }
 
-        val card = CreditCard(name = name, number = number, expYear = expYear, expMonth = expMonth, cvc = cvc)
+        val card = CreditCard(name = name, pan = number, expireYear = expYear, expireMonth = expMonth, cvc = cvc)
         CreditCardClient.add(card, callback)
     }
 

@@ -44,7 +44,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    fun getSessionHandler(): SessionHandler {
+    val sessionHandler: SessionHandler get() {
         // Falls back to the context-taking getInstance when the plain one throws
         // IllegalStateException.
         return try {

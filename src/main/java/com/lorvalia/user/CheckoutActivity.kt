@@ -259,7 +259,7 @@ class CheckoutActivity : BaseActivity(),
      * Android Pay check. No preference, an empty body or an error all fall back to that check.
      */
     private fun checkPreferredPaymentMethod() {
-        val preferredPaymentMethodId = getSessionHandler().preferredPaymentMethod
+        val preferredPaymentMethodId = sessionHandler.getPreferredPaymentMethod()
         if (preferredPaymentMethodId == null) {
             findViewById<ProgressBar>(R.id.loading_preferred_method).visibility = View.GONE
             findViewById<LinearLayout>(R.id.layout_preferred_method).visibility = View.VISIBLE
@@ -267,7 +267,7 @@ class CheckoutActivity : BaseActivity(),
         } else {
             CreditCardClient.getById(
                 preferredPaymentMethodId,
-                object : CreditCardCallback() {
+                object : CreditCardCallback {
                     override fun onSuccess(response: Response<CreditCard>?) {
                         findViewById<ProgressBar>(R.id.loading_preferred_method).visibility =
                             View.GONE
@@ -431,10 +431,10 @@ class CheckoutActivity : BaseActivity(),
         }
 
         // Returns null when no pickup time is set, or when it is no more than
-        // Restaurant.preparationTime minutes ahead. With a preparation time of 30, a pickup 45
+        // Restaurant.getPreparationTime() minutes ahead. With a preparation time of 30, a pickup 45
         // minutes ahead is sent formatted, while one 30 or 20 minutes ahead is sent as null.
         return when {
-            diffInMinutes != null && diffInMinutes > Restaurant.preparationTime -> pickupDateFormat.format(
+            diffInMinutes != null && diffInMinutes > Restaurant.getPreparationTime() -> pickupDateFormat.format(
                 pickupTime
             )
             else -> null
@@ -473,7 +473,7 @@ class CheckoutActivity : BaseActivity(),
         findViewById<TextView>(R.id.restaurant_name).text = restaurant.name
         findViewById<TextView>(R.id.restaurant_address).text = restaurant.address
 
-        val restaurantImage = restaurant.image
+        val restaurantImage = restaurant.getImage()
         if (restaurantImage != null) {
             Glide.with(this).load(restaurantImage)
                 .listener(ImageLoadingListener(findViewById<ProgressBar>(R.id.restaurant_image_loading)))
@@ -547,12 +547,12 @@ class CheckoutActivity : BaseActivity(),
         } else {
             OrderUtil.getCartPrice(cartItems)
         }
-        val userId = getSessionHandler().getSavedUser()!!.id!!
+        val userId = sessionHandler.getSavedUser()!!.id!!
 
         order = Order(
             userId = userId,
             restaurantId = restaurant.id,
-            totalPrice = orderPrice,
+            price = orderPrice,
             orderItems = generateOrderItems(),
             deliveryTime = getPickupTime()
         )
@@ -567,11 +567,11 @@ class CheckoutActivity : BaseActivity(),
         cartItems.forEach {
             orderItems.add(
                 OrderItem(
-                    dishId = it.id,
-                    dish = it,
+                    foodItemId = it.id,
+                    foodItem = it,
                     quantity = it.quantity!!,
                     optionGroups = it.optionGroups,
-                    specialNotes = if (it.specialNotes != null && it.specialNotes!!.isNotEmpty()) it.specialNotes else null
+                    messageKitchen = if (it.specialNotes != null && it.specialNotes!!.isNotEmpty()) it.specialNotes else null
                 )
             )
         }
@@ -595,7 +595,7 @@ class CheckoutActivity : BaseActivity(),
                 .build()
         )
 
-        val paymentMethodTokenizationParameters = paymentProcessorHelper.tokenizationParameters
+        val paymentMethodTokenizationParameters = paymentProcessorHelper.getTokenizationParameters()
 
         val totalPrice = order.totalPrice.toString()
         val allowedNetworks = mutableListOf<Int>()
@@ -626,7 +626,7 @@ class CheckoutActivity : BaseActivity(),
         val initWalletParams = WalletFragmentInitParams.newBuilder()
             .setMaskedWalletRequest(maskedWalletRequest)
             .setMaskedWalletRequestCode(REQUEST_CODE_MASKED_WALLET)
-            .setAccountName(getSessionHandler().getSavedUser()!!.email)
+            .setAccountName(sessionHandler.getSavedUser()!!.email)
             .build()
 
         walletFragment.initialize(initWalletParams)

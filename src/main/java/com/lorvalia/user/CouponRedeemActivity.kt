@@ -50,7 +50,7 @@ class CouponRedeemActivity : BaseActivity() {
         redeemButton.visibility = View.GONE
 
         val couponInput = findViewById<EditText>(R.id.input_coupon_code)
-        CouponClient.redeem(couponInput.text.toString(), object : CouponCallback() {
+        CouponClient.redeem(couponInput.text.toString(), object : CouponCallback {
             override fun onSuccess(response: Response<Coupon>?) {
                 if (response != null && response.body() != null) {
                     this@CouponRedeemActivity.finish()
@@ -75,7 +75,7 @@ class CouponRedeemActivity : BaseActivity() {
         findViewById<CouponView>(R.id.view_coupon).showLoading()
         // Runs on every edit once the input passes the length check, so each further keystroke
         // issues a new request.
-        CouponClient.validate(code, object : CouponCampaignCallback() {
+        CouponClient.validate(code, object : CouponCampaignCallback {
             override fun onSuccess(response: Response<CouponCampaign>?) {
                 if (response != null && response.body() != null) {
                     showCoupon(response.body()!!)

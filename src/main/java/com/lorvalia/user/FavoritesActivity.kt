@@ -53,7 +53,7 @@ class FavoritesActivity : BaseActivity() {
         // and loads them itself when done.
         intent.getParcelableExtra<LatLng>("UserLocation")?.let { location ->
             userLocation = location
-            favoritesAdapter.setUserLocation(userLocation)
+            favoritesAdapter.userLocation = userLocation
             getFavorites()
         } ?: run {
             getLastLocation()
@@ -70,7 +70,7 @@ class FavoritesActivity : BaseActivity() {
             return
         }
         // network call in case favorites missing
-        FavoritesClient.get(sessionHandler.savedUser!!.id!!, object: RestaurantsCallback {
+        FavoritesClient.get(sessionHandler.getSavedUser()!!.id!!, object: RestaurantsCallback {
             override fun onSuccess(response: Response<List<Restaurant>>?) {
                 // A null response or body counts as no favorites.
                 val favoritesList = response?.body() ?: emptyList()
@@ -134,7 +134,7 @@ class FavoritesActivity : BaseActivity() {
                     if (task.isSuccessful && task.result != null) {
                         val location = task.result!!
                         userLocation = LatLng(location.latitude, location.longitude)
-                        favoritesAdapter.setUserLocation(userLocation)
+                        favoritesAdapter.userLocation = userLocation
                     }
                     // fetch favorites regardless of location success
                     getFavorites()
@@ -143,7 +143,7 @@ class FavoritesActivity : BaseActivity() {
     }
 
     private fun getDefaultLocation(): LatLng {
-        val location = GeneralUtil.defaultLocation
+        val location = GeneralUtil.getDefaultLocation()
         return LatLng(location.latitude, location.longitude)
     }
     //endregion

@@ -60,7 +60,7 @@ class FreeMealsActivity : BaseActivity() {
     }
 
     private fun getReferralCode() {
-        val referralCode = sessionHandler.savedUser?.referralCode
+        val referralCode = sessionHandler.getSavedUser()?.referralCode
         if (referralCode == null) {
             updateSavedUser()
         } else {
@@ -70,7 +70,7 @@ class FreeMealsActivity : BaseActivity() {
 
     private fun updateSavedUser() {
         // A saved user is a precondition here: with no session this throws instead of fetching.
-        val userId = sessionHandler.savedUser?.id ?: throw NullPointerException()
+        val userId = sessionHandler.getSavedUser()?.id ?: throw NullPointerException()
         UserClient.get(userId, object : UserCallback {
             override fun onSuccess(response: Response<User>?) {
                 val body = response?.body()

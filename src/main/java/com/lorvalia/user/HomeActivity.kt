@@ -80,7 +80,7 @@ class HomeActivity : BaseActivity() {
         super.onResume()
 
         // Show New User Coupon Dialog
-        val newUserCoupon = sessionHandler.newUserCoupon
+        val newUserCoupon = sessionHandler.getNewUserCoupon()
         // The coupon is deleted even when showNewUserCoupon skips an expired one, so the dialog
         // can appear at most once per stored coupon.
         if (newUserCoupon != null) {
@@ -121,7 +121,7 @@ class HomeActivity : BaseActivity() {
         home_navigation.addItem(AHBottomNavigationItem("", R.drawable.ic_order_black))
         home_navigation.addItem(AHBottomNavigationItem("", R.drawable.ic_notification_black))
         home_navigation.addItem(AHBottomNavigationItem("", R.drawable.ic_menu_black))
-        home_navigation.defaultBackgroundResource = R.color.white
+        home_navigation.setDefaultBackgroundResource(R.color.white)
         home_navigation.accentColor = ContextCompat.getColor(this, R.color.oopsieBlackDark)
         home_navigation.inactiveColor = ContextCompat.getColor(this, R.color.grey_blue)
         home_navigation.titleState = AHBottomNavigation.TitleState.ALWAYS_HIDE
@@ -135,12 +135,12 @@ class HomeActivity : BaseActivity() {
         if (settings) {
 
             // This dark style is applied only while the last (menu) tab is selected.
-            home_navigation.defaultBackgroundResource = R.color.oopsieBlack2
+            home_navigation.setDefaultBackgroundResource(R.color.oopsieBlack2)
             home_navigation.accentColor = ContextCompat.getColor(this, R.color.white)
             home_navigation.inactiveColor = ContextCompat.getColor(this, R.color.grey_blue)
         } else {
             // Home Black
-            home_navigation.defaultBackgroundResource = R.color.white
+            home_navigation.setDefaultBackgroundResource(R.color.white)
             home_navigation.accentColor = ContextCompat.getColor(this, R.color.oopsieBlackDark)
             home_navigation.inactiveColor = ContextCompat.getColor(this, R.color.grey_blue)
 
@@ -230,7 +230,7 @@ class HomeActivity : BaseActivity() {
         }
 
         // show coupon
-        couponDrawable.showCoupon(coupon, isAlert = true)
+        couponDrawable.showCoupon(coupon, isWhite = true)
 
         // setup dialog
         val dialogBuilder: AlertDialog.Builder = AlertDialog.Builder(this).setView(couponView).setCancelable(true)

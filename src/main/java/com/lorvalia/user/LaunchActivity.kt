@@ -51,7 +51,7 @@ class LaunchActivity : AppCompatActivity() {
 
                 val updateRequired: Boolean? = appUpdate.required
                 val latestVersion = appUpdate.version
-                val updateRequiredLatestVersions = SessionHandler.getInstance().updateRequiredLatestVersions
+                val updateRequiredLatestVersions = SessionHandler.getInstance().getUpdateRequiredLatestVersions()
 
                 // A response without the required flag is treated like no update information, and
                 // the launch continues.
@@ -129,7 +129,7 @@ class LaunchActivity : AppCompatActivity() {
         }
 
         when {
-            sessionHandler.isUserLoggedIn() -> GeneralUtil.redirectUserNoLocationPerm(this)
+            sessionHandler.isUserLoggedIn -> GeneralUtil.redirectUserNoLocationPerm(this)
             else -> startActivity(Intent(this, OnboardingActivity::class.java))
         }
 

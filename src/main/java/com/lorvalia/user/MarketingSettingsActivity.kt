@@ -19,7 +19,7 @@ class MarketingSettingsActivity : BaseActivity() {
     /**
      * Evaluated at construction, before onCreate; throws NullPointerException if no user is saved.
      */
-    private var user: User = sessionHandler.savedUser!!
+    private var user: User = sessionHandler.getSavedUser()!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,7 +56,7 @@ class MarketingSettingsActivity : BaseActivity() {
                     sessionHandler.updateSavedUser(updatedUser)
                     // Re-read from the session handler so that the local copy matches what was
                     // stored.
-                    user = sessionHandler.savedUser!!
+                    user = sessionHandler.getSavedUser()!!
                 }
                 // Also runs on an empty body, redrawing from the current local user.
                 updateUI()

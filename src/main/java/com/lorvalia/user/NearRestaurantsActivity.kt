@@ -44,7 +44,7 @@ class NearRestaurantsActivity : BaseActivity() {
             this.userLocation = userLocation
             // The adapter was built with the default location, so it must be given the real one
             // too.
-            nearRestaurantsAdapter.setUserLocation(userLocation)
+            nearRestaurantsAdapter.userLocation = userLocation
             getRestaurants()
         } else {
             getLastLocation()
@@ -99,7 +99,7 @@ class NearRestaurantsActivity : BaseActivity() {
             val sortedRestaurants = RestaurantUtil.sortRestaurantsByDistance(restaurantList, userLocation.latitude, userLocation.longitude)
             this.restaurants.addAll(sortedRestaurants)
         }
-        nearRestaurantsAdapter.setBottomReached(isBottomReached)
+        nearRestaurantsAdapter.isBottomReached = isBottomReached
         nearRestaurantsAdapter.notifyDataSetChanged()
     }
 
@@ -111,7 +111,7 @@ class NearRestaurantsActivity : BaseActivity() {
         }.distinctBy {
             it.name
         })
-        nearRestaurantsAdapter.setBottomReached(isBottomReached)
+        nearRestaurantsAdapter.isBottomReached = isBottomReached
         nearRestaurantsAdapter.notifyDataSetChanged()
     }
 
@@ -144,7 +144,7 @@ class NearRestaurantsActivity : BaseActivity() {
                 val location = it.result
                 if (it.isSuccessful && location != null) {
                     userLocation = LatLng(location.latitude, location.longitude)
-                    nearRestaurantsAdapter.setUserLocation(LatLng(location.latitude, location.longitude))
+                    nearRestaurantsAdapter.userLocation = LatLng(location.latitude, location.longitude)
                 }
                 // This runs even when no location is returned, so the search then uses the default
                 // location.
@@ -168,8 +168,7 @@ class NearRestaurantsActivity : BaseActivity() {
         // The adapter holds this same restaurants list, so every change to it must be followed by
         // notifyDataSetChanged.
         nearRestaurantsAdapter = NearRestaurantsAdapter(userLocation, restaurants)
-        nearRestaurantsAdapter.setBottomReached(isBottomReached)
-
+        nearRestaurantsAdapter.isBottomReached = isBottomReached
         findViewById<RecyclerView>(R.id.recycler_restaurants).setHasFixedSize(true)
         findViewById<RecyclerView>(R.id.recycler_restaurants).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recycler_restaurants).adapter = nearRestaurantsAdapter

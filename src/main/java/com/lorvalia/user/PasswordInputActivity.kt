@@ -52,9 +52,9 @@ class PasswordInputActivity : AppCompatActivity() {
         val password = input_password.text.toString()
         
         AuthClient.login(phoneNumber, password, LoginListener(this@PasswordInputActivity,
-                object : ErrorCallback<Login?> {
+                object : ErrorCallback<Login> {
             
-            override fun onError(error: Error?, call: Call<Login?>?, t: Throwable?) {
+            override fun onError(error: Error?, call: Call<Login>?, t: Throwable?) {
                 updateLoadingState(false)
                 // A null error, such as a network failure carrying only a throwable, falls through
                 // to ErrorUtil. Only id 11 is shown in the inline error view.

@@ -105,7 +105,7 @@ class PaymentDetailsActivity : BaseActivity(),
             GeneralUtil.getCardIcon(this, selectedCard)
         )
         findViewById<TextView>(R.id.card_number).text =
-            selectedCard.getFormattedCardNumber()
+            selectedCard.formattedCardNumber
 
         // Card Date input
         val cardMonth = selectedCard.expireMonth.toString()
@@ -160,7 +160,7 @@ class PaymentDetailsActivity : BaseActivity(),
                 selectedCard.expireMonth = cardExpireMonth
                 selectedCard.expireYear = cardExpireYear
                 CreditCardClient.edit(selectedCard,
-                object: CreditCardCallback() {
+                object: CreditCardCallback {
                     override fun onSuccess(response: Response<CreditCard>?) {
                         findViewById<ToolbarView>(R.id.payment_details_toolbar).hideLoading()
                         // A null body keeps the locally edited card, so the screen still shows
@@ -231,7 +231,7 @@ class PaymentDetailsActivity : BaseActivity(),
         uploadDeleteProgress(true)
         // Throws if the card has no id.
         CreditCardClient.delete(selectedCard.id!!,
-        object: GenericCallback<Void>() {
+        object: GenericCallback<Void> {
             override fun onSuccess(response: Response<Void>?) {
                 // The card no longer exists, so the screen closes instead of refreshing.
                 finish()

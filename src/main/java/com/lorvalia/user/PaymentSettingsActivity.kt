@@ -178,7 +178,7 @@ class PaymentSettingsActivity : BaseActivity(), CardSelectionCallback, CardDelet
 
         CreditCardClient.get(object : CreditCardsCallback {
 
-            override fun onSuccess(response: Response<MutableList<CreditCard>>?) {
+            override fun onSuccess(response: Response<List<CreditCard>>?) {
                 updateLoading(false)
 
                 // A null body leaves the list empty.
@@ -188,7 +188,7 @@ class PaymentSettingsActivity : BaseActivity(), CardSelectionCallback, CardDelet
                 updateCreditCards()
             }
 
-            override fun onError(error: Error?, call: Call<MutableList<CreditCard>>?, t: Throwable?) {
+            override fun onError(error: Error?, call: Call<List<CreditCard>>?, t: Throwable?) {
                 updateLoading(false)
                 ErrorUtil.handleError(this@PaymentSettingsActivity, error, t)
             }

@@ -20,7 +20,7 @@ class PersonalDataSettingsActivity : BaseActivity() {
     /**
      * Read when the activity is created and throws if no user is saved.
      */
-    private var user = sessionHandler.savedUser!!
+    private var user = sessionHandler.getSavedUser()!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,7 +60,7 @@ class PersonalDataSettingsActivity : BaseActivity() {
                 // With a null body the locally toggled value is kept.
                 response?.body()?.also {
                     sessionHandler.updateSavedUser(it)
-                    this@PersonalDataSettingsActivity.user = sessionHandler.savedUser!!
+                    this@PersonalDataSettingsActivity.user = sessionHandler.getSavedUser()!!
                 }
 
                 updateUI()

@@ -71,7 +71,7 @@ class ReferralRedeemActivity : AppCompatActivity() {
     private fun showReferralCode() {
         // With no stored referral code the input stays empty and no validation request is sent.
         // The no-arg getInstance relies on the instance created with a context in onCreate.
-        val referralCode = SessionHandler.getInstance().referralCode ?: return
+        val referralCode = SessionHandler.getInstance().getReferralCode() ?: return
 
         val codeInput = findViewById<EditText>(R.id.input_coupon_code)
         codeInput.setText(referralCode)
@@ -90,7 +90,7 @@ class ReferralRedeemActivity : AppCompatActivity() {
         val codeInput = findViewById<EditText>(R.id.input_coupon_code)
         // The code is read at tap time. Any edit hides this button, so the text is the last one
         // that passed validation.
-        ReferralClient.redeem(codeInput.text.toString(), object : CouponCallback() {
+        ReferralClient.redeem(codeInput.text.toString(), object : CouponCallback {
             override fun onSuccess(response: Response<Coupon>?) {
                 // A missing body is treated as a failure. The null error id then falls through to
                 // the generic invalid message.
@@ -119,7 +119,7 @@ class ReferralRedeemActivity : AppCompatActivity() {
      */
     private fun ignoreCoupon() {
         findViewById<CouponView>(R.id.view_coupon).showLoading()
-        ReferralClient.redeemNewUser(object : CouponCallback() {
+        ReferralClient.redeemNewUser(object : CouponCallback {
             override fun onSuccess(response: Response<Coupon>?) {
                 // A missing body goes to onError, which still redirects, only without saving a
                 // coupon.
@@ -147,7 +147,7 @@ class ReferralRedeemActivity : AppCompatActivity() {
     private fun validateCoupon(code: String) {
         findViewById<CouponView>(R.id.view_coupon).showLoading()
 
-        ReferralClient.validate(code, object : CouponCampaignCallback() {
+        ReferralClient.validate(code, object : CouponCampaignCallback {
             override fun onSuccess(response: Response<CouponCampaign>?) {
                 // An empty body shows the skip action again and the generic error.
                 val coupon = response?.body() ?: return onError(null, null, null)

@@ -149,7 +149,7 @@ class RestaurantActivity :
 
     private fun getRestaurant(id: Int) {
         RestaurantClient.getById(id, object : RestaurantCallback {
-                override fun onSuccess(response: Response<Restaurant?>?) {
+                override fun onSuccess(response: Response<Restaurant>?) {
                     response?.body()?.let {
                         restaurant = it
                     }
@@ -158,7 +158,7 @@ class RestaurantActivity :
 
                 override fun onError(
                     errorResponse: com.lorvalia.network.model.error.Error?,
-                    call: Call<Restaurant?>?,
+                    call: Call<Restaurant>?,
                     t: Throwable?
                 ) {
                 }
@@ -449,8 +449,8 @@ class RestaurantActivity :
         findViewById<CardView>(R.id.restaurant_image_layout).visibility = View.GONE
         findViewById<RecyclerView>(R.id.restaurant_gallery).visibility = View.GONE
 
-        val gallery = restaurant.gallery
-        val mainImage = restaurant.image
+        val gallery = restaurant.getGallery()
+        val mainImage = restaurant.getImage()
 
         // A gallery needs at least two images; with one or none the main image is used.
         if (gallery != null &&

@@ -56,7 +56,7 @@ class TermsActivity : AppCompatActivity() {
     private fun updateUserSettings() {
         updateLoadingState(true)
         UserClient.edit(user, object : UserCallback {
-            override fun onSuccess(response: Response<User?>?) {
+            override fun onSuccess(response: Response<User>?) {
                 // A successful response with an empty body still counts as success, and the
                 // locally edited user is saved instead.
                 val userRes = response?.body()
@@ -71,7 +71,7 @@ class TermsActivity : AppCompatActivity() {
                 redirectUser()
             }
 
-            override fun onError(error: Error?, call: Call<User?>?, t: Throwable?) {
+            override fun onError(error: Error?, call: Call<User>?, t: Throwable?) {
                 updateLoadingState(false)
 
                 ErrorUtil.handleError(this@TermsActivity, error, t)

@@ -88,7 +88,7 @@ class VerifyNumberActivity : AppCompatActivity()
 
     private fun verifyNumber(verificationId:String, smsCode:String)
     {
-        AuthClient.verifyPhoneNumber(verificationId, smsCode, object : VerificationTokenCallback()
+        AuthClient.verifyPhoneNumber(verificationId, smsCode, object : VerificationTokenCallback
         {
             override fun onSuccess(response:Response<VerificationToken>?)
             {

@@ -143,7 +143,7 @@ class WelcomeActivity : BaseActivity(), PhoneValidationCallback {
     private fun updateSelectedCountry(countryISO: String = "HK") {
         phoneValidationHelper.updateSelectedCountry(countryISO)
 
-        val chosenCountry = phoneValidationHelper.selectedCountry
+        val chosenCountry = phoneValidationHelper.getSelectedCountry()
 
         findViewById<TextView>(R.id.country_code).text = PhoneUtil.getDialCode(chosenCountry)
         findViewById<ImageView>(R.id.country_flag).setImageDrawable(PhoneUtil.getFlag(this, chosenCountry))
@@ -156,8 +156,8 @@ class WelcomeActivity : BaseActivity(), PhoneValidationCallback {
         phoneValidationHelper.updatePhoneInputFormatter()
         // Removing before adding keeps exactly one watcher attached, because this method runs in
         // onCreate and again after every country selection.
-        findViewById<EditText>(R.id.input_number).removeTextChangedListener(phoneValidationHelper.phoneInputWatcher)
-        findViewById<EditText>(R.id.input_number).addTextChangedListener(phoneValidationHelper.phoneInputWatcher)
+        findViewById<EditText>(R.id.input_number).removeTextChangedListener(phoneValidationHelper.getPhoneInputWatcher())
+        findViewById<EditText>(R.id.input_number).addTextChangedListener(phoneValidationHelper.getPhoneInputWatcher())
     }
 
     private fun validateNumber() {

@@ -40,7 +40,7 @@ class HomeFeedAdapter(private val context: Context,
      * Cached so updateUser can tell an added, removed or changed code apart; the coupon row exists
      * only while this is non-null.
      */
-    private var userReferralCode = SessionHandler.getInstance(context).savedUser?.referralCode
+    private var userReferralCode = SessionHandler.getInstance(context).getSavedUser()?.referralCode
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val viewHolder = if (viewType == NO_LOCATION_PERMISSION) {
@@ -90,7 +90,7 @@ class HomeFeedAdapter(private val context: Context,
     }
 
     fun updateUser() {
-        val referralCode = SessionHandler.getInstance(context).savedUser?.referralCode
+        val referralCode = SessionHandler.getInstance(context).getSavedUser()?.referralCode
         // The field is written before notifying so that getItemCount and the position lookup
         // already see the new set of rows.
         when {
@@ -114,7 +114,7 @@ class HomeFeedAdapter(private val context: Context,
         notifyDataSetChanged()
     }
 
-    fun updateRecentOrders(updatedRecentOrders: MutableList<Restaurant>) {
+    fun updateRecentOrders(updatedRecentOrders: List<Restaurant>) {
         // The recent-orders row exists only while the list is non-empty, so going to or from empty
         // must be reported as an insert or a removal, or the row count and the notifications
         // disagree.
@@ -144,7 +144,7 @@ class HomeFeedAdapter(private val context: Context,
     /**
      * Same pattern as updateRecentOrders, for the favorites row.
      */
-    fun updateFavorites(updatedFavorites: MutableList<Restaurant>) {
+    fun updateFavorites(updatedFavorites: List<Restaurant>) {
         when {
             favorites.isEmpty() && updatedFavorites.isNotEmpty() -> {
                 favorites.addAll(updatedFavorites)
@@ -170,7 +170,7 @@ class HomeFeedAdapter(private val context: Context,
     /**
      * Same pattern as updateRecentOrders, for the restaurants row.
      */
-    fun updateRestaurants(updatedRestaurants: MutableList<Restaurant>) {
+    fun updateRestaurants(updatedRestaurants: List<Restaurant>) {
         when {
             restaurants.isEmpty() && updatedRestaurants.isNotEmpty() -> {
                 restaurants.addAll(updatedRestaurants)
@@ -193,7 +193,7 @@ class HomeFeedAdapter(private val context: Context,
         }
     }
 
-    fun addMoreRestaurants(newPage: MutableList<Restaurant>) {
+    fun addMoreRestaurants(newPage: List<Restaurant>) {
         if (newPage.isNotEmpty()) {
             // A page smaller than 20 items means there is nothing more to load
             isBottomReached = (newPage.size != 20)

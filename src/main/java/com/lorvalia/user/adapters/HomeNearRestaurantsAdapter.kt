@@ -12,7 +12,7 @@ import com.lorvalia.user.adapters.viewholders.HomeRestaurantItemVH
  * userLocation is public and read at bind time, so a new value reaches only rows bound after it is
  * set.
  */
-class HomeNearRestaurantsAdapter(private val nearbyRestaurants: MutableList<Restaurant>,
+class HomeNearRestaurantsAdapter(private val nearbyRestaurants: List<Restaurant>,
                                  var userLocation: LatLng) : RecyclerView.Adapter<HomeRestaurantItemVH>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HomeRestaurantItemVH {

@@ -8,7 +8,7 @@ import com.lorvalia.network.model.restaurant.Restaurant
 import com.lorvalia.user.R
 import com.lorvalia.user.adapters.viewholders.HomeRestaurantItemVH
 
-class HomeRecentOrdersAdapter(private val recentOrders: MutableList<Restaurant>,
+class HomeRecentOrdersAdapter(private val recentOrders: List<Restaurant>,
                               private var userLocation: LatLng) : RecyclerView.Adapter<HomeRestaurantItemVH>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HomeRestaurantItemVH {

@@ -7,7 +7,7 @@ import com.lorvalia.network.model.image.Image
 import com.lorvalia.user.R
 import com.lorvalia.user.adapters.viewholders.GalleryVH
 
-class RestaurantGalleryAdapter(private val gallery: MutableList<Image>) : RecyclerView.Adapter<GalleryVH>() {
+class RestaurantGalleryAdapter(private val gallery: List<Image>) : RecyclerView.Adapter<GalleryVH>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GalleryVH {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.item_restaurant_gallery, parent, false)

@@ -9,7 +9,7 @@ import com.lorvalia.user.adapters.viewholders.PromotionVH
 import com.lorvalia.user.callbacks.DishSelectionCallback
 
 class RestaurantPromotionsAdapter(private val callback: DishSelectionCallback,
-                                  private val promotions: MutableList<Dish>,
+                                  private val promotions: List<Dish>,
                                   private val canOrder: Boolean) : RecyclerView.Adapter<PromotionVH>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PromotionVH {

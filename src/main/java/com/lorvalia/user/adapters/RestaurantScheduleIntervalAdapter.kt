@@ -13,7 +13,7 @@ import java.util.Calendar
 
 class RestaurantScheduleIntervalAdapter(
         context: Context?,
-        objects: List<ScheduleInterval>?,
+        objects: List<ScheduleInterval?>?,
         private val parentPosition: Int
 ) : ArrayAdapter<ScheduleInterval>(context, 0, objects) {
 
@@ -28,8 +28,8 @@ class RestaurantScheduleIntervalAdapter(
             // hidden.
             getItem(position) != null -> {
                 // The dash sits in openTime so the two views read as "open - close".
-                openTime.text = "${getItem(position)?.openingTime} - "
-                closeTime.text = getItem(position)?.closingTime
+                openTime.text = "${getItem(position)?.getOpeningTime()} - "
+                closeTime.text = getItem(position)?.getClosingTime()
             }
             else -> {
                 openTime.text = context.getString(R.string.schedule_closed)

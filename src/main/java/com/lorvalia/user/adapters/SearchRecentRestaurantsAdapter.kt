@@ -15,7 +15,7 @@ class SearchRecentRestaurantsAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecentSearchRestaurantItemVH {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_home_restaurant_small, parent, false)
-        return RecentSearchRestaurantItemVH(view, isEnabled = true)
+        return RecentSearchRestaurantItemVH(view, isRecentSearch = true)
     }
 
     override fun onBindViewHolder(searchRestaurantItemVH: RecentSearchRestaurantItemVH, position: Int) {

@@ -107,7 +107,7 @@ class ActivityFragment : Fragment(), NotificationClickCallback, NotificationPinC
         }
 
         // Updates are requested only for a logged-in session.
-        if (SessionHandler.instance.isUserLoggedIn) {
+        if (SessionHandler.getInstance().isUserLoggedIn) {
             ActivityClient.getUpdates(NotificationsListener(this))
         }
 

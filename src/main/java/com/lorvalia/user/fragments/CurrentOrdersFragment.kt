@@ -83,7 +83,7 @@ class CurrentOrdersFragment : Fragment(), OrderCancellationCallback {
         updateCouponCrossSelling()
 
         // Update orders
-        if (SessionHandler.instance.isUserLoggedIn)
+        if (SessionHandler.getInstance().isUserLoggedIn)
             OrderClient.getIncomplete(CurrentOrdersListener(this))
     }
 

@@ -131,7 +131,7 @@ class HomeFragment : HomeMapFragment(), SearchSelectionCallback, GoogleApiClient
         getUserAddresses()
         if (!selectedResult) {
             // Without location permission, the default location and its label are used instead.
-            if (GeneralUtil.hasLocationPermission(getFragmentContext())) {
+            if (GeneralUtil.hasLocationPermission(fragmentContext)) {
                 btnSearchCurrentLocation.visibility = View.VISIBLE
                 // Clears the stored never-ask flag once permission is held.
                 SessionHandler.getInstance().neverAskLocationPerm(false)
@@ -185,7 +185,7 @@ class HomeFragment : HomeMapFragment(), SearchSelectionCallback, GoogleApiClient
      */
     override fun expandMap() {
         super.expandMap()
-        GeneralUtil.hideKeyboard(getFragmentContext())
+        GeneralUtil.hideKeyboard(fragmentContext)
         stopLocationUpdates()
         btnConfirmAddress.visibility = View.VISIBLE
         slidingPanel.panelState = SlidingUpPanelLayout.PanelState.HIDDEN
@@ -195,13 +195,13 @@ class HomeFragment : HomeMapFragment(), SearchSelectionCallback, GoogleApiClient
         if (address != null) {
             inputSearch.setText(address)
             inputSearch.hint = getString(R.string.home_choose_location)
-            setSearchingAddress(false)
+            isSearchingAddress = false
         } else {
             // Clearing the text before setting the searching flag lets afterTextChanged see an
             // empty string and leave search mode.
             inputSearch.setText("")
             inputSearch.hint = getString(R.string.home_searching_address)
-            setSearchingAddress(true)
+            isSearchingAddress = true
         }
     }
 
@@ -236,7 +236,7 @@ class HomeFragment : HomeMapFragment(), SearchSelectionCallback, GoogleApiClient
         // NumberFormatException. If no pin matches, nothing opens.
         val id = Integer.parseInt(marker.title)
         var restaurant: Restaurant? = null
-        for (r in getPinList()) {
+        for (r in pinList) {
             if (r.id == id) {
                 restaurant = r
                 break
@@ -245,12 +245,12 @@ class HomeFragment : HomeMapFragment(), SearchSelectionCallback, GoogleApiClient
         if (restaurant != null) {
             // Distance is measured from the confirmed point when there is one, otherwise from the
             // last device location.
-            val distStr = if (getSelectedLocation() != null) {
-                restaurant.getDistanceString(getSelectedLocation()!!.latitude, getSelectedLocation()!!.longitude)
+            val distStr = if (selectedLocation != null) {
+                restaurant.getDistanceString(selectedLocation!!.latitude, selectedLocation!!.longitude)
             } else {
                 restaurant.getDistanceString(userLocation.latitude, userLocation.longitude)
             }
-            val myIntent = Intent(getFragmentContext(), RestaurantActivity::class.java)
+            val myIntent = Intent(fragmentContext, RestaurantActivity::class.java)
             myIntent.putExtra("Restaurant", restaurant as Serializable)
             myIntent.putExtra("Distance", distStr)
             myIntent.putExtra("Closed", restaurant.isClosed)
@@ -264,10 +264,10 @@ class HomeFragment : HomeMapFragment(), SearchSelectionCallback, GoogleApiClient
             // Work is posted to the UI thread because it touches views. If the fragment is
             // detached, activity is null and the address is dropped.
             activity?.runOnUiThread {
-                if (isSearchingAddress()) {
+                if (isSearchingAddress) {
                     updateSearchInput(address)
                 } else {
-                    if (!getRequestingLocationUpdates()) {
+                    if (!requestingLocationUpdates) {
                         updateSearchUI(address)
                     }
                 }
@@ -279,7 +279,7 @@ class HomeFragment : HomeMapFragment(), SearchSelectionCallback, GoogleApiClient
         nearAddress.text = address
         btnConfirmAddress.visibility = View.VISIBLE
         searchAddressLayout.visibility = View.GONE
-        GeneralUtil.hideKeyboard(getFragmentContext())
+        GeneralUtil.hideKeyboard(fragmentContext)
         updateMapPosition(searchLocation)
         if (isSavedAddress) {
             // The pick is stored as a recent search only when isSavedAddress is true.
@@ -288,10 +288,10 @@ class HomeFragment : HomeMapFragment(), SearchSelectionCallback, GoogleApiClient
     }
 
     override fun onUserLocationUpdate(updatedLocation: LatLng) {
-        setPinSearchedLocation(updatedLocation)
+        pinSearchedLocation = updatedLocation
         // Unlike updateSelectedLocation, this also overwrites userLocation, so later sorting and
         // paging use the new position.
-        setSelectedLocation(updatedLocation)
+        selectedLocation = updatedLocation
         userLocation = updatedLocation
         if (this::homeFeedAdapter.isInitialized) {
             homeFeedAdapter.updateUserLocation(updatedLocation)
@@ -309,9 +309,9 @@ class HomeFragment : HomeMapFragment(), SearchSelectionCallback, GoogleApiClient
      * Moves the feed to a chosen point without replacing userLocation.
      */
     private fun updateSelectedLocation(updatedLocation: LatLng) {
-        setPinSearchedLocation(updatedLocation)
-        setSelectedLocation(updatedLocation)
-        setSearching(true)
+        pinSearchedLocation = updatedLocation
+        selectedLocation = updatedLocation
+        isSearching = true
         homeFeedAdapter.updateUserLocation(updatedLocation)
         if (activity != null) {
             (activity as HomeActivity).updateUserLocation(updatedLocation)
@@ -325,7 +325,7 @@ class HomeFragment : HomeMapFragment(), SearchSelectionCallback, GoogleApiClient
      * location is in use.
      */
     private fun updateSearchUI(address: String? = null) {
-        if (!isSearchingAddress()) {
+        if (!isSearchingAddress) {
             if (address != null) {
                 nearAddress.text = address
                 searchAddressLayout.visibility = View.GONE
@@ -397,7 +397,7 @@ class HomeFragment : HomeMapFragment(), SearchSelectionCallback, GoogleApiClient
         // Every restaurant from the favourites endpoint is flagged as a favourite before the
         // adapter sees it.
         for (r in updatedList) {
-            r.setFavourite(true)
+            r.favourite = true
         }
         favorites.clear()
         favorites.addAll(updatedList)
@@ -423,7 +423,7 @@ class HomeFragment : HomeMapFragment(), SearchSelectionCallback, GoogleApiClient
         // cleared, so getMoreRestaurants can run again.
         page = 1
         if (this::homeFeedAdapter.isInitialized) {
-            homeFeedAdapter.setBottomReached(false)
+            homeFeedAdapter.isBottomReached = false
         }
         RestaurantClient.getAround(location.latitude, location.longitude, object : RestaurantsCallback {
             override fun onSuccess(response: Response<List<Restaurant>>?) {
@@ -555,7 +555,7 @@ class HomeFragment : HomeMapFragment(), SearchSelectionCallback, GoogleApiClient
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 when (newState) {
-                    RecyclerView.SCROLL_STATE_DRAGGING -> GeneralUtil.hideKeyboard(getFragmentContext())
+                    RecyclerView.SCROLL_STATE_DRAGGING -> GeneralUtil.hideKeyboard(fragmentContext)
                 }
             }
         })
@@ -581,12 +581,12 @@ class HomeFragment : HomeMapFragment(), SearchSelectionCallback, GoogleApiClient
 
             }
 
-            // While isSearchingAddress() is true, text changes are ignored, so text set by
+            // While isSearchingAddress is true, text changes are ignored, so text set by
             // updateSearchInput does not start a Places prediction query. updateSearchInput calls
             // setText before clearing the searching flag for this reason. Swapping those two calls
             // would send every reverse-geocoded address to the predictions request.
             override fun afterTextChanged(s: Editable?) {
-                if (!isSearchingAddress()) {
+                if (!isSearchingAddress) {
                     if (s == null || s.isEmpty()) {
                         changeSearchMode(false)
                     } else {
@@ -621,7 +621,7 @@ class HomeFragment : HomeMapFragment(), SearchSelectionCallback, GoogleApiClient
         appbar = view.findViewById(R.id.home_appbar)
         homeLoading = view.findViewById(R.id.loading_home)
         homeRecycler = view.findViewById(R.id.recycler_home)
-        imm = getFragmentContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm = fragmentContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     }
 
     private fun initAdapters() {
@@ -663,12 +663,12 @@ class HomeFragment : HomeMapFragment(), SearchSelectionCallback, GoogleApiClient
                 if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                     disableMapGestures()
                     showedSearchSuggestions = false
-                    GeneralUtil.hideKeyboard(getFragmentContext())
+                    GeneralUtil.hideKeyboard(fragmentContext)
                     if (selectedResult) {
                         // The !! relies on selectedResult being true only after btnConfirmAddress
                         // has stored a selected location. btnSearchCurrentLocation clears both
                         // together.
-                        updateSelectedLocation(getSelectedLocation()!!)
+                        updateSelectedLocation(selectedLocation!!)
                     } else {
                         if (GeneralUtil.hasLocationPermission(requireContext())) {
                             startLocationUpdates()
@@ -733,12 +733,12 @@ class HomeFragment : HomeMapFragment(), SearchSelectionCallback, GoogleApiClient
             override fun onClick(v: View) {
                 searchAddressLayout.visibility = View.GONE
                 slidingPanel.panelState = SlidingUpPanelLayout.PanelState.EXPANDED
-                GeneralUtil.hideKeyboard(getFragmentContext())
+                GeneralUtil.hideKeyboard(fragmentContext)
                 updateSearchUI()
                 startLocationUpdates()
                 selectedResult = false
                 // Returning to live location drops the confirmed point as well as the flag.
-                setSelectedLocation(null)
+                selectedLocation = null
             }
         })
 
@@ -748,8 +748,8 @@ class HomeFragment : HomeMapFragment(), SearchSelectionCallback, GoogleApiClient
                 updateCouponCrossSelling()
                 // A refresh searches around the confirmed point if there is one, otherwise around
                 // the device location.
-                if (getSelectedLocation() != null) {
-                    searchRestaurants(getSelectedLocation()!!)
+                if (selectedLocation != null) {
+                    searchRestaurants(selectedLocation!!)
                 } else {
                     searchRestaurants(userLocation)
                 }
@@ -764,7 +764,7 @@ class HomeFragment : HomeMapFragment(), SearchSelectionCallback, GoogleApiClient
                 // canScrollVertically(1) is false only once the list can scroll no further down.
                 // Location updates are stopped first because onUserLocationUpdate reruns
                 // searchRestaurants, which would reset page to 1 in the middle of paging.
-                if (!homeFeedAdapter.isBottomReached() && !recyclerView.canScrollVertically(1)) {
+                if (!homeFeedAdapter.isBottomReached && !recyclerView.canScrollVertically(1)) {
                     stopLocationUpdates()
                     getMoreRestaurants()
                 }

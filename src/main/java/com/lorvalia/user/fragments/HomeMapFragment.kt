@@ -43,7 +43,7 @@ abstract class HomeMapFragment : LocationTrackerFragment(), GoogleMap.OnCameraId
     var isSearchingAddress = false
     private val drawnMarkers = mutableListOf<Marker>()
     val pinList: MutableList<Restaurant> = mutableListOf()
-    var pinSearchedLocation = LatLng(GeneralUtil.defaultLocation.latitude, GeneralUtil.defaultLocation.longitude)
+    var pinSearchedLocation = LatLng(GeneralUtil.getDefaultLocation().latitude, GeneralUtil.getDefaultLocation().longitude)
 
     override fun onLowMemory() {
         super.onLowMemory()
@@ -180,8 +180,8 @@ abstract class HomeMapFragment : LocationTrackerFragment(), GoogleMap.OnCameraId
         for (restaurant in restaurants) {
             // Coordinates are stored longitude first, so index 1 is the latitude and index 0 the
             // longitude.
-            val pinLatitude = restaurant.location.coordinates[1]
-            val pinLongitude = restaurant.location.coordinates[0]
+            val pinLatitude = restaurant.location.coordinates[1].toDouble()
+            val pinLongitude = restaurant.location.coordinates[0].toDouble()
             val pinLocation = LatLng(pinLatitude, pinLongitude)
 
             val icon = if (restaurant.isClosed) R.drawable.ic_map_pin_closed else R.drawable.ic_map_pin_open
@@ -277,7 +277,7 @@ abstract class HomeMapFragment : LocationTrackerFragment(), GoogleMap.OnCameraId
 
     private fun searchRestaurantPins(location: LatLng, radius: Int) {
         RestaurantClient.getNearby(
-            LocationSearch(location.latitude, location.longitude, null, radius, null, 20, null),
+            LocationSearch(location.latitude, location.longitude, radius),
             RestaurantPinsListener(this, location)
         )
     }

@@ -113,7 +113,7 @@ class MenuFragment : Fragment() {
     }
 
     private fun loadProfile() {
-        val user = SessionHandler.getInstance().savedUser
+        val user = SessionHandler.getInstance().getSavedUser()
         userName.text = user?.fullName
         // A placeholder is always set first, so a user with no image, or no saved user, still gets
         // a picture. A null user also leaves the name text empty.
@@ -168,7 +168,7 @@ class MenuFragment : Fragment() {
     }
 
     private fun logoutUser(deviceToken: String) {
-        AuthClient.logout(deviceToken, object : GenericCallback<Void>() {
+        AuthClient.logout(deviceToken, object : GenericCallback<Void> {
             override fun onSuccess(response: Response<Void>?) {
                 redirectLoggedOutUser()
             }

@@ -41,7 +41,7 @@ class CouponView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
 
         // A campaign passes true here, so the dismiss button stays hidden; a coupon passes false,
         // so it shows.
-        if (coupon.isExpired) {
+        if (coupon.isExpired()) {
             setCouponExpired(true)
         } else {
             setCouponValid()
@@ -72,7 +72,7 @@ class CouponView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
         findViewById<ProgressBar>(R.id.coupon_progress).visibility = View.GONE
 
         // Expiry is checked before validation, so an expired coupon never shows as merely invalid.
-        if (coupon.isExpired) {
+        if (coupon.isExpired()) {
             setCouponExpired(false)
         } else if (restaurantId != -1 && orderTotal != -1f && !coupon.isValid(restaurantId, orderTotal)) {
             setCouponInvalid()

@@ -166,7 +166,7 @@ class OrderUpdatesView(context: Context, attrs: AttributeSet?) : FrameLayout(con
     private fun setupState3(order: Order, statusUpdate: OrderStatusUpdate) {
         // A null kitchenDelay counts as 0. Example: a 5-minute delay with a 15-minute preparation
         // time gives 20, compared against now plus 20 minutes.
-        val totalPreparationTime = (order.kitchenDelay ?: 0) + Restaurant.preparationTime
+        val totalPreparationTime = (order.kitchenDelay ?: 0) + Restaurant.getPreparationTime()
         val preparationTimeAhead = Calendar.getInstance()
         preparationTimeAhead.add(Calendar.MINUTE, totalPreparationTime)
         // Null when there is no deliveryDate, which falls through to the plain cooking text.

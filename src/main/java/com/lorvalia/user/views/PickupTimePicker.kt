@@ -46,12 +46,12 @@ class PickupTimePicker(private val context: Context,
         btnSetPickupTime = alertView.findViewById(R.id.btn_set_pickup_time)
         // The pickers are refilled in show() from the selected* indexes, so their saved state must
         // not be restored over those values.
-        dayPicker.saveFromParentEnabled = false
-        dayPicker.saveEnabled = false
-        hourPicker.saveFromParentEnabled = false
-        hourPicker.saveEnabled = false
-        minutePicker.saveFromParentEnabled = false
-        minutePicker.saveEnabled = false
+        dayPicker.isSaveFromParentEnabled = false
+        dayPicker.isSaveEnabled = false
+        hourPicker.isSaveFromParentEnabled = false
+        hourPicker.isSaveEnabled = false
+        minutePicker.isSaveFromParentEnabled = false
+        minutePicker.isSaveEnabled = false
 
         setListeners()
 
@@ -100,7 +100,7 @@ class PickupTimePicker(private val context: Context,
         alert.show()
     }
 
-    fun getInitialDate(): Date {
+    val initialDate: Date get() {
         // first() throws if the restaurant returns no ranges, so at least one range is required.
         return getOrderAheadDates().first().first
     }
@@ -115,7 +115,7 @@ class PickupTimePicker(private val context: Context,
     // Day of month of the first order-ahead date
     private fun getInitialDateDay(): Int {
         val cal = Calendar.getInstance()
-        cal.time = getInitialDate()
+        cal.time = initialDate
         return cal.get(Calendar.DATE)
     }
 

@@ -44,7 +44,7 @@ data class Order @JvmOverloads constructor(
 ) : Serializable {
 
     // Parse deliveryTime as a date, interpreted in the Hong Kong timezone; null if it can't be parsed
-    fun getDeliveryDate(): Date? {
+    val deliveryDate: Date? get() {
         val df = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.getDefault())
         df.timeZone = TimeZone.getTimeZone("Asia/Hong_Kong")
         var date: Date? = null

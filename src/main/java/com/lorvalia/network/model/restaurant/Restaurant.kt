@@ -46,7 +46,7 @@ data class Restaurant(
         return if (imageList.isEmpty()) null else imageList.toList()
     }
 
-    fun getImageSmall(): String? = getGallery()?.first()?.small
+    val imageSmall: String? get() = getGallery()?.first()?.small
 
     fun getImageMedium(): String? = getGallery()?.first()?.medium
 

@@ -77,6 +77,7 @@ class ActivityCouponVH(
                 title.text = context.getString(R.string.notifications_screen_coupon_referral_title)
                 description.text = context.getString(R.string.notifications_screen_coupon_referral_description)
             }
+            null -> {}
         }
         // Item time
         time.text = GeneralUtil.getElapsedTime(context, notification.updatedTime)

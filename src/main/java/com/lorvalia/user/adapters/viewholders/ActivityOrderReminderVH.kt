@@ -39,7 +39,7 @@ class ActivityOrderReminderVH(
         // Text for Order ID
         val title = context.getString(R.string.current_orders_order_title) + "#" + order.id
         // Order Description Text
-        val time = when (notification.notificationType_2!!) {
+        val time = when (notification.reminderType!!) {
             // Last reminder
             ActivityUpdate.ReminderType.LAST -> context.getString(R.string.notifications_screen_order_ahead_last_reminder)
             // Regular reminder

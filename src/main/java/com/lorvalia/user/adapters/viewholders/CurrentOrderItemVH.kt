@@ -196,9 +196,9 @@ class CurrentOrderItemVH(itemView: View, private val cancellationCallback: Order
                     val minutesString = formatter.format(minutes)
                     val secondsString = formatter.format(seconds)
                     orderTimer.text = "$string $hoursString:$minutesString:$secondsString"
-                    // Stops early once under an hour and fewer than Restaurant.preparationTime
+                    // Stops early once under an hour and fewer than Restaurant.getPreparationTime()
                     // minutes remain, then swaps the timer for directions.
-                    if(hours == 0L && minutes < Restaurant.preparationTime) {
+                    if(hours == 0L && minutes < Restaurant.getPreparationTime()) {
                         cancel()
                         orderTimer.visibility = View.GONE
                         btnDirections.visibility = View.VISIBLE

@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.lorvalia.network.model.restaurant.Restaurant
 import com.lorvalia.user.FavoritesActivity
 import com.lorvalia.user.R
-import com.lorvalia.user.adapters.HomeFavoritesAdapter
+import com.lorvalia.user.adapters.HomeNearRestaurantsAdapter
 import java.io.Serializable
 
 class HomeFavoritesVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -19,7 +19,7 @@ class HomeFavoritesVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun showFavorites(favorites: List<Restaurant>, userLocation: LatLng) {
         // Only the first three favorites are shown inline; a shorter list is shown whole.
-        val adapter = HomeFavoritesAdapter(favorites.take(3), userLocation)
+        val adapter = HomeNearRestaurantsAdapter(favorites.take(3), userLocation)
         favoritesView.itemAnimator = null
         favoritesView.setHasFixedSize(true)
         val manager = LinearLayoutManager(itemView.context)

@@ -54,7 +54,7 @@ class HomeRestaurantItemVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
             orderAheadView.visibility = View.GONE
         }
 
-        restaurant.image?.let {
+        restaurant.getImage()?.let {
             Glide.with(itemView.context)
                 .load(it)
                 .listener(ImageLoadingListener(loadingView))

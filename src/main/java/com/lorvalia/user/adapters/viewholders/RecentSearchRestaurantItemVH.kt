@@ -49,7 +49,7 @@ class RecentSearchRestaurantItemVH(itemView: View,
         // Order ahead shows only on a closed restaurant that allows it; an open one never shows
         // it.
         orderAheadView.visibility = if (closed && restaurant.canOrderAhead()) View.VISIBLE else View.GONE
-        restaurant.imageMedium?.let { imageUrl ->
+        restaurant.getImageMedium()?.let { imageUrl ->
             Glide.with(itemView.context)
                     .load(imageUrl)
                     .listener(ImageLoadingListener(loadingView))

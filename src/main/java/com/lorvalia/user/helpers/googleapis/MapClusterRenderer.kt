@@ -39,7 +39,7 @@ class MapClusterRenderer(
         // bottom edge.
         markerOptions
             .anchor(0.5f, 0.5f)
-            .icon(item.markerIcon)
+            .icon(item.getMarkerIcon())
             .title(item.title)
     }
 
@@ -51,7 +51,7 @@ class MapClusterRenderer(
 
         // One open restaurant is enough to give the whole cluster the open background. Only
         // clusters where every restaurant is closed get the closed one.
-        val openRestaurants = cluster.items.find { !it.isClosed }
+        val openRestaurants = cluster.items.find { !it.isClosed() }
 
         if (openRestaurants != null) {
             clusterIconGenerator.setBackground(clusterOpenBackground)

@@ -525,7 +525,7 @@ class GeneralUtil {
             if (hasLocationPermission(context)) {
                 context.startActivity(homeActivity)
             } else {
-                val prevDateShownLocationPermAlert = SessionHandler.getInstance(context).dateShownLocationPermAlert
+                val prevDateShownLocationPermAlert = SessionHandler.getInstance(context).getDateShownLocationPermAlert()
                 val currentDate = Calendar.getInstance().time
                 val diffDates = currentDate.time - prevDateShownLocationPermAlert.time
                 // The conversion truncates toward whole days, so 5 days and 23 hours counts as 5

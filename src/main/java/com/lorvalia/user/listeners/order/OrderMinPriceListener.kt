@@ -17,7 +17,7 @@ class OrderMinPriceListener(private val activity: RestaurantActivity) : MinPrice
         if (response != null) {
             val minimumOrderPrice = response.body()
             if (minimumOrderPrice != null) {
-                activity.updateCartMinimumPrice(minimumOrderPrice.minimumPrice.toFloat())
+                activity.updateCartMinimumPrice(minimumOrderPrice.getMinimumPrice().toFloat())
                 return
             }
         }

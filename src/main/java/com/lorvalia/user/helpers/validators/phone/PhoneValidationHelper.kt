@@ -25,7 +25,7 @@ class PhoneValidationHelper(
 
     private val countryList: CountriesFetcher.CountryList = CountriesFetcher.getCountries(context)
 
-    private val user: User? = context.sessionHandler.savedUser
+    private val user: User? = context.sessionHandler.getSavedUser()
     private var userNumber: Phonenumber.PhoneNumber? =
         user?.phoneNumber?.let { PhoneUtil.getParsedNumber(it) }
     private var insertedNumber: String? = null

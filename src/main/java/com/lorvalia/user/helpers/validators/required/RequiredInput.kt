@@ -7,8 +7,7 @@ import com.lorvalia.user.helpers.validators.InputValidation
 
 class RequiredInput(private val context: Context) : InputValidation {
 
-    override val message: String
-        get() = context.getString(R.string.error_validation_empty)
+    override fun getMessage(): String = context.getString(R.string.error_validation_empty)
 
     /**
      * Only empty input fails. Whitespace-only text passes because isEmpty does not trim.
