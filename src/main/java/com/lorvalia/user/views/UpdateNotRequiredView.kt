@@ -32,6 +32,8 @@ class UpdateNotRequiredView(private val context: Context, private val dismissCal
         val builder = AlertDialog.Builder(context)
         builder.setView(view)
         builder.setCancelable(true)
+        // A cancelled prompt goes on with the launch, as its page's goToHome does.
+        builder.setOnCancelListener { dismissCallback() }
 
         alert = builder.create()
     }

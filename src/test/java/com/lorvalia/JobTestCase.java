@@ -1,0 +1,108 @@
+package com.lorvalia;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import backend.BackendServer;
+import com.lorvalia.network.SessionHandler;
+import com.lorvalia.network.clients.AuthClient;
+import com.lorvalia.network.callbacks.auth.LoginCallback;
+import com.lorvalia.network.model.error.Error;
+import com.lorvalia.network.model.session.Login;
+import com.lorvalia.user.helpers.utils.GeneralUtil;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * A job run as its user runs it: the backend stand-in on this machine (the app's base_url), the
+ * app under Robolectric. Network answers arrive on OkHttp's threads and are handed to the main
+ * looper, so tests wait with {@link #await}.
+ */
+public abstract class JobTestCase extends AppTestCase {
+
+    /** The seeded user (stubs/backend/seed.json). */
+    protected static final String PHONE = "+85291234567";
+    protected static final String PASSWORD = "password123";
+
+    protected BackendServer backend;
+
+    @Before
+    public void startBackend() {
+        backend = new BackendServer(8180);
+        backend.start();
+        // SessionHandler is a process-wide singleton, as on a device; each test starts logged out.
+        SessionHandler.Companion.getInstance(RuntimeEnvironment.getApplication()).deleteSession();
+        GeneralUtil.initRequestManager(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    protected static SessionHandler session() {
+        return SessionHandler.Companion.getInstance();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Waits for the activity to start another one, and starts that one. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        await(() -> {
+            started.set(shadowOf(from).peekNextStartedActivity());
+            return started.get() != null;
+        });
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent.getComponent());
+        if (!intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs the seeded user in through the app's own client and stores the session. */
+    protected static Login logIn() {
+        AtomicReference<Login> login = new AtomicReference<>();
+        AuthClient.login(PHONE, PASSWORD, new LoginCallback() {
+            @Override
+            public void onSuccess(Response<Login> response) {
+                login.set(response.body());
+            }
+
+            @Override
+            public void onError(Error error, Call<Login> call, Throwable t) {
+                throw new AssertionError(error != null ? error.getMessage() : String.valueOf(t));
+            }
+        });
+        await(() -> login.get() != null);
+        session().saveSession(login.get());
+        return login.get();
+    }
+}
