@@ -10,8 +10,8 @@ import com.lorvalia.network.model.error.Error;
 import com.lorvalia.network.model.session.AuthToken;
 import com.lorvalia.network.services.AppService;
 import com.lorvalia.network.util.ErrorUtil;
+import com.lorvalia.user.helpers.utils.GeneralUtil;
 import java.net.InetAddress;
-import kotlin.Triple;
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 import okhttp3.mockwebserver.MockResponse;
@@ -31,10 +31,11 @@ public class RequestManagerTest extends AppTestCase {
 
     @Before
     public void startServer() throws Exception {
-        // The app's base_url; RequestManager is a process-wide singleton built once.
+        // On the app's base_url; RequestManager is a process-wide singleton, built once as the app
+        // builds it.
         server.start(InetAddress.getByName("127.0.0.1"), 8180);
         Context context = RuntimeEnvironment.getApplication();
-        RequestManager.Companion.getInstance(new Triple<>(context, "http://127.0.0.1:8180/", "version:3.3.2;build:1621"));
+        GeneralUtil.initRequestManager(context);
         session = SessionHandler.Companion.getInstance(context);
         session.deleteSession();
     }
@@ -55,7 +56,7 @@ public class RequestManagerTest extends AppTestCase {
         RecordedRequest anonymous = checkUpdates();
         assertEquals("/appupdates/status", anonymous.getPath());
         assertEquals("en", anonymous.getHeader("Accept-Language"));
-        assertEquals("version:3.3.2;build:1621", anonymous.getHeader("user-agent"));
+        assertEquals("version:3.3.2;build:1621;flavor:prod;sdk:35", anonymous.getHeader("user-agent"));
         assertNull(anonymous.getHeader("Authorization"));
 
         session.saveAuthToken(new AuthToken("jwt", "refresh", "access-1"));
