@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import backend.BackendServer;
 import com.lorvalia.network.SessionHandler;
@@ -13,6 +14,7 @@ import com.lorvalia.network.clients.AuthClient;
 import com.lorvalia.network.callbacks.auth.LoginCallback;
 import com.lorvalia.network.model.error.Error;
 import com.lorvalia.network.model.session.Login;
+import com.lorvalia.user.R;
 import com.lorvalia.user.helpers.utils.GeneralUtil;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -36,9 +38,14 @@ public abstract class JobTestCase extends AppTestCase {
 
     protected BackendServer backend;
 
+    /** The port of the app's base_url, where the app looks for its backend. */
+    protected static int backendPort() {
+        return Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort();
+    }
+
     @Before
     public void startBackend() {
-        backend = new BackendServer(8180);
+        backend = new BackendServer(backendPort());
         backend.start();
         // SessionHandler is a process-wide singleton, as on a device; each test starts logged out.
         SessionHandler.Companion.getInstance(RuntimeEnvironment.getApplication()).deleteSession();

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNull;
 
 import com.lorvalia.AppTestCase;
 import android.content.Context;
+import android.net.Uri;
 import com.google.gson.Gson;
 import com.lorvalia.network.model.error.Error;
 import com.lorvalia.network.model.session.AuthToken;
 import com.lorvalia.network.services.AppService;
 import com.lorvalia.network.util.ErrorUtil;
+import com.lorvalia.user.R;
 import com.lorvalia.user.helpers.utils.GeneralUtil;
 import java.net.InetAddress;
 import okhttp3.MediaType;
@@ -33,8 +35,8 @@ public class RequestManagerTest extends AppTestCase {
     public void startServer() throws Exception {
         // On the app's base_url; RequestManager is a process-wide singleton, built once as the app
         // builds it.
-        server.start(InetAddress.getByName("127.0.0.1"), 8180);
         Context context = RuntimeEnvironment.getApplication();
+        server.start(InetAddress.getByName("127.0.0.1"), Uri.parse(context.getString(R.string.base_url)).getPort());
         GeneralUtil.initRequestManager(context);
         session = SessionHandler.Companion.getInstance(context);
         session.deleteSession();
@@ -78,7 +80,7 @@ public class RequestManagerTest extends AppTestCase {
         Response<Object> response = Response.error(ResponseBody.create(MediaType.parse("text/html"), "<html>down</html>"),
                 new okhttp3.Response.Builder().code(503).message("Service Unavailable")
                         .protocol(okhttp3.Protocol.HTTP_1_1)
-                        .request(new okhttp3.Request.Builder().url("http://127.0.0.1:8180/").build()).build());
+                        .request(new okhttp3.Request.Builder().url("http://127.0.0.1/").build()).build());
         Error error = ErrorUtil.parseError(response);
         assertEquals(503, error.getId());
         assertEquals("Service Unavailable", error.getMessage());
