@@ -4,10 +4,11 @@
 package com.google.android.gms.wallet;
 
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.LocalClient;
 
 public final class Wallet {
     public static final Api<WalletOptions> API =
-            new Api<>("Wallet.API", new WalletClient.Builder(), new Api.ClientKey<WalletClient>());
+            new Api<>("Wallet.API", new LocalClient.Builder<WalletOptions>("Wallet"), new Api.ClientKey<LocalClient>());
 
     public static final Payments Payments = new Payments();
 

@@ -5,10 +5,11 @@
 package com.google.android.gms.location.places;
 
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.LocalClient;
 
 public final class Places {
     public static final Api<PlacesOptions> GEO_DATA_API =
-            new Api<>("Places.GEO_DATA_API", new GeoDataClient.Builder(), new Api.ClientKey<GeoDataClient>());
+            new Api<>("Places.GEO_DATA_API", new LocalClient.Builder<PlacesOptions>("Places"), new Api.ClientKey<LocalClient>());
 
     public static final GeoDataApi GeoDataApi = new GeoDataApi();
 

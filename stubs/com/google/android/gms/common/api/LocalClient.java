@@ -1,8 +1,9 @@
-// Part of the stand-in for play-services-wallet (Android Pay), which no registry serves: the
-// Api.Client that GoogleApiClient builds for Wallet.API. It needs neither Play services nor
-// sign-in and reports itself connected on the client's looper as soon as it is asked to (service
-// binding, then "remote service": the two steps GoogleApiClient walks through).
-package com.google.android.gms.wallet;
+// Part of the stand-ins for the old Places API and play-services-wallet, which no registry serves:
+// the Api.Client that GoogleApiClient builds for Places.GEO_DATA_API and Wallet.API. It needs
+// neither Play services nor sign-in and reports itself connected on the client's looper as soon
+// as it is asked to (service binding, then "remote service": the two steps GoogleApiClient walks
+// through).
+package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,9 +13,6 @@ import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.Feature;
-import com.google.android.gms.common.api.Api;
-import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.IAccountAccessor;
@@ -23,22 +21,30 @@ import java.io.FileDescriptor;
 import java.io.PrintWriter;
 import java.util.Set;
 
-final class WalletClient implements Api.Client {
-    static final class Builder extends Api.AbstractClientBuilder<WalletClient, Wallet.WalletOptions> {
+public final class LocalClient implements Api.Client {
+    public static final class Builder<O extends Api.ApiOptions> extends Api.AbstractClientBuilder<LocalClient, O> {
+        private final String name;
+
+        public Builder(String name) {
+            this.name = name;
+        }
+
         @Override
-        public WalletClient buildClient(Context context, Looper looper, ClientSettings settings, Wallet.WalletOptions options,
-                                         GoogleApiClient.ConnectionCallbacks callbacks,
-                                         GoogleApiClient.OnConnectionFailedListener failedListener) {
-            return new WalletClient(looper, callbacks);
+        public LocalClient buildClient(Context context, Looper looper, ClientSettings settings, O options,
+                                       GoogleApiClient.ConnectionCallbacks callbacks,
+                                       GoogleApiClient.OnConnectionFailedListener failedListener) {
+            return new LocalClient(name, looper, callbacks);
         }
     }
 
+    private final String name;
     private final Handler handler;
     private final GoogleApiClient.ConnectionCallbacks connectionCallbacks;
     private volatile boolean connected;
     private volatile boolean connecting;
 
-    private WalletClient(Looper looper, GoogleApiClient.ConnectionCallbacks connectionCallbacks) {
+    private LocalClient(String name, Looper looper, GoogleApiClient.ConnectionCallbacks connectionCallbacks) {
+        this.name = name;
         handler = new Handler(looper);
         this.connectionCallbacks = connectionCallbacks;
     }
@@ -112,12 +118,12 @@ final class WalletClient implements Api.Client {
 
     @Override
     public Intent getSignInIntent() {
-        throw new UnsupportedOperationException("The Wallet stand-in provides no sign-in");
+        throw new UnsupportedOperationException("The " + name + " stand-in provides no sign-in");
     }
 
     @Override
     public void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) {
-        writer.append(prefix).append("Wallet stand-in client, connected=").println(connected);
+        writer.append(prefix).append(name).append(" stand-in client, connected=").println(connected);
     }
 
     @Override
