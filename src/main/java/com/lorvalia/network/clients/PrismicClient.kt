@@ -1,5 +1,6 @@
 package com.lorvalia.network.clients
 
+import com.lorvalia.network.RequestManager
 import com.lorvalia.network.ResponseHandler
 import com.lorvalia.network.callbacks.prismic.ApiCallback
 import com.lorvalia.network.callbacks.prismic.faq.FaqCallback
@@ -13,11 +14,11 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object PrismicClient {
     /**
-     * This client has its own Retrofit with a fixed base URL and does not use the RequestManager
-     * instance.
+     * This client has its own Retrofit, whose base URL is the FAQ path under the app's base URL
+     * (read from the RequestManager instance, which must exist first).
      */
     private val service: PrismicService = Retrofit.Builder()
-            .baseUrl("https://faq-repo.example/api/")
+            .baseUrl(RequestManager.getInstance().retrofit.baseUrl().resolve("faq/api/")!!)
             .addConverterFactory(GsonConverterFactory.create(GeneralUtil.gsonBuilder()))
             .build().create(PrismicService::class.java)
 
