@@ -147,12 +147,13 @@ public class EditProfileActivity extends BaseActivity implements PhoneValidation
     }
 
     /**
-     * Builds a fresh helper on every call. With updateUserPhone true the saved user's number is
-     * filled in; with false the field is cleared and the formatter is reset for the newly picked
-     * country.
+     * With updateUserPhone true a fresh helper is built and the saved user's number is filled in;
+     * with false the field is cleared and the formatter is reset for the newly picked country.
      */
     private void updateSelectedCountry(boolean updateUserPhone) {
-        phoneValidationHelper = new PhoneValidationHelper(this, this);
+        if (updateUserPhone) {
+            phoneValidationHelper = new PhoneValidationHelper(this, this);
+        }
 
         Country country = phoneValidationHelper.getSelectedCountry();
 
@@ -624,6 +625,13 @@ public class EditProfileActivity extends BaseActivity implements PhoneValidation
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(getApplicationContext(), ChangePasswordActivity.class));
+            }
+        });
+
+        findViewById(R.id.btn_country_select).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(getApplicationContext(), SelectCountryActivity.class), RC_SELECT_COUNTRY);
             }
         });
 
