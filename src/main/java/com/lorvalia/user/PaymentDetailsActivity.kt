@@ -108,10 +108,10 @@ class PaymentDetailsActivity : BaseActivity(),
             selectedCard.formattedCardNumber
 
         // Card Date input
-        val cardMonth = selectedCard.expireMonth.toString()
+        val cardMonth = selectedCard.expireMonth.toString().padStart(2, '0')
         // Keeps the last two digits of a four-digit year, so expireMonth 5 and expireYear 2027
-        // show as "5/27"; the month is not zero-padded, and a year with fewer than four digits
-        // throws here.
+        // show as "05/27", the MM/YY form saveChanges reads back; a year with fewer than four
+        // digits throws here.
         val cardYear = selectedCard.expireYear.toString().substring(2..3)
         findViewById<EditText>(R.id.card_date_input).text =
             SpannableStringBuilder("$cardMonth/$cardYear")
