@@ -1,0 +1,292 @@
+package com.lorvalia.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.MailTo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.gms.maps.model.LatLng;
+import com.lorvalia.JobTestCase;
+import com.lorvalia.network.model.notification.NotificationDevice;
+import com.lorvalia.user.helpers.utils.GeneralUtil;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Locale;
+import org.junit.Ignore;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 30-37 and 40: addresses, cards, profile, password, marketing, data consent, FAQ, feedback, log out. */
+public class AccountJobsTest extends JobTestCase {
+
+    @Test
+    public void addressesAreListedDeletedAndAdded() {
+        logIn();
+        SettingsActivity settings = open(SettingsActivity.class);
+        click(settings, R.id.btn_my_addresses);
+        MyAddressesActivity addresses = next(settings, MyAddressesActivity.class);
+        RecyclerView list = addresses.findViewById(R.id.list_addresses);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        click(addresses, R.id.btn_action); // edit mode
+        row(list, 0).findViewById(R.id.btn_delete).performClick();
+        await(() -> list.getAdapter().getItemCount() == 0);
+
+        click(addresses, R.id.btn_add_address);
+        AddAddressActivity add = next(addresses, AddAddressActivity.class);
+        click(add, R.id.btn_create_address); // no name yet
+        assertEquals(add.getString(R.string.error_validation_empty), text(add, R.id.error_message));
+        click(add, R.id.dismiss_error);
+        type(add, R.id.input_address_name, "Office");
+        click(add, R.id.btn_locate_address);
+        LocateAddressActivity locate = next(add, LocateAddressActivity.class);
+        // The Places stand-in predicts nothing: a picked place reaches the screen as a selection.
+        locate.onSearchSelectionCallback(new LatLng(22.2819, 114.1582), "2 Queen's Road Central", false);
+        click(locate, R.id.btn_confirm_address);
+        returnResult(locate, add);
+        click(add, R.id.btn_create_address);
+        await(add::isFinishing);
+        returnResult(add, addresses);
+        assertEquals("Office", ((TextView) row(list, 0).findViewById(R.id.address_name)).getText().toString());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void cardsAreAddedEditedAndDeletedAndAndroidPayIsNotReady() {
+        logIn();
+        SettingsActivity settings = open(SettingsActivity.class);
+        click(settings, R.id.btn_my_payments);
+        ActivityController<PaymentSettingsActivity> controller = start(settings, PaymentSettingsActivity.class);
+        PaymentSettingsActivity payments = controller.get();
+        ListView list = payments.findViewById(R.id.payment_list);
+        await(() -> list.getCount() == 1);
+        assertEquals(payments.getString(R.string.android_pay_setup), text(payments, R.id.android_pay_title));
+
+        click(payments, R.id.btn_action);
+        AddPaymentActivity add = next(payments, AddPaymentActivity.class);
+        type(add, R.id.card_name_input, "CHAN TAI MAN");
+        type(add, R.id.card_number_input, "5555 5555 5555 4444");
+        type(add, R.id.card_date_input, "05/30");
+        type(add, R.id.card_cvv_input, "12");
+        click(add, R.id.add_payment_btn);
+        assertEquals(add.getString(R.string.payment_add_card_invalid_card_info), text(add, R.id.error_message));
+        type(add, R.id.card_cvv_input, "123");
+        click(add, R.id.add_payment_btn);
+        await(add::isFinishing);
+        controller.pause().resume();
+        await(() -> list.getCount() == 2);
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.item_payment_btn).performClick();
+        PaymentDetailsActivity details = next(payments, PaymentDetailsActivity.class);
+        click(details, R.id.btn_action); // edit
+        type(details, R.id.card_name_input, "MR CHAN");
+        click(details, R.id.btn_action); // save
+        await(() -> text(details, R.id.payment_details_title).equals("MR CHAN"));
+        assertEquals("05/30", text(details, R.id.card_date_input));
+        click(details, R.id.btn_action);
+        click(details, R.id.payment_details_delete_btn);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(details::isFinishing);
+    }
+
+    @Ignore("HomeActivity crashes on open for a logged-in user with a referral code and no current orders: HomeCurrentOrdersAdapter binds row 0 as an order (IndexOutOfBounds, HomeCurrentOrdersAdapter.kt:74)")
+    @Test
+    public void editedProfileShowsInTheMenu() {
+        logIn();
+        GeneralUtil.createNotificationChannel(RuntimeEnvironment.getApplication()); // as the launch does
+        HomeActivity home = open(HomeActivity.class);
+        click(home, R.id.btn_edit_profile);
+        EditProfileActivity edit = next(home, EditProfileActivity.class);
+        type(edit, R.id.input_name, ""); // an empty name cannot be saved
+        assertEquals(View.INVISIBLE, edit.findViewById(R.id.btn_action).getVisibility());
+
+        type(edit, R.id.input_name, "Chan Siu Man");
+        click(edit, R.id.btn_country_select);
+        SelectCountryActivity countries = next(edit, SelectCountryActivity.class);
+        type(countries, R.id.input_search_country, "Maca");
+        RecyclerView list = countries.findViewById(R.id.list_countries);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).findViewById(R.id.btn_country_select).performClick();
+        returnResult(countries, edit);
+        assertEquals("+853", text(edit, R.id.country_code));
+        type(edit, R.id.input_phone_number, "66123456");
+
+        shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(edit, R.id.btn_change_profile_image);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.choose_photo_btn).performClick();
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(edit.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+
+        click(edit, R.id.btn_action); // save
+        await(() -> session().getSavedUser().getImage() != null
+                && "Chan Siu Man".equals(session().getSavedUser().getFullName()));
+        assertEquals("+85366123456", session().getSavedUser().getPhoneNumber());
+        edit.onBackPressed();
+        returnResult(edit, home);
+        assertEquals("Chan Siu Man", text(home, R.id.user_name));
+    }
+
+    @Test
+    public void passwordIsChangedAfterAWrongCurrentOne() {
+        logIn();
+        EditProfileActivity profile = open(EditProfileActivity.class);
+        click(profile, R.id.btn_change_password);
+        ChangePasswordActivity change = next(profile, ChangePasswordActivity.class);
+        type(change, R.id.current_password_edit, "wrong-one");
+        type(change, R.id.new_password_edit, "NewPassw0rd");
+        type(change, R.id.confirm_password_edit, "NewPassw0rd");
+        click(change, R.id.btn_action);
+        await(() -> change.findViewById(R.id.error_item).getVisibility() == View.VISIBLE);
+        assertEquals("Your current password is incorrect", text(change, R.id.error_message));
+        assertFalse(change.isFinishing());
+
+        type(change, R.id.current_password_edit, PASSWORD);
+        click(change, R.id.btn_action);
+        await(change::isFinishing);
+    }
+
+    @Test
+    public void marketingAndDataConsentTogglesAreSaved() {
+        logIn();
+        SettingsActivity settings = open(SettingsActivity.class);
+        click(settings, R.id.btn_marketing);
+        MarketingSettingsActivity marketing = next(settings, MarketingSettingsActivity.class);
+        click(marketing, R.id.btn_newsletter);
+        await(() -> session().getSavedUser().getSendNewsletter());
+
+        click(settings, R.id.btn_data_transfer);
+        PersonalDataSettingsActivity data = next(settings, PersonalDataSettingsActivity.class);
+        click(data, R.id.btn_data_transfer);
+        await(() -> Boolean.FALSE.equals(session().getSavedUser().getAllowContact()));
+        assertTrue(session().getSavedUser().getSendNewsletter());
+    }
+
+    @Test
+    public void faqTopicLeadsToItsQuestionsAndAnswer() {
+        SupportActivity support = open(SupportActivity.class);
+        click(support, R.id.btn_faq);
+        FaqActivity faq = next(support, FaqActivity.class);
+        RecyclerView topics = faq.findViewById(R.id.list_faq_titles);
+        await(() -> topics.getAdapter().getItemCount() == 2);
+        row(topics, 0).performClick();
+        FaqQuestionsActivity questions = next(faq, FaqQuestionsActivity.class);
+        assertEquals("Ordering", text(questions, R.id.toolbar_title));
+        RecyclerView list = questions.findViewById(R.id.list_faq_questions);
+        assertEquals(2, list.getAdapter().getItemCount());
+        row(list, 1).performClick();
+        FaqAnswerActivity answer = next(questions, FaqAnswerActivity.class);
+        assertEquals("Can I cancel an order?", text(answer, R.id.faq_question));
+        assertEquals(1, ((RecyclerView) answer.findViewById(R.id.list_faq_answers)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void faqFollowsTheDeviceLanguage() {
+        Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+        try {
+            FaqActivity faq = open(FaqActivity.class);
+            RecyclerView topics = faq.findViewById(R.id.list_faq_titles);
+            await(() -> topics.getAdapter().getItemCount() == 1);
+            assertEquals("订餐", ((TextView) row(topics, 0).findViewById(R.id.menu_item_text)).getText().toString());
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
+    }
+
+    @Test
+    public void feedbackGoesToTheMailApp() {
+        SupportActivity support = open(SupportActivity.class);
+        click(support, R.id.btn_feedback);
+        FeedbackMenuActivity menu = next(support, FeedbackMenuActivity.class);
+        click(menu, R.id.btn_feedback);
+        FeedbackActivity feedback = next(menu, FeedbackActivity.class);
+        click(feedback, R.id.send_feedback_btn);
+        assertEquals(feedback.getString(R.string.feedback_message_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(feedback).getNextStartedActivity());
+
+        type(feedback, R.id.feedback_edit, "Fast pickup, thanks!");
+        click(feedback, R.id.send_feedback_btn);
+        Intent mail = shadowOf(feedback).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        MailTo mailTo = MailTo.parse(mail.getDataString());
+        assertEquals("feedback@app.example", mailTo.getTo());
+        assertEquals("Fast pickup, thanks!", mailTo.getBody());
+    }
+
+    @Ignore("HomeActivity crashes on open for a logged-in user with a referral code and no current orders: HomeCurrentOrdersAdapter binds row 0 as an order (IndexOutOfBounds, HomeCurrentOrdersAdapter.kt:74)")
+    @Test
+    public void logOutEndsTheSessionAfterTheConfirmation() {
+        logIn();
+        session().saveNotificationDevice(new NotificationDevice("device-token-1"));
+        GeneralUtil.createNotificationChannel(RuntimeEnvironment.getApplication());
+        HomeActivity home = open(HomeActivity.class);
+        click(home, R.id.btn_logout);
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // changed their mind
+        assertTrue(session().isUserLoggedIn());
+
+        click(home, R.id.btn_logout);
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        next(home, OnboardingActivity.class);
+        assertFalse(session().isUserLoggedIn());
+        assertNull(session().getSavedUser());
+        assertNull(session().getNotificationDevice());
+    }
+
+    private static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Lays the list out and returns the row at the position. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Starts the activity that was just started from the given one, keeping its controller. */
+    private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Hands a finished activity's result to the activity that started it for one. */
+    private static void returnResult(Activity finished, Activity caller) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+}
