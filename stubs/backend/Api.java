@@ -209,6 +209,8 @@ final class Api {
     on("PUT", "order/{}", this::cancelOrder);
     on("POST", "order/{}/archive", r -> { order(r).archived = true; return null; });
     on("POST", "order/{}/review", this::addReview);
+    on("GET", "restaurant/{}/review", r -> orders.values().stream()
+        .filter(o -> o.restaurantId == restaurant(r.var(0)).id && o.review != null).map(this::reviewView).toList());
     on("POST", "order/{}/review/{}/report", r -> {
       me(r);
       Order o = orders.get(r.var(0));
@@ -711,6 +713,11 @@ final class Api {
     arr(b, "tags").forEach(t -> v.tags.add(t.getAsString()));
     v.insertedAt = new Date();
     o.review = v;
+    return reviewView(o);
+  }
+
+  private Map<String, Object> reviewView(Order o) {
+    Review v = o.review;
     return stamp(m("id", v.id, "order_id", o.id, "user", userView(users.get(o.userId)), "rating", v.rating,
         "comment", v.comment, "tags", v.tags), v.insertedAt, v.insertedAt);
   }
