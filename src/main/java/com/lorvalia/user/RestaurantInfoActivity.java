@@ -2,6 +2,7 @@ package com.lorvalia.user;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.location.Location;
@@ -34,18 +35,23 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.lorvalia.network.callbacks.restaurant.RestaurantCallback;
+import com.lorvalia.network.callbacks.review.ReviewsCallback;
 import com.lorvalia.network.clients.RestaurantClient;
+import com.lorvalia.network.clients.ReviewClient;
 import com.lorvalia.network.model.restaurant.Restaurant;
+import com.lorvalia.network.model.review.OrderReview;
 import com.lorvalia.network.model.restaurant.schedule.ScheduleInterval;
 import com.lorvalia.network.model.restaurant.schedule.ScheduleWeekDay;
 import com.lorvalia.user.adapters.RestaurantScheduleAdapter;
 import com.lorvalia.user.helpers.analytics.Analytics;
 import com.lorvalia.user.helpers.analytics.Event;
 import com.lorvalia.user.helpers.analytics.actions.Screen;
+import com.lorvalia.user.helpers.utils.ErrorUtil;
 import com.lorvalia.user.helpers.utils.GeneralUtil;
 import com.lorvalia.user.helpers.utils.GoogleApiUtil;
 import com.lorvalia.user.helpers.utils.LayoutUtil;
 import com.lorvalia.user.listeners.others.ImageLoadingListener;
+import com.lorvalia.user.views.RestaurantRatingLayout;
 import com.lorvalia.user.views.ToolbarView;
 
 import io.supercharge.shimmerlayout.ShimmerLayout;
@@ -83,6 +89,7 @@ public class RestaurantInfoActivity extends BaseActivity {
     private ImageView restaurantMapImage;
     private ShimmerLayout restaurantMapShimmer;
     private View restaurantImageDivider;
+    private RestaurantRatingLayout restaurantRatingBtn;
 
     private FrameLayout mapView;
     private ImageView closeMapBtn;
@@ -108,6 +115,7 @@ public class RestaurantInfoActivity extends BaseActivity {
         /* Getting the information to display */
         this.restaurant = (Restaurant) getIntent().getSerializableExtra("Restaurant");
         getRestaurant(this.restaurant.getId());
+        getRatings(this.restaurant.getId());
 
         setListeners();
         restaurantMap.onCreate(savedInstanceState);
@@ -150,6 +158,34 @@ public class RestaurantInfoActivity extends BaseActivity {
             public void onError(com.lorvalia.network.model.error.Error error, Call<Restaurant> call, Throwable t) {
                 RestaurantInfoActivity.this.progressDialog.dismiss();
                 updateUI();
+            }
+        });
+    }
+
+    /**
+     * The summary opens RatingsActivity with the reviews, once there are any; the view's arrow
+     * exists only after setup, so the listener is set after it.
+     */
+    private void getRatings(int id) {
+        ReviewClient.getByRestaurant(id, new ReviewsCallback() {
+            @Override
+            public void onSuccess(Response<List<? extends OrderReview>> response) {
+                final ArrayList<OrderReview> ratings = new ArrayList<>(response.body());
+                restaurantRatingBtn.setup(ratings);
+                if (ratings.size() > 0) {
+                    restaurantRatingBtn.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            startActivity(new Intent(RestaurantInfoActivity.this, RatingsActivity.class)
+                                    .putExtra("Ratings", ratings));
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onError(com.lorvalia.network.model.error.Error error, Call<List<? extends OrderReview>> call, Throwable t) {
+                ErrorUtil.logErrors(error, t);
             }
         });
     }
@@ -401,6 +437,7 @@ public class RestaurantInfoActivity extends BaseActivity {
         this.restaurantMapImage = findViewById(R.id.restaurant_map_image);
         this.restaurantMapShimmer = findViewById(R.id.restaurant_map_shimmer);
         this.restaurantImageDivider = findViewById(R.id.restaurant_image_divider);
+        this.restaurantRatingBtn = findViewById(R.id.restaurant_rating_btn);
 
         this.restaurantMap = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.restaurant_map);
