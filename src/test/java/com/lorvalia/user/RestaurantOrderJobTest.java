@@ -1,0 +1,280 @@
+package com.lorvalia.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.lorvalia.JobTestCase;
+import com.lorvalia.network.callbacks.restaurant.RestaurantCallback;
+import com.lorvalia.network.clients.RestaurantClient;
+import com.lorvalia.network.model.error.Error;
+import com.lorvalia.network.model.restaurant.Restaurant;
+import com.lorvalia.network.callbacks.coupons.CouponsCallback;
+import com.lorvalia.network.callbacks.order.OrderCallback;
+import com.lorvalia.network.callbacks.order.OrdersCallback;
+import com.lorvalia.network.callbacks.review.ReviewCallback;
+import com.lorvalia.network.clients.CouponClient;
+import com.lorvalia.network.clients.OrderClient;
+import com.lorvalia.network.clients.ReviewClient;
+import com.lorvalia.network.model.coupons.Coupon;
+import com.lorvalia.network.model.dish.Dish;
+import com.lorvalia.network.model.order.Order;
+import com.lorvalia.network.model.order.OrderItem;
+import com.lorvalia.network.model.review.OrderReview;
+import com.lorvalia.network.model.review.Review;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import retrofit2.Call;
+import retrofit2.Response;
+
+/** Jobs 14, 15, 16, 18, 19: restaurant menu and info, reviews, dish and cart, checkout. */
+public class RestaurantOrderJobTest extends JobTestCase {
+
+    /** Job 14, as a restaurant row opens it: the Restaurant the client gave. */
+    private static RestaurantActivity menu(int id) {
+        AtomicReference<Restaurant> found = new AtomicReference<>();
+        RestaurantClient.getById(id, new RestaurantCallback() {
+            @Override public void onSuccess(Response<Restaurant> response) { found.set(response.body()); }
+            @Override public void onError(Error e, Call<Restaurant> call, Throwable t) { throw new AssertionError(t); }
+        });
+        await(() -> found.get() != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RestaurantActivity.class);
+        RestaurantActivity menu = Robolectric.buildActivity(RestaurantActivity.class,
+                intent.putExtra("Restaurant", found.get())).setup().get();
+        await(() -> list(menu, R.id.list_dishes).getChildCount() > 0);
+        return menu;
+    }
+
+    private static RecyclerView list(Activity a, int id) { return a.findViewById(id); }
+
+    private static View row(RecyclerView list, int position) {
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+    private static void click(View v, int id) { v.findViewById(id).performClick(); }
+
+    /** Hands a finished screen's result to the screen that started it for one. */
+    private static void back(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    private static FoodItemActivity dish(RestaurantActivity menu, int position) {
+        click(row(list(menu, R.id.list_dishes), position), R.id.dish_item);
+        return next(menu, FoodItemActivity.class);
+    }
+
+    /** A row of the dish screen's option group, found again after each redraw. */
+    private static View extra(FoodItemActivity dish, int group, int position) {
+        RecyclerView groups = list(dish, R.id.dish_option_groups_list);
+        await(() -> !groups.isLayoutRequested());
+        return row(row(groups, group).findViewById(R.id.option_group_item_list), position);
+    }
+
+    private static View row(View list, int position) { return row((RecyclerView) list, position); }
+
+    private static void addToCart(FoodItemActivity dish, RestaurantActivity menu) {
+        dish.findViewById(R.id.confirm_dish_btn).performClick();
+        back(dish, menu);
+    }
+
+    @Test
+    public void menuShowsDishesByCategory_closedRestaurantDimsThem() {
+        logIn();
+        RestaurantActivity menu = menu(1);
+        assertEquals("Sai Ying Pun Noodle House", text(menu, R.id.restaurant_name));
+        assertEquals(10, list(menu, R.id.list_dishes).getAdapter().getItemCount()); // promotions + 3 headers + 6 dishes
+        assertEquals(3, ((ListView) menu.findViewById(R.id.dish_category_list)).getAdapter().getCount());
+        await(() -> menu.findViewById(R.id.btn_favorite).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, menu.findViewById(R.id.restaurant_closed).getVisibility());
+
+        RestaurantActivity closed = menu(3);
+        assertEquals(View.VISIBLE, closed.findViewById(R.id.restaurant_closed).getVisibility());
+        assertFalse(row(list(closed, R.id.list_dishes), 1).findViewById(R.id.dish_item).isClickable());
+    }
+
+    @Test
+    public void infoShowsTodaysHoursAndAddress_mapWaitsForTheSdk_closedRestaurantSaysClosed() {
+        logIn();
+        RestaurantActivity menu = menu(1);
+        menu.findViewById(R.id.btn_info).performClick();
+        RestaurantInfoActivity info = next(menu, RestaurantInfoActivity.class);
+        await(() -> text(info, R.id.restaurant_schedule_actual).length() > 0);
+        assertEquals("Open · 00:00 - 23:59", text(info, R.id.restaurant_schedule_actual));
+        assertEquals(7, ((ListView) info.findViewById(R.id.schedule_list)).getAdapter().getCount());
+        assertEquals("88 Des Voeux Road West, Sai Ying Pun, Hong Kong", text(info, R.id.restaurant_address));
+        info.findViewById(R.id.restaurant_address_btn).performClick();
+        assertEquals(View.VISIBLE, info.findViewById(R.id.map_view).getVisibility());
+
+        RestaurantActivity closed = menu(3);
+        closed.findViewById(R.id.btn_info).performClick();
+        RestaurantInfoActivity closedInfo = next(closed, RestaurantInfoActivity.class);
+        await(() -> text(closedInfo, R.id.restaurant_schedule_actual).equals("Closed"));
+    }
+
+    @Test
+    public void infoOpensTheReviewsAndOneIsReported_noReviewsNoList() {
+        logIn();
+        RestaurantInfoActivity none = info(menu(2));
+        await(() -> text(none, R.id.restaurant_review_count).equals("No ratings yet"));
+        assertFalse(none.findViewById(R.id.restaurant_rating_btn).isClickable());
+
+        reviewedOrder("Springy noodles");
+        RestaurantInfoActivity info = info(menu(1));
+        await(() -> text(info, R.id.restaurant_review_count).equals("1 ratings"));
+        info.findViewById(R.id.restaurant_rating_btn).performClick();
+        RatingsActivity ratings = next(info, RatingsActivity.class);
+        RecyclerView comments = list(ratings, R.id.comments_list);
+        await(() -> comments.getChildCount() == 1);
+        assertEquals("Springy noodles", ((TextView) row(comments, 0).findViewById(R.id.comment)).getText().toString());
+        row(comments, 0).findViewById(R.id.comment_layout).performLongClick();
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "Thanks, the comment was reported".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static RestaurantInfoActivity info(RestaurantActivity menu) {
+        menu.findViewById(R.id.btn_info).performClick();
+        return next(menu, RestaurantInfoActivity.class);
+    }
+
+    /** An order at restaurant 1 that its user has rated, through the app's clients. */
+    private static void reviewedOrder(String comment) {
+        Order order = new Order(1, 1, 56f,
+                Collections.singletonList(new OrderItem(103, new Dish(103, "Spring Rolls (3 pcs)", 28f), 2)));
+        order.setPaymentToken("tok_visa_4242");
+        AtomicReference<Object> done = new AtomicReference<>();
+        OrderClient.create(order, new OrderCallback() {
+            @Override public void onSuccess(Response<Order> r) {
+                ReviewClient.add(r.body().getId(), new Review(4, comment), new ReviewCallback() {
+                    @Override public void onSuccess(Response<OrderReview> r) { done.set(r.body()); }
+                    @Override public void onError(Error e, Call<OrderReview> c, Throwable t) { throw new AssertionError(t); }
+                });
+            }
+            @Override public void onError(Error e, Call<Order> c, Throwable t) { throw new AssertionError(t); }
+        });
+        await(() -> done.get() != null);
+    }
+
+    @Test
+    public void dishWithOptionsGoesToTheCart_tooManyExtrasRefused() {
+        logIn();
+        RestaurantActivity menu = menu(1);
+        FoodItemActivity wonton = dish(menu, 2);
+        click(extra(wonton, 1, 0), R.id.option_item); // fish balls, then three more: 4 of at most 3
+        for (int i = 0; i < 3; i++) click(extra(wonton, 1, 0), R.id.item_quantity_add);
+        wonton.findViewById(R.id.confirm_dish_btn).performClick();
+        assertFalse(wonton.isFinishing());
+        for (int i = 0; i < 2; i++) click(extra(wonton, 1, 0), R.id.item_quantity_remove);
+        wonton.findViewById(R.id.dish_quantity_Add).performClick();
+        ((EditText) wonton.findViewById(R.id.special_request_input)).setText("No spring onion");
+        assertEquals("$128", text(wonton, R.id.dish_total_price)); // (48 + 2 x 8) x 2
+        addToCart(wonton, menu);
+        await(() -> menu.findViewById(R.id.btn_confirm_cart).getVisibility() == View.VISIBLE);
+        assertEquals("$128", text(menu, R.id.cart_total_price));
+        assertEquals("1", text(menu, R.id.cart_items_count));
+    }
+
+    @Test
+    public void cartRules_minimumGatesConfirm_sameDishMerges_zeroRemoves() {
+        logIn();
+        RestaurantActivity menu = menu(1);
+        addToCart(dish(menu, 9), menu); // Lemon Tea, 20 of a minimum 30
+        await(() -> menu.findViewById(R.id.warn_cart_min_value).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, menu.findViewById(R.id.btn_confirm_cart).getVisibility());
+        addToCart(dish(menu, 9), menu);
+        assertEquals("1", text(menu, R.id.cart_items_count));
+        assertEquals("$40", text(menu, R.id.cart_total_price));
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_confirm_cart).getVisibility());
+        RecyclerView cart = list(menu, R.id.list_cart_items);
+        click(row(cart, 0), R.id.cart_item_quantity_remove);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.warn_cart_min_value).getVisibility());
+        click(row(cart, 0), R.id.cart_item_quantity_remove);
+        assertEquals("0", text(menu, R.id.cart_items_count));
+    }
+
+    private static CheckoutActivity checkout(RestaurantActivity menu) {
+        await(() -> menu.findViewById(R.id.btn_confirm_cart).getVisibility() == View.VISIBLE);
+        menu.findViewById(R.id.btn_confirm_cart).performClick();
+        return next(menu, CheckoutActivity.class);
+    }
+
+    @Test
+    public void checkoutWithPickedCardAndCouponPlacesTheOrder_noCardNoPay() {
+        logIn();
+        RestaurantActivity menu = menu(1);
+        FoodItemActivity wonton = dish(menu, 2);
+        click(extra(wonton, 1, 0), R.id.option_item); // fish balls: 48 + 8
+        addToCart(wonton, menu);
+        CheckoutActivity checkout = checkout(menu);
+        await(() -> text(checkout, R.id.order_total).equals("$56"));
+        assertEquals("Add credit card", text(checkout, R.id.card_number)); // none preferred, Android Pay not ready
+        assertEquals(View.GONE, checkout.findViewById(R.id.btn_pay_order).getVisibility());
+
+        checkout.findViewById(R.id.btn_add_payment).performClick();
+        PaymentSettingsActivity payments = next(checkout, PaymentSettingsActivity.class);
+        ListView cards = payments.findViewById(R.id.payment_list);
+        await(() -> cards.getAdapter().getCount() == 1);
+        click(cards.getAdapter().getView(0, null, cards), R.id.item_payment_btn);
+        back(payments, checkout);
+        assertEquals(View.VISIBLE, checkout.findViewById(R.id.btn_pay_order).getVisibility());
+
+        // MyCouponsActivity can't draw its list here (the served flipview is Java 21 bytecode), so
+        // its answer for the seeded coupon is handed back as it would hand it.
+        checkout.findViewById(R.id.btn_add_coupon).performClick();
+        Intent request = shadowOf(checkout).getNextStartedActivity();
+        assertEquals(MyCouponsActivity.class.getName(), request.getComponent().getClassName());
+        AtomicReference<List<? extends Coupon>> mine = new AtomicReference<>();
+        CouponClient.get(new CouponsCallback() {
+            @Override public void onSuccess(Response<List<? extends Coupon>> r) { mine.set(r.body()); }
+            @Override public void onError(Error e, Call<List<? extends Coupon>> c, Throwable t) { throw new AssertionError(t); }
+        });
+        await(() -> mine.get() != null);
+        shadowOf(checkout).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("coupon", mine.get().get(0)));
+        assertEquals("$47.6", text(checkout, R.id.order_total)); // NOODLE15
+
+        checkout.findViewById(R.id.btn_pay_order).performClick();
+        await(() -> shadowOf(checkout).peekNextStartedActivity() != null);
+        Intent home = shadowOf(checkout).getNextStartedActivity(); // the orders tab is job 20's
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.hasExtra("OrderPlaced"));
+        assertEquals(Integer.valueOf(1), session().getPreferredPaymentMethod());
+        AtomicReference<List<? extends Order>> orders = new AtomicReference<>();
+        OrderClient.getIncomplete(new OrdersCallback() {
+            @Override public void onSuccess(Response<List<? extends Order>> r) { orders.set(r.body()); }
+            @Override public void onError(Error e, Call<List<? extends Order>> c, Throwable t) { throw new AssertionError(t); }
+        });
+        await(() -> orders.get() != null);
+        assertEquals(47.6f, orders.get().get(0).getPrice(), 0.001f); // the server's own price
+        assertEquals("Fish balls", orders.get().get(0).getOrderItems().get(0).getOptionGroups().get(1).getFoodExtras().get(0).getName());
+    }
+
+    @Test
+    public void preferredCardIsLoadedAtCheckout() {
+        logIn();
+        session().savePreferredPaymentMethod(1);
+        RestaurantActivity menu = menu(1);
+        addToCart(dish(menu, 3), menu); // Beef Brisket Noodles, 52
+        CheckoutActivity checkout = checkout(menu);
+        await(() -> text(checkout, R.id.card_number).equals("CHAN TAI MAN"));
+        assertEquals(View.VISIBLE, checkout.findViewById(R.id.btn_pay_order).getVisibility());
+    }
+}
