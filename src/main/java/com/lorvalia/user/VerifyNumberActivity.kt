@@ -160,6 +160,7 @@ class VerifyNumberActivity : AppCompatActivity()
         val intent = Intent(applicationContext, ConfirmInfoActivity::class.java)
         intent.putExtra("VerificationToken", verificationToken)
         intent.putExtra("OnlySocial", false)
+        intent.putExtra("PhoneNumber", phoneNumber)
         startActivity(intent)
         // Finishing stops the back button from returning to this screen after verification.
         finish()
