@@ -268,7 +268,7 @@ final class Api {
       u = newUser(phone, name, email);
       u.password = password;
       u.active = false;
-      mail("activation", u, u.activationCode = hex(8));
+      mail("activate", u, u.activationCode = hex(8));
     }
     verifications.remove(token);
     return login(u);
@@ -369,7 +369,7 @@ final class Api {
   }
 
   private void mail(String kind, User u, String code) {
-    String link = "https://app.lorvalia.example/" + kind + "?id=" + u.id + "&code=" + code;
+    String link = "https://www.app.example/" + kind + "?id=" + u.id + "&code=" + code;
     mailbox.add(Map.of("kind", kind, "to", u.email, "id", "" + u.id, "code", code, "link", link));
     System.out.println("[backend mail] " + kind + " for " + u.email + ": " + link);
   }
