@@ -50,6 +50,8 @@ public abstract class JobTestCase extends AppTestCase {
         // SessionHandler is a process-wide singleton, as on a device; each test starts logged out.
         SessionHandler.Companion.getInstance(RuntimeEnvironment.getApplication()).deleteSession();
         GeneralUtil.initRequestManager(RuntimeEnvironment.getApplication());
+        // The first launch creates it (LaunchActivity); on a device it outlives the process.
+        GeneralUtil.createNotificationChannel(RuntimeEnvironment.getApplication());
     }
 
     @After

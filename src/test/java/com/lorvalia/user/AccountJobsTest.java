@@ -109,7 +109,6 @@ public class AccountJobsTest extends JobTestCase {
     @Test
     public void editedProfileShowsInTheMenu() {
         logIn();
-        GeneralUtil.createNotificationChannel(RuntimeEnvironment.getApplication()); // as the launch does
         HomeActivity home = open(HomeActivity.class);
         click(home, R.id.btn_edit_profile);
         EditProfileActivity edit = next(home, EditProfileActivity.class);
@@ -237,7 +236,6 @@ public class AccountJobsTest extends JobTestCase {
     public void logOutEndsTheSessionAfterTheConfirmation() {
         logIn();
         session().saveNotificationDevice(new NotificationDevice("device-token-1"));
-        GeneralUtil.createNotificationChannel(RuntimeEnvironment.getApplication());
         HomeActivity home = open(HomeActivity.class);
         click(home, R.id.btn_logout);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

@@ -66,7 +66,6 @@ public class LaunchJobTest extends JobTestCase {
 
     @Test
     public void grantedLocationPermissionOpensHome() {
-        GeneralUtil.createNotificationChannel(RuntimeEnvironment.getApplication()); // as LaunchActivity did
         NoLocationAlertActivity alert = askForLocation();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         alert.onRequestPermissionsResult(80, LOCATION, new int[] {0, 0});

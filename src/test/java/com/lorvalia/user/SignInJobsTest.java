@@ -25,12 +25,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 3-9: sign up, log in, social sign-in, terms, first-login referral, password reset, activation. */
 public class SignInJobsTest extends JobTestCase {
 
-    /** Location granted, and the order channel the app's first launch (LaunchActivity) created. */
+    /** Location granted, so that logging in ends on Home. */
     @Before
-    public void installedAndLaunchedBefore() {
+    public void locationGranted() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        com.lorvalia.user.helpers.utils.GeneralUtil.createNotificationChannel(RuntimeEnvironment.getApplication());
     }
 
     static void type(Activity a, int id, String text) {
