@@ -183,6 +183,7 @@ final class Api {
       return all.subList(from, Math.min(all.size(), from + size));
     });
     on("POST", "restaurant/location", this::near);
+    on("POST", "restaurant/recommendation", r -> wrapped(r, "restaurant_recommendation"));
     on("GET", "restaurant", r -> {
       String term = Objects.toString(r.q("search"), "").trim().toLowerCase(Locale.ROOT);
       return restaurants.values().stream().filter(x -> x.name.toLowerCase(Locale.ROOT).contains(term))
