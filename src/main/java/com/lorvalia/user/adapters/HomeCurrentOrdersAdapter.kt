@@ -80,7 +80,8 @@ class HomeCurrentOrdersAdapter(private val context: Context,
      */
     override fun getItemCount(): Int {
         var count = currentOrders.size
-        if (userReferralCode != null) {
+        // getItemViewType places the cross-selling row only after an order.
+        if (userReferralCode != null && currentOrders.isNotEmpty()) {
             count += 1
         }
         // Same two checks as position 0 in getItemViewType, so the prompt is counted exactly when
