@@ -281,8 +281,8 @@ class HomeFragment : HomeMapFragment(), SearchSelectionCallback, GoogleApiClient
         searchAddressLayout.visibility = View.GONE
         GeneralUtil.hideKeyboard(fragmentContext)
         updateMapPosition(searchLocation)
-        if (isSavedAddress) {
-            // The pick is stored as a recent search only when isSavedAddress is true.
+        if (!isSavedAddress) {
+            // A Places pick is stored as a recent search; saved and recent entries are listed already.
             SessionHandler.getInstance().saveRecentSearch(searchLocation.latitude, searchLocation.longitude, address)
         }
     }
