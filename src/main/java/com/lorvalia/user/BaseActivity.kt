@@ -72,10 +72,10 @@ abstract class BaseActivity : AppCompatActivity() {
 
             override fun onReceive(context: Context, intent: Intent) {
                 if (intent.action == "ORDER_CANCEL") {
-                    // Senders must put a CancelReason extra, because the non-null cast below
-                    // throws without it. A missing order id reads as 0.
+                    // The CancelReason extra is optional (the push may carry none). A missing
+                    // order id reads as 0.
                     val orderId = intent.getIntExtra("IdOrderSelected", 0)
-                    val cancelReason = intent.getSerializableExtra("CancelReason") as CancelReason
+                    val cancelReason = intent.getSerializableExtra("CancelReason") as CancelReason?
 
                     val orderCancelIntent = Intent(this@BaseActivity, RefusedOrderActivity::class.java)
                     orderCancelIntent.putExtra("IdOrderSelected", orderId)

@@ -26,8 +26,8 @@ class HomeCurrentOrdersAdapter(private val context: Context,
     private val ORDER = 3
 
     /**
-     * When non-null, the cross-selling row is counted, and binding that row dereferences this with
-     * !!.
+     * When non-null and there are orders, the cross-selling row is counted, and binding that row
+     * dereferences this with !!.
      */
     private var userReferralCode: String? = null
 
@@ -80,7 +80,7 @@ class HomeCurrentOrdersAdapter(private val context: Context,
      */
     override fun getItemCount(): Int {
         var count = currentOrders.size
-        if (userReferralCode != null) {
+        if (userReferralCode != null && currentOrders.isNotEmpty()) {
             count += 1
         }
         // Same two checks as position 0 in getItemViewType, so the prompt is counted exactly when
