@@ -1,0 +1,191 @@
+package com.lorvalia.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.firebase.messaging.RemoteMessage;
+import com.lorvalia.JobTestCase;
+import com.lorvalia.network.callbacks.order.OrderCallback;
+import com.lorvalia.network.clients.OrderClient;
+import com.lorvalia.network.model.dish.Dish;
+import com.lorvalia.network.model.error.Error;
+import com.lorvalia.network.model.order.Order;
+import com.lorvalia.network.model.order.OrderItem;
+import com.lorvalia.user.helpers.utils.GeneralUtil;
+import com.lorvalia.user.services.MyFirebaseMessagingService;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import retrofit2.Call;
+import retrofit2.Response;
+
+/** Jobs 20-25: current orders, cancelling, pickup PIN, refused orders, history and details, rating. */
+public class OrdersJobTest extends JobTestCase {
+
+    /** Two spring rolls at restaurant 1, paid with the seeded card through the app's client; then the restaurant's status. */
+    private Order placeOrder(int status) {
+        if (!session().isUserLoggedIn()) logIn();
+        Order order = new Order(1, 1, 56f, Collections.singletonList(new OrderItem(103, new Dish(103, "Spring Rolls (3 pcs)", 28f), 2)));
+        order.setPaymentToken("tok_visa_4242");
+        AtomicReference<Order> placed = new AtomicReference<>();
+        OrderClient.create(order, new OrderCallback() {
+            public void onSuccess(Response<Order> response) { placed.set(response.body()); }
+
+            public void onError(Error error, Call<Order> call, Throwable t) { throw new AssertionError(String.valueOf(t)); }
+        });
+        await(() -> placed.get() != null);
+        if (status != Order.STATUS_WAITING) backend.setOrderStatus(placed.get().getId(), status);
+        return placed.get();
+    }
+
+    private ActivityController<HomeActivity> homeScreen;
+
+    /** Its ORDER_UPDATE receiver would outlive the test in the process-wide LocalBroadcastManager. */
+    @After
+    public void closeHome() {
+        if (homeScreen != null) homeScreen.destroy();
+    }
+
+    /** The orders tab as checkout opens it, after LaunchActivity made the notification channel; its first order row. */
+    private View orderRow(AtomicReference<HomeActivity> home) {
+        if (home.get() == null) {
+            GeneralUtil.createNotificationChannel(org.robolectric.RuntimeEnvironment.getApplication());
+            homeScreen = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("OrderPlaced", true)).setup();
+            home.set(homeScreen.get());
+        }
+        return row(home.get().findViewById(R.id.list_current_orders), R.id.order_updates, null);
+    }
+
+    /** Lays the list out; its first row holding a view with this id (showing this text, if given). */
+    private static View row(RecyclerView list, int id, String shown) {
+        AtomicReference<View> row = new AtomicReference<>();
+        await(() -> {
+            list.setItemAnimator(null);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 8000);
+            for (int i = list.getChildCount() - 1; i >= 0; i--) {
+                View v = list.getChildAt(i).findViewById(id);
+                if (v != null && (shown == null || text(v).equals(shown))) row.set(list.getChildAt(i));
+            }
+            return row.get() != null;
+        });
+        return row.get();
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    private static View dialogView(int id) {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(id) != null);
+        return ShadowAlertDialog.getLatestAlertDialog().findViewById(id);
+    }
+
+    @Test
+    public void job20_currentOrderTimelineRefreshesOnOrderUpdate() {
+        Order order = placeOrder(Order.STATUS_COOKING);
+        AtomicReference<HomeActivity> home = new AtomicReference<>();
+        View row = orderRow(home);
+        assertEquals("#" + order.getId(), text(row.findViewById(R.id.order_id)));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.order_state3).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_directions).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.btn_pin).getVisibility());
+
+        backend.setOrderStatus(order.getId(), Order.STATUS_READY);
+        LocalBroadcastManager.getInstance(home.get()).sendBroadcast(new Intent("ORDER_UPDATE"));
+        await(() -> orderRow(home).findViewById(R.id.btn_pin).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void job21_cancelWaitingOrderWithReasonEmptiesTheList() {
+        placeOrder(Order.STATUS_WAITING);
+        AtomicReference<HomeActivity> home = new AtomicReference<>();
+        orderRow(home).findViewById(R.id.btn_cancel).performClick();
+        ListView reasons = home.get().findViewById(R.id.list_cancel_reason);
+        View confirm = home.get().findViewById(R.id.btn_confirm_cancel);
+        reasons.getAdapter().getView(4, null, reasons).findViewById(R.id.item_cancel_reason).performClick();
+        assertFalse(confirm.isClickable()); // "other" needs a text
+        reasons.getAdapter().getView(0, null, reasons).findViewById(R.id.item_cancel_reason).performClick();
+        confirm.performClick();
+        await(() -> home.get().findViewById(R.id.current_orders_empty_state).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void job22_pickupPinFromTheTimeline() {
+        Order order = placeOrder(Order.STATUS_READY);
+        AtomicReference<HomeActivity> home = new AtomicReference<>();
+        orderRow(home).findViewById(R.id.btn_pin).performClick();
+        assertEquals(order.getFormattedPin(), text(next(home.get(), OrderPickupPinActivity.class).findViewById(R.id.order_pickup_pin)));
+    }
+
+    @Test
+    public void job23_cancelPushWithoutReasonOpensRefusedOrderThenDetails() {
+        Order order = placeOrder(Order.STATUS_CANCELED);
+        Activity open = Robolectric.buildActivity(OrderPickupPinActivity.class).setup().get();
+        Bundle push = new Bundle();
+        push.putString("order_id", String.valueOf(order.getId()));
+        push.putString("status", "0");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        RefusedOrderActivity refused = next(open, RefusedOrderActivity.class);
+        await(() -> text(refused.findViewById(R.id.cancel_reason)).equals(refused.getString(R.string.refused_order_screen_msg_out_of_stock_waiting)));
+        refused.findViewById(R.id.order_refused_details_btn).performClick();
+        OrderDetailsActivity details = next(refused, OrderDetailsActivity.class);
+        await(() -> text(details.findViewById(R.id.order_status)).equals(details.getString(R.string.order_history_rejected)));
+
+    }
+
+    @Test
+    public void job24_historyArchiveDetailsAndOrderAgain() {
+        Order done = placeOrder(Order.STATUS_COMPLETED);
+        placeOrder(Order.STATUS_CANCELED);
+        OrderHistoryActivity history = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.list_order_history);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        history.findViewById(R.id.btn_action).performClick();
+        row(list, R.id.order_status, history.getString(R.string.order_history_rejected)).findViewById(R.id.btn_delete).performClick();
+        await(() -> list.getAdapter().getItemCount() == 1);
+
+        row(list, R.id.order_status, history.getString(R.string.order_history_completed)).findViewById(R.id.item_order_history).performClick();
+        OrderDetailsActivity details = next(history, OrderDetailsActivity.class);
+        assertEquals("#" + done.getId(), text(details.findViewById(R.id.order_id)));
+        await(() -> details.findViewById(R.id.btn_order_again).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.btn_order_again).performClick();
+        Intent again = shadowOf(details).getNextStartedActivity();
+        assertEquals(RestaurantActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(Integer.valueOf(2), ((Dish) ((List<?>) again.getSerializableExtra("CartItems")).get(0)).getQuantity());
+    }
+
+    @Test
+    public void job25_rateCompletedOrderFromDetails() {
+        Order order = placeOrder(Order.STATUS_COMPLETED);
+        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
+                new Intent().putExtra("IdOrderSelected", order.getId())).setup().get();
+        await(() -> details.order != null);
+        details.findViewById(R.id.btn_order_review).performClick();
+        OrderRatingActivity rating = next(details, OrderRatingActivity.class);
+        rating.findViewById(R.id.submit_review_btn).performClick(); // no star picked: nothing is sent
+        assertEquals(rating.getString(R.string.restaurant_no_rating_warn), ShadowToast.getTextOfLatestToast());
+        rating.findViewById(R.id.rating_2).performClick();
+        rating.findViewById(R.id.submit_review_btn).performClick();
+        dialogView(R.id.email_support_btn).performClick(); // a low rating offers the support mail
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(rating).getNextStartedActivity().getAction());
+        dialogView(R.id.dismiss_btn).performClick();
+        await(rating::isFinishing);
+        assertEquals(2, shadowOf(rating).getResultIntent().getIntExtra("Rating", -1));
+    }
+}
