@@ -25,7 +25,6 @@ import com.lorvalia.user.helpers.utils.GeneralUtil;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Locale;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -105,7 +104,6 @@ public class AccountJobsTest extends JobTestCase {
         await(details::isFinishing);
     }
 
-    @Ignore("HomeActivity crashes on open for a logged-in user with a referral code and no current orders: HomeCurrentOrdersAdapter binds row 0 as an order (IndexOutOfBounds, HomeCurrentOrdersAdapter.kt:74)")
     @Test
     public void editedProfileShowsInTheMenu() {
         logIn();
@@ -231,7 +229,6 @@ public class AccountJobsTest extends JobTestCase {
         assertEquals("Fast pickup, thanks!", mailTo.getBody());
     }
 
-    @Ignore("HomeActivity crashes on open for a logged-in user with a referral code and no current orders: HomeCurrentOrdersAdapter binds row 0 as an order (IndexOutOfBounds, HomeCurrentOrdersAdapter.kt:74)")
     @Test
     public void logOutEndsTheSessionAfterTheConfirmation() {
         logIn();

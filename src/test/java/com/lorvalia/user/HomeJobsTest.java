@@ -18,7 +18,6 @@ import com.lorvalia.network.model.error.Error;
 import com.lorvalia.network.model.restaurant.Restaurant;
 import com.google.android.gms.maps.model.LatLng;
 import com.lorvalia.user.fragments.HomeFragment;
-import com.lorvalia.user.helpers.utils.GeneralUtil;
 import com.lorvalia.user.ui.suggestRestaurant.SuggestRestaurantActivity;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -60,8 +59,6 @@ public class HomeJobsTest extends JobTestCase {
     }
 
     private static HomeActivity home() {
-        // LaunchActivity makes the orders channel at every start; the system keeps it after that.
-        GeneralUtil.createNotificationChannel(RuntimeEnvironment.getApplication());
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 

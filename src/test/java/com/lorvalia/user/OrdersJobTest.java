@@ -20,7 +20,6 @@ import com.lorvalia.network.model.dish.Dish;
 import com.lorvalia.network.model.error.Error;
 import com.lorvalia.network.model.order.Order;
 import com.lorvalia.network.model.order.OrderItem;
-import com.lorvalia.user.helpers.utils.GeneralUtil;
 import com.lorvalia.user.services.MyFirebaseMessagingService;
 import java.util.Collections;
 import java.util.List;
@@ -61,10 +60,9 @@ public class OrdersJobTest extends JobTestCase {
         if (homeScreen != null) homeScreen.destroy();
     }
 
-    /** The orders tab as checkout opens it, after LaunchActivity made the notification channel; its first order row. */
+    /** The orders tab as checkout opens it; its first order row. */
     private View orderRow(AtomicReference<HomeActivity> home) {
         if (home.get() == null) {
-            GeneralUtil.createNotificationChannel(org.robolectric.RuntimeEnvironment.getApplication());
             homeScreen = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("OrderPlaced", true)).setup();
             home.set(homeScreen.get());
         }
