@@ -174,7 +174,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             .setSound(defaultSoundUri)
             .setAutoCancel(true)
         // Pending Intent
-        val pendingIntent = getPendingIntent(orderId, orderStatus, cancelReason, pinNumber, action)
+        val pendingIntent = getPendingIntent(orderId, orderStatus, cancelReason, pinNumber, action?.toUpperCase())
         notificationBuilder.setContentIntent(pendingIntent)
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
