@@ -80,7 +80,7 @@ class HomeCurrentOrdersAdapter(private val context: Context,
      */
     override fun getItemCount(): Int {
         var count = currentOrders.size
-        if (userReferralCode != null) {
+        if (userReferralCode != null && currentOrders.isNotEmpty()) {
             count += 1
         }
         // Same two checks as position 0 in getItemViewType, so the prompt is counted exactly when
