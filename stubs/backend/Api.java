@@ -74,6 +74,7 @@ final class Api {
     s.addresses.forEach(a -> addresses.put(a.id, a));
     s.cards.forEach(c -> { cards.put(c.id, c); c.partialPan = c.pan.substring(0, 4) + c.pan.substring(c.pan.length() - 4); });
     s.couponCampaigns.forEach(c -> { campaigns.put(c.id, c); c.insertedAt = c.updatedAt = seededAt; });
+    campaigns.values().forEach(c -> c.restaurant = c.restaurantId == null ? null : restaurantView(restaurants.get(c.restaurantId), null));
     s.coupons.forEach(c -> coupons.put(c.id, c));
     routes();
   }

@@ -52,6 +52,7 @@ final class Model {
     Date insertedAt, updatedAt, maxExpiredDate, startUsingDate; int id; Double valueOff, minValue, maxValue;
     Integer restaurantId, percentageOff, expiredAddDays; String promotionCode, name, backgroundColor, couponType;
     boolean enabled;
+    Object restaurant; // the restaurant's view, which the app needs on a restaurant coupon
   }
   static final class Coupon { int id, userId, couponCampaignId; Integer orderId; Date expiredAt, insertedAt, updatedAt; }
   static final class Image { int id; byte[] data; }
