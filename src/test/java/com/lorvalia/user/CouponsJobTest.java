@@ -1,0 +1,99 @@
+package com.lorvalia.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.lorvalia.JobTestCase;
+import com.lorvalia.network.model.coupons.Coupon;
+import org.junit.Ignore;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 28: my coupons, redeeming a promotion code, dismissing a coupon. */
+public class CouponsJobTest extends JobTestCase {
+
+    @Ignore("FlipView 1.2.0 (item_coupon) is Java 21 bytecode and the tests run on Java 17; passes once it loads")
+    @Test
+    public void redeemedCodeJoinsTheGroupedListAndACouponCanBeDismissed() {
+        logIn();
+        ActivityController<MyCouponsActivity> controller = Robolectric.buildActivity(MyCouponsActivity.class).setup();
+        MyCouponsActivity coupons = controller.get();
+        RecyclerView groups = coupons.findViewById(R.id.recycler_coupons);
+        await(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() == 1); // the seeded NOODLE15
+
+        coupons.findViewById(R.id.toolbar_coupons).findViewById(R.id.btn_action).performClick();
+        CouponRedeemActivity redeem = next(coupons, CouponRedeemActivity.class);
+        ((EditText) redeem.findViewById(R.id.input_coupon_code)).setText("LORVALIA10");
+        View button = redeem.findViewById(R.id.btn_redeem_coupon);
+        await(() -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        await(redeem::isFinishing);
+
+        controller.pause().resume(); // back on the list, which reloads
+        await(() -> groups.getAdapter().getItemCount() == 2);
+        assertEquals("Restaurants", groupTitle(groups, 0));
+        assertEquals("Promotions", groupTitle(groups, 1));
+
+        RecyclerView promotions = layOut(groups).getChildAt(1).findViewById(R.id.recycler_coupon_group);
+        layOut(promotions).getChildAt(0).findViewById(R.id.btn_dismiss).performClick();
+        await(() -> groups.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void expiredCodeShowsTheInvalidMessageAndNoRedeemButton() {
+        logIn();
+        CouponRedeemActivity redeem = Robolectric.buildActivity(CouponRedeemActivity.class).setup().get();
+        ((EditText) redeem.findViewById(R.id.input_coupon_code)).setText("OLDDEAL");
+        TextView message = redeem.findViewById(R.id.coupon_error_message);
+        await(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals("This coupon code is not valid", message.getText().toString());
+        assertEquals(View.GONE, redeem.findViewById(R.id.btn_redeem_coupon).getVisibility());
+    }
+
+    /** From checkout: a coupon for another restaurant shows as invalid; one for this order is picked. */
+    @Ignore("FlipView 1.2.0 (item_coupon) is Java 21 bytecode and the tests run on Java 17; passes once it loads")
+    @Test
+    public void checkoutSelectionOffersOnlyCouponsValidForTheOrder() {
+        logIn();
+        MyCouponsActivity elsewhere = selection(2);
+        View coupon = firstCoupon(elsewhere);
+        assertEquals(View.VISIBLE, coupon.findViewById(R.id.coupon_overlay_invalid).getVisibility());
+        coupon.performClick();
+        assertEquals(false, elsewhere.isFinishing());
+
+        MyCouponsActivity here = selection(1);
+        firstCoupon(here).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(here).getResultCode());
+        assertEquals(1, ((Coupon) shadowOf(here).getResultIntent().getSerializableExtra("coupon")).getId());
+    }
+
+    private static MyCouponsActivity selection(int restaurantId) {
+        Intent intent = new Intent().putExtra("RestaurantId", restaurantId).putExtra("OrderTotal", 100f);
+        return Robolectric.buildActivity(MyCouponsActivity.class, intent).setup().get();
+    }
+
+    private static View firstCoupon(MyCouponsActivity activity) {
+        RecyclerView groups = activity.findViewById(R.id.recycler_coupons);
+        await(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() == 1);
+        RecyclerView coupons = layOut(groups).getChildAt(0).findViewById(R.id.recycler_coupon_group);
+        return layOut(coupons).getChildAt(0).findViewById(R.id.coupon_item_front);
+    }
+
+    private static String groupTitle(RecyclerView groups, int index) {
+        return ((TextView) layOut(groups).getChildAt(index).findViewById(R.id.coupon_group_title)).getText().toString();
+    }
+
+    static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+}
