@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.model.LatLng;
 import com.lorvalia.JobTestCase;
 import com.lorvalia.network.model.notification.NotificationDevice;
-import com.lorvalia.user.helpers.utils.GeneralUtil;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Locale;

@@ -11,7 +11,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.lorvalia.JobTestCase;
-import com.lorvalia.user.helpers.utils.GeneralUtil;
 import java.io.IOException;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -73,7 +72,6 @@ public class ActivityFeedJobTest extends JobTestCase {
     }
 
     private static HomeActivity openFeed() {
-        GeneralUtil.createNotificationChannel(RuntimeEnvironment.getApplication()); // as LaunchActivity does
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((AHBottomNavigation) home.findViewById(R.id.home_navigation)).setCurrentItem(3);
         return home;

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.lorvalia.JobTestCase;
 import com.lorvalia.network.model.coupons.Coupon;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -19,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 /** Job 28: my coupons, redeeming a promotion code, dismissing a coupon. */
 public class CouponsJobTest extends JobTestCase {
 
-    @Ignore("FlipView 1.2.0 (item_coupon) is Java 21 bytecode and the tests run on Java 17; passes once it loads")
     @Test
     public void redeemedCodeJoinsTheGroupedListAndACouponCanBeDismissed() {
         logIn();
@@ -58,7 +56,6 @@ public class CouponsJobTest extends JobTestCase {
     }
 
     /** From checkout: a coupon for another restaurant shows as invalid; one for this order is picked. */
-    @Ignore("FlipView 1.2.0 (item_coupon) is Java 21 bytecode and the tests run on Java 17; passes once it loads")
     @Test
     public void checkoutSelectionOffersOnlyCouponsValidForTheOrder() {
         logIn();
