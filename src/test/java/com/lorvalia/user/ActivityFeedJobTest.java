@@ -19,7 +19,6 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 26: the activity feed on HomeActivity's tab 3. */
 public class ActivityFeedJobTest extends JobTestCase {
