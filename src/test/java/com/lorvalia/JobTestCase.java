@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -56,6 +58,14 @@ public abstract class JobTestCase extends AppTestCase {
 
     @After
     public void stopBackend() {
+        // Error dialogs allow one at a time per process (ErrorHandling); a device would start the
+        // next test in a new process, so the dialogs a test leaves open are closed.
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         backend.stop();
     }
 
