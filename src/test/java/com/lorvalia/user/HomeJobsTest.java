@@ -54,10 +54,6 @@ public class HomeJobsTest extends JobTestCase {
         }
     }
 
-    private static CharSequence text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText();
-    }
-
     private static HomeActivity home() {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
@@ -168,6 +164,6 @@ public class HomeJobsTest extends JobTestCase {
 
         ((EditText) suggest.findViewById(R.id.input_restaurant_name)).setText("Central Congee");
         suggest.findViewById(R.id.btn_send_suggestion).performClick();
-        await(() -> suggest.getString(R.string.suggest_restaurant_sent).equals(text(suggest, R.id.suggestion_message).toString()));
+        await(() -> suggest.getString(R.string.suggest_restaurant_sent).equals(text(suggest, R.id.suggestion_message)));
     }
 }

@@ -67,15 +67,7 @@ public class RestaurantOrderJobTest extends JobTestCase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-
     private static void click(View v, int id) { v.findViewById(id).performClick(); }
-
-    /** Hands a finished screen's result to the screen that started it for one. */
-    private static void back(Activity from, Activity to) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
 
     private static FoodItemActivity dish(RestaurantActivity menu, int position) {
         click(row(list(menu, R.id.list_dishes), position), R.id.dish_item);
@@ -93,7 +85,7 @@ public class RestaurantOrderJobTest extends JobTestCase {
 
     private static void addToCart(FoodItemActivity dish, RestaurantActivity menu) {
         dish.findViewById(R.id.confirm_dish_btn).performClick();
-        back(dish, menu);
+        returnResult(dish, menu);
     }
 
     @Test
@@ -234,7 +226,7 @@ public class RestaurantOrderJobTest extends JobTestCase {
         ListView cards = payments.findViewById(R.id.payment_list);
         await(() -> cards.getAdapter().getCount() == 1);
         click(cards.getAdapter().getView(0, null, cards), R.id.item_payment_btn);
-        back(payments, checkout);
+        returnResult(payments, checkout);
         assertEquals(View.VISIBLE, checkout.findViewById(R.id.btn_pay_order).getVisibility());
 
         // MyCouponsActivity can't draw its list here (the served flipview is Java 21 bytecode), so
