@@ -8,6 +8,11 @@ import com.google.gson.Gson;
 import com.lorvalia.network.util.GeneralUtil;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,5 +65,27 @@ public class DateConversionTest extends AppTestCase {
         String json = gson.toJson(date);
         assertEquals("\"2024-05-01T14:03:07.000045Z\"", json);
         assertEquals(date, read(json));
+    }
+
+    @Test
+    public void readsRightFromSeveralThreadsAtOnce() throws Exception {
+        // RequestManager shares one Gson across OkHttp's threads.
+        ExecutorService threads = Executors.newFixedThreadPool(8);
+        List<Future<?>> reads = new ArrayList<>();
+        for (int t = 0; t < 8; t++) {
+            long expected = MAY_1_14_03_07_UTC + t * 86_400_000L;
+            String json = gson.toJson(new Date(expected));
+            reads.add(threads.submit(() -> {
+                for (int i = 0; i < 2000; i++) {
+                    Date date = read(json);
+                    assertEquals(expected, date == null ? -1 : date.getTime());
+                }
+                return null;
+            }));
+        }
+        for (Future<?> read : reads) {
+            read.get();
+        }
+        threads.shutdown();
     }
 }

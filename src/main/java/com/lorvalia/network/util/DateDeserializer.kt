@@ -34,6 +34,9 @@ class DateDeserializer : JsonDeserializer<Date> {
     }
 
 
+    // The Gson that holds this deserializer is shared across OkHttp's threads, and SimpleDateFormat
+    // is not thread-safe.
+    @Synchronized
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): Date? {
         json ?: return null
 
