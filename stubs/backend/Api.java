@@ -287,12 +287,23 @@ final class Api {
       if (phone == null) throw bad("verification_token or phone_number is required");
       u = byPhone(phone);
       if (u == null && vt == null) throw err(17, "No account with this phone number, verify it first");
-      if (u == null) u = newUser(phone, "", "");
+      if (u == null) u = google ? newUser(phone, claim(ident, "name"), claim(ident, "email")) : newUser(phone, "", "");
       if ((google ? u.googleId : u.facebookId) != null) throw err(11, "This number is linked to another account");
       if (google) u.googleId = ident; else u.facebookId = ident;
       verifications.remove(vt);
     }
     return login(u);
+  }
+
+  /** A claim of a Google ID token (a JWT: header.payload.signature, the payload Base64url JSON), or "". */
+  private static String claim(String idToken, String name) {
+    try {
+      JsonElement value = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(idToken.split("\\.")[1]),
+          StandardCharsets.UTF_8)).getAsJsonObject().get(name);
+      return value == null ? "" : value.getAsString();
+    } catch (RuntimeException e) {
+      return "";
+    }
   }
 
   /** Told apart by the fields: {email} sends a link, {id, code} checks it, {id, code, password} resets. */
@@ -366,7 +377,7 @@ final class Api {
     u.fullName = name;
     u.email = email;
     String base = name.replaceAll("[^A-Za-z]", "").toUpperCase(Locale.ROOT);
-    u.referralCode = (base.isEmpty() ? "FRIEND" : base.substring(0, Math.min(6, base.length()))) + u.id;
+    u.referralCode = (base.length() < 3 ? "FRIEND" : base.substring(0, Math.min(6, base.length()))) + u.id;
     u.insertedAt = u.updatedAt = new Date();
     users.put(u.id, u);
     return u;
@@ -385,7 +396,7 @@ final class Api {
     JsonObject b = wrapped(r, "user");
     String name = str(b, "full_name"), email = str(b, "email"), phone = phone(str(b, "phone_number"));
     String password = str(b, "password"), confirmation = str(b, "password_confirmation");
-    if (name != null && name.isBlank()) throw bad("full_name is required");
+    if (name != null && name.isBlank() && !u.fullName.isBlank()) throw bad("full_name is required");
     if (email != null && !email.equalsIgnoreCase(u.email)) {
       if (!email.matches(EMAIL)) throw bad("Invalid e-mail address");
       if (byEmail(email) != null) throw err(21, "This e-mail address is already in use");

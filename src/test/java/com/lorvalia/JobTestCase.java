@@ -1,11 +1,13 @@
 package com.lorvalia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import retrofit2.Call;
 import retrofit2.Response;
@@ -90,6 +93,15 @@ public abstract class JobTestCase extends AppTestCase {
             }
         }
         fail("timed out");
+    }
+
+    /** Waits for an error dialog (ModelAlertView), checks its title and taps its button. */
+    protected static void tapErrorDialog(Activity activity, int title) {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.modal_title) != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(title), ((TextView) dialog.findViewById(R.id.modal_title)).getText().toString());
+        dialog.findViewById(R.id.modal_positive_btn).performClick();
     }
 
     /** Waits for the activity to start another one, and starts that one. */

@@ -64,10 +64,8 @@ class AccountActivationActivity : AppCompatActivity() {
 
                     override fun onError(error: Error?, call: Call<Void>?, t: Throwable?) {
                         activationDialog.dismiss()
+                        // The screen stays under the error, which needs it to show and be dismissed.
                         ErrorUtil.handleError(this@AccountActivationActivity, error, t)
-                        // On failure the screen closes after the error is reported; no retry is
-                        // offered here.
-                        finish()
                     }
                 })
             } catch (e: Exception) {

@@ -1,5 +1,6 @@
 package com.lorvalia.user
 
+import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -55,16 +56,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     }
 
-    fun onSessionExpired() {
-        GeneralUtil.clearSession(this)
-
-        val intent = Intent(applicationContext, WelcomeActivity::class.java)
-        // With CLEAR_TOP and SINGLE_TOP, an existing WelcomeActivity in the task is reused and
-        // every activity above it is finished.
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        startActivity(intent)
-    }
-
     private fun setupOrderCancelBroadcastReceiver() {
         broadcastManager = LocalBroadcastManager.getInstance(this)
 
@@ -89,4 +80,15 @@ abstract class BaseActivity : AppCompatActivity() {
 
         broadcastManager!!.registerReceiver(broadcastReceiver!!, IntentFilter("ORDER_CANCEL"))
     }
+}
+
+/** Ends the session and opens Welcome; error dialogs call it from any screen. */
+fun Activity.onSessionExpired() {
+    GeneralUtil.clearSession(this)
+
+    val intent = Intent(applicationContext, WelcomeActivity::class.java)
+    // With CLEAR_TOP and SINGLE_TOP, an existing WelcomeActivity in the task is reused and
+    // every activity above it is finished.
+    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+    startActivity(intent)
 }

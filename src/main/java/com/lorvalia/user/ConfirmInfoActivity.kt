@@ -287,6 +287,7 @@ class ConfirmInfoActivity : BaseActivity(), ErrorCallback<Login> {
                     } catch (e: Exception) {
                         Crashlytics.logException(e)
                         showError(getString(R.string.social_error_no_permission))
+                        return@newMeRequest
                     }
                     AuthClient.facebookLogin(accessToken, verificationToken, phoneNumber, LoginListener(this, this))
                 }

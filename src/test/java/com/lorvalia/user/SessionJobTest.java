@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -22,20 +21,10 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 41 (session refresh and expiry) and 42 (error display). */
 public class SessionJobTest extends JobTestCase {
-
-    /** Waits for an error dialog (ModelAlertView), checks its title and taps its button. */
-    private static void tapErrorDialog(Activity activity, int title) {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.modal_title) != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(title), ((TextView) dialog.findViewById(R.id.modal_title)).getText().toString());
-        dialog.findViewById(R.id.modal_positive_btn).performClick();
-    }
 
     @Test
     public void scheduledJobRefreshesTheStoredToken() {
@@ -50,12 +39,28 @@ public class SessionJobTest extends JobTestCase {
     @Test
     public void expiredSessionShowsItsDialogThenWelcome() {
         logIn();
-        backend.stop();
-        backend = new BackendServer(backendPort());
-        backend.start();
+        restartBackend();
         MyCouponsActivity coupons = Robolectric.buildActivity(MyCouponsActivity.class).setup().get();
         tapErrorDialog(coupons, R.string.error_18_title);
         next(coupons, WelcomeActivity.class);
+        assertFalse(session().isUserLoggedIn());
+    }
+
+    /** The server forgets its sessions, as when it restarts. */
+    private void restartBackend() {
+        backend.stop();
+        backend = new BackendServer(backendPort());
+        backend.start();
+    }
+
+    /** Terms is no BaseActivity; its session-expired dialog still ends the session and opens Welcome. */
+    @Test
+    public void expiredSessionOnTermsLeadsToWelcome() {
+        TermsActivity terms = SignInJobsTest.signUp();
+        restartBackend();
+        terms.findViewById(R.id.btn_agree).performClick();
+        tapErrorDialog(terms, R.string.error_18_title);
+        next(terms, WelcomeActivity.class);
         assertFalse(session().isUserLoggedIn());
     }
 

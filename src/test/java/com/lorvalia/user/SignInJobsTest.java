@@ -13,13 +13,21 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.lorvalia.JobTestCase;
 import com.lorvalia.network.model.notification.NotificationDevice;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashSet;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 3-9: sign up, log in, social sign-in, terms, first-login referral, password reset, activation. */
@@ -51,15 +59,25 @@ public class SignInJobsTest extends JobTestCase {
 
     /** Job 3 as its user runs it, up to the screen LoginListener opens for a new user. */
     static TermsActivity signUp() {
-        VerifyNumberActivity v = next(welcome("61234567"), VerifyNumberActivity.class);
-        typeCode(v, "123456");
-        ConfirmInfoActivity c = next(v, ConfirmInfoActivity.class);
-        assertEquals("+85261234567", c.getIntent().getStringExtra("PhoneNumber"));
-        type(c, R.id.name_input, "Lee Ka Yan");
-        type(c, R.id.email_input, "kayan@lorvalia.example");
+        return signUp("61234567", "Lee Ka Yan");
+    }
+
+    static TermsActivity signUp(String number, String name) {
+        ConfirmInfoActivity c = confirmInfo(number);
+        type(c, R.id.name_input, name);
+        type(c, R.id.email_input, name.replace(" ", "").toLowerCase() + "@lorvalia.example");
         type(c, R.id.password_input, "Passw0rd");
         c.findViewById(R.id.btn_confirm_info).performClick();
         return next(c, TermsActivity.class);
+    }
+
+    /** A new number, verified by its SMS code. */
+    static ConfirmInfoActivity confirmInfo(String number) {
+        VerifyNumberActivity v = next(welcome(number), VerifyNumberActivity.class);
+        typeCode(v, "123456");
+        ConfirmInfoActivity c = next(v, ConfirmInfoActivity.class);
+        assertEquals("+852" + number, c.getIntent().getStringExtra("PhoneNumber"));
+        return c;
     }
 
     /** Opens a link as the system does: the activity whose manifest filter matches it. */
@@ -100,12 +118,58 @@ public class SignInJobsTest extends JobTestCase {
 
     @Test
     public void socialSignInWithoutTheServicesFailsGracefully() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // Google's sign-in screen is declared
         ConfirmInfoActivity c = next(welcome("98765432"), ConfirmInfoActivity.class);
         c.findViewById(R.id.btn_google).performClick();
         Intent google = shadowOf(c).getNextStartedActivityForResult().intent;
         shadowOf(c).receiveResult(google, Activity.RESULT_CANCELED, null);
         assertEquals(str(R.string.generic_error_msg), text(c, R.id.error_message));
         assertEquals(View.GONE, c.findViewById(R.id.loading_social).getVisibility());
+    }
+
+    /** The stand-in reads the new user's name and e-mail from the Google ID token's claims. */
+    @Test
+    public void googleSignUpPassesTerms() throws Exception {
+        ConfirmInfoActivity c = confirmInfo("62345678");
+        c.findViewById(R.id.btn_google).performClick();
+        String claims = Base64.getUrlEncoder().encodeToString(
+                "{\"name\":\"Ng Ho Yin\",\"email\":\"hoyin@lorvalia.example\"}".getBytes(StandardCharsets.UTF_8));
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"tokenId\":\"h." + claims + ".s\",\"givenName\":\"Ho Yin\","
+                + "\"email\":\"hoyin@lorvalia.example\",\"expirationTime\":\"0\",\"obfuscatedIdentifier\":\"g\",\"grantedScopes\":[]}"); // its JSON form
+        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account));
+        TermsActivity t = next(c, TermsActivity.class);
+        t.findViewById(R.id.btn_agree).performClick();
+        next(t, ReferralRedeemActivity.class);
+        assertEquals("Ng Ho Yin", session().getSavedUser().getFullName());
+    }
+
+    /** Facebook's Graph answer lacks the e-mail: the error shows and sign-in does not go on. */
+    @Test
+    @Config(instrumentedPackages = "com.facebook", shadows = {FacebookShadows.Login.class, FacebookShadows.Graph.class})
+    public void facebookAnswerWithoutEmailStopsSignIn() throws Exception {
+        ConfirmInfoActivity c = confirmInfo("62345678");
+        AccessToken token = new AccessToken("fb-token", "fb-app", "fb-user", Arrays.asList("email", "public_profile"),
+                null, null, null, null, null, null);
+        FacebookShadows.Graph.answer = new JSONObject().put("name", "Ng Ho Yin");
+        FacebookShadows.Login.callback.onSuccess(new LoginResult(token, new HashSet<>(token.getPermissions()), new HashSet<>()));
+        assertEquals(str(R.string.social_error_no_permission), text(c, R.id.error_message));
+        Thread.sleep(1000); // a sign-in that went on would have its answer by now
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(session().isUserLoggedIn());
+    }
+
+    /** Referral codes are long enough to be checked as they are typed, even for a short name. */
+    @Test
+    public void newUsersReferralCodeCanBeTyped() {
+        signUp("61234567", "Li");
+        String code = session().getSavedUser().getReferralCode();
+        session().deleteSession();
+        TermsActivity t = signUp("62345678", "Chan Siu Fung");
+        t.findViewById(R.id.btn_agree).performClick();
+        ReferralRedeemActivity r = next(t, ReferralRedeemActivity.class);
+        type(r, R.id.input_coupon_code, code);
+        await(() -> r.findViewById(R.id.btn_redeem_coupon).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -161,6 +225,7 @@ public class SignInJobsTest extends JobTestCase {
         next(activation, HomeActivity.class);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Activity again = openLink(link);
-        await(again::isFinishing);
+        tapErrorDialog(again, R.string.error_17_title);
+        assertFalse(again.isFinishing()); // the error stays on a live screen, so it is closed and later ones show
     }
 }

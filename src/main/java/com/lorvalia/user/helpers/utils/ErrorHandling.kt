@@ -3,10 +3,10 @@ package com.lorvalia.user.helpers.utils
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import com.lorvalia.user.BaseActivity
 import com.lorvalia.user.CheckoutActivity
 import com.lorvalia.user.R
 import com.lorvalia.user.WelcomeActivity
+import com.lorvalia.user.onSessionExpired
 import com.lorvalia.user.views.ModelAlertView
 
 /**
@@ -43,10 +43,8 @@ class ErrorHandling {
             if (isShowing) {
                 return
             }
-            // The activity must be a BaseActivity. The cast runs only when the positive action
-            // fires, so a wrong type fails then, not here. The same holds for handleError18.
             ModelAlertView(activity, this, false, R.string.error_14_title, R.string.error_14_message,
-                    null, R.string.error_14_positive_action, { (activity as BaseActivity).onSessionExpired() },
+                    null, R.string.error_14_positive_action, { activity.onSessionExpired() },
                     null, null).show()
             isShowing = true
         }
@@ -88,7 +86,7 @@ class ErrorHandling {
                 return
             }
             ModelAlertView(activity, this, false, R.string.error_18_title, R.string.error_18_message,
-                    null, R.string.error_18_positive_action, { (activity as BaseActivity).onSessionExpired() }, null, null).show()
+                    null, R.string.error_18_positive_action, { activity.onSessionExpired() }, null, null).show()
             isShowing = true
         }
 
