@@ -598,7 +598,7 @@ final class Api {
     ZonedDateTime at = ZonedDateTime.now(HK);
     if ((o.deliveryTime = str(oj, "delivery_time")) != null) {
       try {
-        at = OffsetDateTime.parse(o.deliveryTime).atZoneSameInstant(HK);
+        at = OffsetDateTime.parse(o.deliveryTime.replaceFirst("([+-]\\d\\d)(\\d\\d)$", "$1:$2")).atZoneSameInstant(HK); // +0800 too
       } catch (DateTimeException e) {
         throw bad("delivery_time must look like 2024-05-01T12:45:00+08:00");
       }
@@ -859,7 +859,7 @@ final class Api {
 
   private Map<String, Object> restaurantView(Restaurant x, User u) {
     return stamp(m("id", x.id, "name", x.name, "address", x.address, "location", location(x.latitude, x.longitude),
-        "status", isOpen(x, ZonedDateTime.now(HK)), "restaurant_schedules", x.restaurantSchedules,
+        "status", true, "restaurant_schedules", x.restaurantSchedules, // active; open now follows from the schedules
         "phone_number", x.phoneNumber, "description", x.description, "rating", x.rating, "email", x.email,
         "favourite", u == null ? null : favs(u).contains(x.id)), null, null);
   }

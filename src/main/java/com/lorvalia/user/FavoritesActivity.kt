@@ -90,10 +90,9 @@ class FavoritesActivity : BaseActivity() {
         // Cleared before the check so an empty response empties the list too.
         favorites.clear()
         if (!checkEmptyState(favoritesList)) {
-            favorites.addAll(favoritesList)
             // Sorts by whatever userLocation holds now, which is the default if no location was
             // found.
-            RestaurantUtil.sortRestaurantsByDistance(favorites, userLocation.latitude, userLocation.longitude)
+            favorites.addAll(RestaurantUtil.sortRestaurantsByDistance(favoritesList, userLocation.latitude, userLocation.longitude))
         }
         favoritesAdapter.notifyDataSetChanged()
     }

@@ -223,14 +223,14 @@ class RestaurantActivity :
         findViewById<View>(R.id.menu_category).visibility = View.GONE
 
         // groupedDishes mixes String category headers with Dish rows, so the header is found by
-        // its name.
+        // its name. The list shows the promotions row, when there is one, before them.
         val itemIndex = groupedDishes.indexOfFirst { item -> item is String && item == categoryName }
 
         if (itemIndex != -1) {
-            val innerView = findViewById<RecyclerView>(R.id.list_dishes).getChildAt(itemIndex)
+            val innerView = findViewById<RecyclerView>(R.id.list_dishes).getChildAt(if (promotions.isEmpty()) itemIndex else itemIndex + 1)
             // Offset of the dish list inside the scroll view plus the header's offset inside the list
             val recyclerView = innerView.parent.parent.parent as View
-            val offset = recyclerView.top + findViewById<RecyclerView>(R.id.list_dishes).getChildAt(itemIndex).top
+            val offset = recyclerView.top + innerView.top
 
             findViewById<NestedScrollView>(R.id.restaurant_scroll).smoothScrollTo(0, 0)
             findViewById<NestedScrollView>(R.id.restaurant_scroll).smoothScrollTo(0, offset)

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.lorvalia.JobTestCase;
 import com.lorvalia.network.callbacks.restaurant.RestaurantCallback;
+import com.lorvalia.network.clients.FavoritesClient;
 import com.lorvalia.network.clients.RestaurantClient;
 import com.lorvalia.network.model.error.Error;
 import com.lorvalia.network.model.restaurant.Restaurant;
@@ -151,6 +152,25 @@ public class HomeJobsTest extends JobTestCase {
         assertEquals("Sai Ying Pun Noodle House",
                 ((TextView) row(favorites, R.id.recycler_favorites, 0, R.id.restaurant_item)
                         .findViewById(com.lorvalia.user.app.R.id.restaurant_name)).getText());
+    }
+
+    @Test
+    public void favouritesAreListedNearestFirst() {
+        int user = logIn().getUser().getId();
+        for (int id : new int[] {4, 2}) { // Tsim Sha Tsui, then the nearer Kennedy Town
+            AtomicReference<Restaurant> added = new AtomicReference<>();
+            FavoritesClient.add(user, id, new RestaurantCallback() {
+                @Override public void onSuccess(Response<Restaurant> r) { added.set(r.body()); }
+                @Override public void onError(Error e, Call<Restaurant> c, Throwable t) { throw new AssertionError(t); }
+            });
+            await(() -> added.get() != null);
+        }
+        HomeActivity home = home();
+        home.findViewById(R.id.btn_favorites).performClick();
+        FavoritesActivity favorites = next(home, FavoritesActivity.class);
+        await(() -> count(favorites, R.id.recycler_favorites) == 2);
+        assertEquals("Kennedy Town Dim Sum", ((TextView) row(favorites, R.id.recycler_favorites, 0, R.id.restaurant_item)
+                .findViewById(com.lorvalia.user.app.R.id.restaurant_name)).getText());
     }
 
     @Test

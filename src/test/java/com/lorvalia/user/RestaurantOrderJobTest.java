@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.lorvalia.JobTestCase;
@@ -33,17 +35,31 @@ import com.lorvalia.network.model.review.OrderReview;
 import com.lorvalia.network.model.review.Review;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import retrofit2.Call;
 import retrofit2.Response;
 
 /** Jobs 14, 15, 16, 18, 19: restaurant menu and info, reviews, dish and cart, checkout. */
 public class RestaurantOrderJobTest extends JobTestCase {
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() { TimeZone.setDefault(zone); }
+
+    /** The device's clock at this hour of the day, through its time zone. */
+    private static void localHour(int hour) {
+        int utc = java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:00", (hour - utc + 24) % 24)));
+    }
 
     /** Job 14, as a restaurant row opens it: the Restaurant the client gave. */
     private static RestaurantActivity menu(int id) {
@@ -71,7 +87,12 @@ public class RestaurantOrderJobTest extends JobTestCase {
 
     private static FoodItemActivity dish(RestaurantActivity menu, int position) {
         click(row(list(menu, R.id.list_dishes), position), R.id.dish_item);
-        return next(menu, FoodItemActivity.class);
+        // As on a device, the screen gets its own copy of the dish: the intent is parcelled.
+        await(() -> shadowOf(menu).peekNextStartedActivity() != null);
+        Parcel parcel = Parcel.obtain();
+        shadowOf(menu).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Robolectric.buildActivity(FoodItemActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
     }
 
     /** A row of the dish screen's option group, found again after each redraw. */
@@ -268,5 +289,79 @@ public class RestaurantOrderJobTest extends JobTestCase {
         CheckoutActivity checkout = checkout(menu);
         await(() -> text(checkout, R.id.card_number).equals("CHAN TAI MAN"));
         assertEquals(View.VISIBLE, checkout.findViewById(R.id.btn_pay_order).getVisibility());
+    }
+
+    @Test
+    public void categoryJumpShowsItsHeaderBelowThePromotions() {
+        logIn();
+        RestaurantActivity menu = menu(1);
+        menu.findViewById(R.id.btn_category_menu).performClick();
+        ListView categories = menu.findViewById(R.id.dish_category_list);
+        click(categories.getAdapter().getView(1, null, categories), R.id.dish_category_menu_item); // Snacks
+        await(() -> true);
+        int[] header = new int[2], top = new int[2];
+        row(list(menu, R.id.list_dishes), 4).getLocationInWindow(header); // after promotions, Noodles and its two dishes
+        menu.findViewById(R.id.restaurant_scroll).getLocationInWindow(top);
+        assertEquals(top[1], header[1]);
+    }
+
+    @Test
+    public void sameDishWithOtherExtrasStaysASecondLine() {
+        logIn();
+        RestaurantActivity menu = menu(1);
+        FoodItemActivity first = dish(menu, 2);
+        click(extra(first, 1, 0), R.id.option_item); // fish balls twice: 48 + 2 x 8
+        click(extra(first, 1, 0), R.id.item_quantity_add);
+        addToCart(first, menu);
+        FoodItemActivity second = dish(menu, 2);
+        click(extra(second, 1, 0), R.id.option_item); // fish balls and extra wontons: 48 + 8 + 10
+        click(extra(second, 1, 1), R.id.option_item);
+        addToCart(second, menu);
+        assertEquals("2", text(menu, R.id.cart_items_count));
+        assertEquals("$130", text(menu, R.id.cart_total_price));
+    }
+
+    private static NumberPicker hours(CheckoutActivity checkout) {
+        await(() -> text(checkout, R.id.pickup_time).length() > 0);
+        checkout.findViewById(R.id.btn_pickup_time).performClick();
+        return ShadowDialog.getLatestDialog().findViewById(R.id.hours_picker);
+    }
+
+    @Test
+    public void pickupHoursRunToMidnightForACloseAfterMidnight() {
+        localHour(20);
+        logIn();
+        RestaurantActivity menu = menu(4); // 10:00-02:00
+        addToCart(dish(menu, 1), menu);
+        String[] shown = hours(checkout(menu)).getDisplayedValues();
+        assertEquals("23", shown[shown.length - 1]);
+    }
+
+    @Test
+    public void aRestaurantOpeningLaterTodayTakesOrdersAhead() {
+        localHour(8);
+        logIn();
+        RestaurantActivity menu = menu(2); // opens at 10:00 or 12:00
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.restaurant_order_ahead).getVisibility());
+        addToCart(dish(menu, 1), menu);
+        CheckoutActivity checkout = checkout(menu);
+        await(() -> checkout.findViewById(R.id.order_ahead_message).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anOrderForALaterPickupTimeIsPlaced() {
+        localHour(12);
+        logIn();
+        session().savePreferredPaymentMethod(1);
+        RestaurantActivity menu = menu(1);
+        addToCart(dish(menu, 3), menu);
+        CheckoutActivity checkout = checkout(menu);
+        NumberPicker hours = hours(checkout);
+        hours.setValue(hours.getMaxValue()); // 23:00
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_set_pickup_time).performClick();
+        await(() -> checkout.findViewById(R.id.btn_pay_order).getVisibility() == View.VISIBLE);
+        checkout.findViewById(R.id.btn_pay_order).performClick();
+        await(() -> shadowOf(checkout).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(checkout).getNextStartedActivity().hasExtra("OrderPlaced"));
     }
 }

@@ -19,27 +19,13 @@ class ListComparators {
         fun sameExtras(extra1: List<Extra>?, extra2: List<Extra>?) : Boolean {
             // Two null lists count as equal, while one null and one non-null list do not.
             return if (extra1 != null && extra2 != null) {
-                // Different sizes fail fast. Equal size is what makes the one-way membership check
-                // below mean anything.
+                // Different sizes fail fast.
                 if (extra1.size != extra2.size) {
                     false
                 }
                 else {
-                    var sameElements = true
-                    for (extra in extra1) {
-                        try {
-                            // first throws NoSuchElementException when nothing matches, which
-                            // serves as the "not found" signal. Its result is unused. Order is
-                            // ignored and duplicates are not counted, so [a, a, b] and [a, b, b]
-                            // compare equal.
-                            extra2.first { ex -> ex == extra }
-                        }
-                        catch (e: NoSuchElementException) {
-                            sameElements = false
-                            break
-                        }
-                    }
-                    sameElements
+                    // Order is ignored and repeats are counted, so [a, a, b] and [a, b, b] differ.
+                    extra1.groupingBy { it }.eachCount() == extra2.groupingBy { it }.eachCount()
                 }
             } else {
                 extra1 == null && extra2 == null

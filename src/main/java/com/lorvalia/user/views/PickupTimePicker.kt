@@ -167,9 +167,11 @@ class PickupTimePicker(private val context: Context,
                 continue
             }
             cal.time = range.first
-            val startHour = cal.get(Calendar.HOUR_OF_DAY)
+            // A range that starts on an earlier day starts at 0 here, and one that closes on a
+            // later day (after midnight) runs to 23.
+            val startHour = if (startDate < dateToUse) 0 else cal.get(Calendar.HOUR_OF_DAY)
             cal.time = range.second
-            val endHour = cal.get(Calendar.HOUR_OF_DAY)
+            val endHour = if (endDate > dateToUse) 23 else cal.get(Calendar.HOUR_OF_DAY)
             // Both end hours are included, so 10:30–14:00 yields 10 to 14. distinct() merges hours
             // shared by overlapping ranges.
             hoursArray.addAll(startHour..endHour)
@@ -192,12 +194,13 @@ class PickupTimePicker(private val context: Context,
         for (range in getOrderAheadDates()) {
             cal.time = range.first
             val startDate = cal.get(Calendar.DATE)
-            val startHour = cal.get(Calendar.HOUR_OF_DAY)
-            val startMinute = cal.get(Calendar.MINUTE)
+            // As for the hours, a range is cut to the day picked: 0:00 to 23:59 at most.
+            val startHour = if (startDate < dateToUse) 0 else cal.get(Calendar.HOUR_OF_DAY)
+            val startMinute = if (startDate < dateToUse) 0 else cal.get(Calendar.MINUTE)
             cal.time = range.second
             val endDate = cal.get(Calendar.DATE)
-            val endHour = cal.get(Calendar.HOUR_OF_DAY)
-            val endMinute = cal.get(Calendar.MINUTE)
+            val endHour = if (endDate > dateToUse) 23 else cal.get(Calendar.HOUR_OF_DAY)
+            val endMinute = if (endDate > dateToUse) 59 else cal.get(Calendar.MINUTE)
             if (startDate > dateToUse || endDate < dateToUse || startHour > pickedHour || endHour < pickedHour) {
                 continue
             }
