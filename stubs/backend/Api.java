@@ -205,7 +205,7 @@ final class Api {
         "description", "Smallest order total in HK$, before coupons"), null, null));
     // orders and reviews
     on("POST", "order", this::createOrder);
-    on("GET", "order", r -> ordersOf(me(r)).filter(o -> !o.archived).map(this::orderView).toList());
+    on("GET", "order", r -> ordersOf(me(r)).filter(o -> !o.archived && isFinal(o.status)).map(this::orderView).toList());
     on("GET", "order/incomplete", r -> ordersOf(me(r)).filter(o -> !isFinal(o.status)).map(this::orderView).toList());
     on("GET", "order/{}", r -> orderView(order(r)));
     on("PUT", "order/{}", this::cancelOrder);
@@ -225,10 +225,14 @@ final class Api {
       User u = me(r);
       boolean available = "true".equals(r.q("available"));
       return coupons.values().stream().filter(c -> c.userId == u.id)
-          .filter(c -> !available || c.orderId == null && c.expiredAt.after(new Date()))
+          .filter(c -> !available || c.orderId == null && (c.expiredAt.after(new Date()) || !c.dismissed))
           .sorted(Comparator.comparing(c -> c.expiredAt)).map(this::couponView).toList();
     });
-    on("GET", "coupon/{}", r -> couponView(mine(r, coupons, 0, c -> c.userId)));
+    on("GET", "coupon/{}", r -> { // what the app sends to dismiss a coupon (API.md section 5)
+      Coupon c = mine(r, coupons, 0, x -> x.userId);
+      c.dismissed = true;
+      return couponView(c);
+    });
     on("POST", "coupon/redeem/check", r -> promotion(me(r), r.f("promotion_code")));
     on("POST", "coupon/redeem", r -> couponView(giveCoupon(me(r), promotion(me(r), r.f("promotion_code")))));
     on("POST", "referral/redeem/check", r -> referral(me(r), r.f("referral_code")));

@@ -54,7 +54,7 @@ final class Model {
     boolean enabled;
     Object restaurant; // the restaurant's view, which the app needs on a restaurant coupon
   }
-  static final class Coupon { int id, userId, couponCampaignId; Integer orderId; Date expiredAt, insertedAt, updatedAt; }
+  static final class Coupon { int id, userId, couponCampaignId; Integer orderId; Date expiredAt, insertedAt, updatedAt; boolean dismissed; }
   static final class Image { int id; byte[] data; }
   static final class Session { int userId; String access, refresh; }
   static final class Device { int id, deviceType; Integer userId; String deviceToken; Date insertedAt, updatedAt; }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import backend.BackendServer;
 import com.lorvalia.network.SessionHandler;
@@ -106,6 +107,12 @@ public abstract class JobTestCase extends AppTestCase {
             throw new AssertionError("started " + intent.getComponent().getClassName());
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the view as a user can: only when it is on screen and clickable (performClick checks neither). */
+    protected static void tap(View view) {
+        assertTrue("not on screen or not clickable", view.isShown() && view.isClickable());
+        view.performClick();
     }
 
     /** The text shown by the view with this id. */

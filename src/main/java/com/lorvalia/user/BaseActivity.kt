@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.crashlytics.android.Crashlytics
 import com.lorvalia.network.SessionHandler
@@ -38,7 +39,8 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // The receiver is registered once in onCreate and released here, so it stays active for
-        // the activity's whole life, including while stopped in the back stack.
+        // the activity's whole life, including while stopped in the back stack; only the resumed
+        // screen acts on a cancellation, so one push opens one refused-order screen.
         if (broadcastManager != null && broadcastReceiver != null) {
             broadcastManager!!.unregisterReceiver(broadcastReceiver!!)
         }
@@ -71,7 +73,7 @@ abstract class BaseActivity : AppCompatActivity() {
         broadcastReceiver = object : BroadcastReceiver() {
 
             override fun onReceive(context: Context, intent: Intent) {
-                if (intent.action == "ORDER_CANCEL") {
+                if (intent.action == "ORDER_CANCEL" && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                     // The CancelReason extra is optional (the push may carry none). A missing
                     // order id reads as 0.
                     val orderId = intent.getIntExtra("IdOrderSelected", 0)

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.lorvalia.JobTestCase;
 import com.lorvalia.network.model.coupons.Coupon;
 import org.junit.Test;
@@ -19,12 +20,12 @@ import org.robolectric.android.controller.ActivityController;
 public class CouponsJobTest extends JobTestCase {
 
     @Test
-    public void redeemedCodeJoinsTheGroupedListAndACouponCanBeDismissed() {
+    public void redeemedCodeJoinsTheGroupedList() {
         logIn();
         ActivityController<MyCouponsActivity> controller = Robolectric.buildActivity(MyCouponsActivity.class).setup();
         MyCouponsActivity coupons = controller.get();
         RecyclerView groups = coupons.findViewById(R.id.recycler_coupons);
-        await(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() == 1); // the seeded NOODLE15
+        await(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() == 2); // the seeded NOODLE15 and expired OLDDEAL
 
         coupons.findViewById(R.id.toolbar_coupons).findViewById(R.id.btn_action).performClick();
         CouponRedeemActivity redeem = next(coupons, CouponRedeemActivity.class);
@@ -35,13 +36,25 @@ public class CouponsJobTest extends JobTestCase {
         await(redeem::isFinishing);
 
         controller.pause().resume(); // back on the list, which reloads
-        await(() -> groups.getAdapter().getItemCount() == 2);
-        assertEquals("Restaurants", groupTitle(groups, 0));
-        assertEquals("Promotions", groupTitle(groups, 1));
+        await(() -> groupText(groups, 1, R.id.coupon_group_size).equals("2"));
+        assertEquals("Restaurants", groupText(groups, 0, R.id.coupon_group_title));
+        assertEquals("Promotions", groupText(groups, 1, R.id.coupon_group_title));
+    }
 
+    @Test
+    public void expiredCouponIsDismissedAndStaysGone() {
+        logIn();
+        ActivityController<MyCouponsActivity> controller = Robolectric.buildActivity(MyCouponsActivity.class).setup();
+        RecyclerView groups = controller.get().findViewById(R.id.recycler_coupons);
+        await(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() == 2);
         RecyclerView promotions = layOut(groups).getChildAt(1).findViewById(R.id.recycler_coupon_group);
-        layOut(promotions).getChildAt(0).findViewById(R.id.btn_dismiss).performClick();
+        tap(layOut(promotions).getChildAt(0).findViewById(R.id.btn_dismiss)); // OLDDEAL, expired in 2020
         await(() -> groups.getAdapter().getItemCount() == 1);
+
+        controller.pause().resume(); // the list reloads
+        SwipeRefreshLayout refresh = controller.get().findViewById(R.id.refresh_coupons);
+        await(() -> !refresh.isRefreshing());
+        assertEquals(1, groups.getAdapter().getItemCount());
     }
 
     @Test
@@ -78,13 +91,13 @@ public class CouponsJobTest extends JobTestCase {
 
     private static View firstCoupon(MyCouponsActivity activity) {
         RecyclerView groups = activity.findViewById(R.id.recycler_coupons);
-        await(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() == 1);
+        await(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() == 2); // restaurants first
         RecyclerView coupons = layOut(groups).getChildAt(0).findViewById(R.id.recycler_coupon_group);
         return layOut(coupons).getChildAt(0).findViewById(R.id.coupon_item_front);
     }
 
-    private static String groupTitle(RecyclerView groups, int index) {
-        return ((TextView) layOut(groups).getChildAt(index).findViewById(R.id.coupon_group_title)).getText().toString();
+    private static String groupText(RecyclerView groups, int index, int id) {
+        return ((TextView) layOut(groups).getChildAt(index).findViewById(id)).getText().toString();
     }
 
     static RecyclerView layOut(RecyclerView list) {

@@ -17,11 +17,14 @@ import com.lorvalia.JobTestCase;
 import com.lorvalia.network.callbacks.order.OrderCallback;
 import com.lorvalia.network.clients.OrderClient;
 import com.lorvalia.network.model.dish.Dish;
+import com.lorvalia.network.model.dish.Extra;
+import com.lorvalia.network.model.dish.OptionGroup;
 import com.lorvalia.network.model.error.Error;
 import com.lorvalia.network.model.order.Order;
 import com.lorvalia.network.model.order.OrderItem;
 import com.lorvalia.user.services.MyFirebaseMessagingService;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
@@ -38,8 +41,12 @@ public class OrdersJobTest extends JobTestCase {
 
     /** Two spring rolls at restaurant 1, paid with the seeded card through the app's client; then the restaurant's status. */
     private Order placeOrder(int status) {
+        return placeOrder(status, new OrderItem(103, new Dish(103, "Spring Rolls (3 pcs)", 28f), 2));
+    }
+
+    private Order placeOrder(int status, OrderItem item) {
         if (!session().isUserLoggedIn()) logIn();
-        Order order = new Order(1, 1, 56f, Collections.singletonList(new OrderItem(103, new Dish(103, "Spring Rolls (3 pcs)", 28f), 2)));
+        Order order = new Order(1, 1, 56f, Collections.singletonList(item));
         order.setPaymentToken("tok_visa_4242");
         AtomicReference<Order> placed = new AtomicReference<>();
         OrderClient.create(order, new OrderCallback() {
@@ -123,6 +130,36 @@ public class OrdersJobTest extends JobTestCase {
         await(() -> home.get().findViewById(R.id.current_orders_empty_state).getVisibility() == View.VISIBLE);
     }
 
+    /** Each time the sheet opens, confirm stays disabled until a reason is picked, then cancels. */
+    @Test
+    public void job21_cancelSheetWaitsForAReasonEachTimeItOpens() {
+        placeOrder(Order.STATUS_WAITING);
+        placeOrder(Order.STATUS_WAITING);
+        AtomicReference<HomeActivity> home = new AtomicReference<>();
+        String first = text(orderRow(home).findViewById(R.id.order_id));
+        cancelFirstOrder(home);
+        await(() -> !text(orderRow(home).findViewById(R.id.order_id)).equals(first));
+        cancelFirstOrder(home); // the second order, on the same screen
+        await(() -> home.get().findViewById(R.id.current_orders_empty_state).getVisibility() == View.VISIBLE);
+    }
+
+    private void cancelFirstOrder(AtomicReference<HomeActivity> home) {
+        orderRow(home).findViewById(R.id.btn_cancel).performClick();
+        View confirm = home.get().findViewById(R.id.btn_confirm_cancel);
+        assertFalse(confirm.isClickable()); // no reason picked yet
+        ListView reasons = home.get().findViewById(R.id.list_cancel_reason);
+        reasons.getAdapter().getView(0, null, reasons).findViewById(R.id.item_cancel_reason).performClick();
+        tap(confirm);
+    }
+
+    @Test
+    public void job20_waitingOrderLabelLeavesTheDayToTheTime() {
+        placeOrder(Order.STATUS_WAITING);
+        AtomicReference<HomeActivity> home = new AtomicReference<>();
+        View row = orderRow(home);
+        assertEquals(home.get().getString(R.string.checkout_pick_up_time), text(row.findViewById(R.id.order_delivery_time_label)));
+    }
+
     @Test
     public void job22_pickupPinFromTheTimeline() {
         Order order = placeOrder(Order.STATUS_READY);
@@ -166,6 +203,28 @@ public class OrdersJobTest extends JobTestCase {
         Intent again = shadowOf(details).getNextStartedActivity();
         assertEquals(RestaurantActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(Integer.valueOf(2), ((Dish) ((List<?>) again.getSerializableExtra("CartItems")).get(0)).getQuantity());
+    }
+
+    @Test
+    public void job24_historyListsFinishedOrdersOnly() {
+        placeOrder(Order.STATUS_COOKING);
+        placeOrder(Order.STATUS_COMPLETED);
+        RecyclerView list = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get().findViewById(R.id.list_order_history);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** Two iced lemon teas: (20 + 3) x 2. */
+    @Test
+    public void job24_detailsLineShowsItsTotalWithExtrasAndQuantity() {
+        Extra iced = new Extra(new Date(), new Date(), 5008, true, 1, 3f, "Iced", 1);
+        Order order = placeOrder(Order.STATUS_COMPLETED, new OrderItem(106, new Dish(106, "Lemon Tea", 20f), 2,
+                List.of(new OptionGroup(1003, "Temperature", List.of(iced)))));
+        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
+                new Intent().putExtra("IdOrderSelected", order.getId())).setup().get();
+        View line = row(details.findViewById(R.id.list_order_items), R.id.order_item_price, null);
+        assertEquals("x 2", text(line.findViewById(R.id.order_item_quantity)));
+        assertEquals("$46", text(line.findViewById(R.id.order_item_price)));
     }
 
     @Test

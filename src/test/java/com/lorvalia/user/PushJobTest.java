@@ -1,15 +1,18 @@
 package com.lorvalia.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lorvalia.JobTestCase;
@@ -59,6 +62,29 @@ public class PushJobTest extends JobTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(shadowOf(manager()).getAllNotifications().isEmpty());
         assertTrue(broadcasts.isEmpty());
+    }
+
+    /** Jobs 22, 27: each order's notification opens its own order. */
+    @Test
+    public void eachOrderNotificationOpensItsOwnOrder() throws Exception {
+        service.onMessageReceived(push("order_id", "1003", "status", "3", "pin_number", "1"));
+        service.onMessageReceived(push("order_id", "1007", "status", "3", "pin_number", "2"));
+        for (int id : new int[] {1003, 1007}) {
+            notification(id).contentIntent.send(); // the user taps it
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("" + id, text(Robolectric.buildActivity(OrderPickupPinActivity.class, opened).setup().get(), R.id.order_number));
+        }
+    }
+
+    /** Job 23: with a screen open under the one in front, one refusal push starts one refused-order screen. */
+    @Test
+    public void oneRefusalPushStartsOneRefusedOrderScreen() {
+        Robolectric.buildActivity(OrderPickupPinActivity.class).setup().pause().stop();
+        Activity front = Robolectric.buildActivity(OrderPickupPinActivity.class).setup().get();
+        service.onMessageReceived(push("order_id", "44", "status", "0"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RefusedOrderActivity.class.getName(), shadowOf(front).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(front).getNextStartedActivity());
     }
 
     /** JOBS.md G5.7: the action picks the notification upper-cased, and must pick the tap target so too. */

@@ -240,7 +240,7 @@ public class RestaurantOrderJobTest extends JobTestCase {
             @Override public void onError(Error e, Call<List<? extends Coupon>> c, Throwable t) { throw new AssertionError(t); }
         });
         await(() -> mine.get() != null);
-        shadowOf(checkout).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("coupon", mine.get().get(0)));
+        shadowOf(checkout).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("coupon", mine.get().get(1))); // after the expired one
         assertEquals("$47.6", text(checkout, R.id.order_total)); // NOODLE15
 
         checkout.findViewById(R.id.btn_pay_order).performClick();

@@ -58,7 +58,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsItemVH
         holder.orderItemName.setText(orderItem.getFoodItem().getName());
         // For a quantity of 2 this shows "x 2".
         holder.orderItemQuantity.setText("x ".concat(String.valueOf(orderItem.getQuantity())));
-        holder.orderItemPrice.setText(GeneralUtil.formatPrice(orderItem.getFoodItem().getTotalPrice()));
+        holder.orderItemPrice.setText(GeneralUtil.formatPrice(orderItem.getTotalPrice()));
 
         // The note is shown only when it is non-empty. Otherwise it is hidden, since holders are
         // reused.

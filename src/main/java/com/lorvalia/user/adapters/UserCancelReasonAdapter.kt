@@ -85,6 +85,13 @@ class UserCancelReasonAdapter(
                 listener(reason, otherReason)
             }
         }
+        // Called each time the sheet opens: no reason picked, confirm shown but disabled (after
+        // setOnClickListener, which makes it clickable).
+        selectedCancelReason = null
+        submitBtn.visibility = View.VISIBLE
+        progressView.visibility = View.GONE
+        updateConfirmBtn(false)
+        notifyDataSetChanged()
     }
 
     private fun updateConfirmBtn(isEnabled: Boolean) {

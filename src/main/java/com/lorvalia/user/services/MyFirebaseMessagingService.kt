@@ -211,10 +211,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // of a new instance being started.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         val flag = PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
-        // The request code is always 0, and PendingIntent matching ignores extras. So with
-        // FLAG_UPDATE_CURRENT, a newer intent for the same activity overwrites the extras of an
-        // earlier pending one. FLAG_ONE_SHOT allows only one launch.
-        return PendingIntent.getActivity(this, 0, intent, flag)
+        // PendingIntent matching ignores extras, so the notification id is the request code: each
+        // notification keeps its own extras, and a later push with the same id updates them.
+        // FLAG_ONE_SHOT allows only one launch.
+        return PendingIntent.getActivity(this, orderId, intent, flag)
     }
 
     private fun getMessage(orderStatus: Int, deliveryTime: String? = null): String {

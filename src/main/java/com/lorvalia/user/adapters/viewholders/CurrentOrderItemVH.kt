@@ -122,15 +122,8 @@ class CurrentOrderItemVH(itemView: View, private val cancellationCallback: Order
                 orderTimer.visibility = View.GONE
 
             orderDeliveryTimeLayout.visibility = View.VISIBLE
-            val label: CharSequence
-            // While waiting, the label carries the day and a trailing comma because the time or
-            // interval follows it.
-            label = if (order.status == Order.STATUS_WAITING) {
-                itemView.context.getString(com.lorvalia.user.R.string.checkout_pick_up_time) + " " + GeneralUtil.getFormattedDay(itemView.context, deliveryDate) + ","
-            } else {
-                itemView.context.getString(com.lorvalia.user.R.string.checkout_pick_up_time)
-            }
-            orderDeliveryTimeLabel.text = label
+            // The day is shown with the time or interval that follows the label.
+            orderDeliveryTimeLabel.text = itemView.context.getString(com.lorvalia.user.R.string.checkout_pick_up_time)
             val deliveryTime: CharSequence
             if (order.status == Order.STATUS_WAITING) {
                 val closingDate = if (order.restaurant != null)
@@ -138,11 +131,11 @@ class CurrentOrderItemVH(itemView: View, private val cancellationCallback: Order
                 else
                     null
                 // With a closing date, the pick-up window runs from the delivery time to closing;
-                // otherwise only the time is shown.
+                // otherwise the day and time are shown.
                 deliveryTime = if (closingDate != null)
                     GeneralUtil.getDeliveryDateInterval(itemView.context, deliveryDate, closingDate)
                 else
-                    GeneralUtil.getFormattedTime(itemView.context, deliveryDate)
+                    GeneralUtil.formatDate(itemView.context, deliveryDate)
             } else {
                 // A ready order shows "now" instead of a clock time.
                 if (order.status == Order.STATUS_READY)
