@@ -96,7 +96,7 @@ public class SessionJobTest extends JobTestCase {
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
         ((EditText) forgot.findViewById(R.id.email_input)).setText("taiman@lorvalia.example");
         forgot.findViewById(R.id.btn_reset_password).performClick();
-        await(() -> !backend.mailbox().isEmpty());
+        await(() -> !backend.mailbox().isEmpty() && ShadowDialog.getLatestDialog() != null); // the "mail sent" dialog
         AccountResetActivity reset = openResetLink(backend.mailbox().get(0).get("link"));
         await(() -> !ShadowDialog.getLatestDialog().isShowing()); // the link was checked
         ((EditText) reset.findViewById(R.id.new_password_input)).setText("abc12");
