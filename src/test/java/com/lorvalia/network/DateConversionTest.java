@@ -42,7 +42,7 @@ public class DateConversionTest extends AppTestCase {
 
     @Test
     public void readsEachAcceptedForm() {
-        // Fraction with a literal Z: device local time.
+        // Fraction with Z: UTC.
         assertEquals(MAY_1_14_03_07_UTC, read("\"2024-05-01T14:03:07.000000Z\"").getTime());
         // Numeric offset: the exact instant.
         assertEquals(MAY_1_14_03_07_UTC, read("\"2024-05-01T22:03:07+08:00\"").getTime());
@@ -60,11 +60,15 @@ public class DateConversionTest extends AppTestCase {
     }
 
     @Test
-    public void writesTheFirstPatternAndReadsItBack() {
+    public void writesTheFirstPatternAndReadsItBackInAnyZone() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Hong_Kong"));
+        gson = GeneralUtil.gsonBuilder();
         Date date = new Date(MAY_1_14_03_07_UTC + 45);
         String json = gson.toJson(date);
-        assertEquals("\"2024-05-01T14:03:07.000045Z\"", json);
+        assertEquals("\"2024-05-01T14:03:07.045000Z\"", json);
         assertEquals(date, read(json));
+        // Microseconds from the server: 123456 of them are 123 milliseconds.
+        assertEquals(MAY_1_14_03_07_UTC + 123, read("\"2024-05-01T14:03:07.123456Z\"").getTime());
     }
 
     @Test

@@ -23,7 +23,7 @@ import com.lorvalia.network.model.error.Error;
 import com.lorvalia.network.model.order.Order;
 import com.lorvalia.network.model.order.OrderItem;
 import com.lorvalia.user.services.MyFirebaseMessagingService;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -44,9 +44,9 @@ public class OrdersJobTest extends JobTestCase {
         return placeOrder(status, new OrderItem(103, new Dish(103, "Spring Rolls (3 pcs)", 28f), 2));
     }
 
-    private Order placeOrder(int status, OrderItem item) {
+    private Order placeOrder(int status, OrderItem... items) {
         if (!session().isUserLoggedIn()) logIn();
-        Order order = new Order(1, 1, 56f, Collections.singletonList(item));
+        Order order = new Order(1, 1, 56f, Arrays.asList(items));
         order.setPaymentToken("tok_visa_4242");
         AtomicReference<Order> placed = new AtomicReference<>();
         OrderClient.create(order, new OrderCallback() {
@@ -225,6 +225,25 @@ public class OrdersJobTest extends JobTestCase {
         View line = row(details.findViewById(R.id.list_order_items), R.id.order_item_price, null);
         assertEquals("x 2", text(line.findViewById(R.id.order_item_quantity)));
         assertEquals("$46", text(line.findViewById(R.id.order_item_price)));
+    }
+
+    /** The same lemon tea twice, iced and hot: two cart lines, each with its own quantity and extra. */
+    @Test
+    public void job24_orderAgainKeepsEachLineOfTheSameDish() {
+        OrderItem iced = new OrderItem(106, new Dish(106, "Lemon Tea", 20f), 2, List.of(new OptionGroup(1003, "Temperature",
+                List.of(new Extra(new Date(), new Date(), 5008, true, 1, 3f, "Iced", 1)))));
+        OrderItem hot = new OrderItem(106, new Dish(106, "Lemon Tea", 20f), 1, List.of(new OptionGroup(1003, "Temperature",
+                List.of(new Extra(new Date(), new Date(), 5007, true, 1, 0f, "Hot", 1)))));
+        Order order = placeOrder(Order.STATUS_COMPLETED, iced, hot);
+        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
+                new Intent().putExtra("IdOrderSelected", order.getId())).setup().get();
+        await(() -> details.findViewById(R.id.btn_order_again).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.btn_order_again).performClick();
+        List<?> cart = (List<?>) shadowOf(details).getNextStartedActivity().getSerializableExtra("CartItems");
+        assertEquals(Integer.valueOf(2), ((Dish) cart.get(0)).getQuantity());
+        assertEquals("Iced", ((Dish) cart.get(0)).getOptionGroups().get(0).getFoodExtras().get(0).getName());
+        assertEquals(Integer.valueOf(1), ((Dish) cart.get(1)).getQuantity());
+        assertEquals("Hot", ((Dish) cart.get(1)).getOptionGroups().get(0).getFoodExtras().get(0).getName());
     }
 
     @Test

@@ -33,8 +33,12 @@ import com.lorvalia.network.model.order.Order;
 import com.lorvalia.network.model.order.OrderItem;
 import com.lorvalia.network.model.review.OrderReview;
 import com.lorvalia.network.model.review.Review;
+import com.lorvalia.network.util.RestaurantUtil;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
@@ -51,14 +55,22 @@ import retrofit2.Response;
 public class RestaurantOrderJobTest extends JobTestCase {
 
     private final TimeZone zone = TimeZone.getDefault();
+    private final Locale locale = Locale.getDefault();
 
     @After
-    public void restoreZone() { TimeZone.setDefault(zone); }
+    public void restoreZone() { TimeZone.setDefault(zone); Locale.setDefault(locale); }
 
     /** The device's clock at this hour of the day, through its time zone. */
     private static void localHour(int hour) {
         int utc = java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour();
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:00", (hour - utc + 24) % 24)));
+    }
+
+    /** The device's week, through its locale, starts this many days from today. */
+    private static void weekStartsIn(int days) {
+        String[] weekDays = {"sun", "mon", "tue", "wed", "thu", "fri", "sat"};
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-" + weekDays[(today + days) % 7]));
     }
 
     /** Job 14, as a restaurant row opens it: the Restaurant the client gave. */
@@ -162,6 +174,21 @@ public class RestaurantOrderJobTest extends JobTestCase {
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> "Thanks, the comment was reported".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Ratings 4, 5 and 5 average 4.67, which rounds to 5; no ratings average 0. */
+    @Test
+    public void ratingAveragesStayOnTheScale() {
+        List<OrderReview> reviews = Arrays.asList(com.lorvalia.network.util.GeneralUtil.gsonBuilder()
+                .fromJson("[{\"rating\": 4}, {\"rating\": 5}, {\"rating\": 5}]", OrderReview[].class));
+        assertEquals("4.67", RestaurantUtil.getFormattedAverageRating(reviews));
+        assertEquals(5, RestaurantUtil.getRoundedAverageRating(reviews));
+        assertEquals("0", RestaurantUtil.getFormattedAverageRating(Collections.emptyList()));
+    }
+
+    @Test
+    public void pricesKeepTheirCents() {
+        assertEquals("$10.25", com.lorvalia.network.util.GeneralUtil.formatPrice(10.25f));
     }
 
     private static RestaurantInfoActivity info(RestaurantActivity menu) {
@@ -335,6 +362,21 @@ public class RestaurantOrderJobTest extends JobTestCase {
         addToCart(dish(menu, 1), menu);
         String[] shown = hours(checkout(menu)).getDisplayedValues();
         assertEquals("23", shown[shown.length - 1]);
+    }
+
+    /** Restaurant 4 opens 10:00-02:00 every day, so its nights run on across the end of the week. */
+    @Test
+    public void aNightPastMidnightRunsAcrossTheEndOfTheWeek() {
+        localHour(23);
+        weekStartsIn(1); // today is the week's last day
+        logIn();
+        assertEquals(View.GONE, menu(4).findViewById(R.id.restaurant_closed).getVisibility());
+
+        localHour(0);
+        weekStartsIn(0); // today is the week's first day: last night's hours go on to 02:00
+        RestaurantActivity menu = menu(4);
+        addToCart(dish(menu, 1), menu);
+        assertTrue(Integer.parseInt(hours(checkout(menu)).getDisplayedValues()[0]) < 2);
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.lang.reflect.Type
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Try to deserialize a string representing a date
@@ -17,11 +18,13 @@ class DateDeserializer : JsonDeserializer<Date> {
 
     private val defaultLocale = Locale.getDefault()
     private val knownPatterns: MutableList<SimpleDateFormat> = ArrayList()
+    // SimpleDateFormat reads every fraction digit as milliseconds, so microseconds are cut to three.
+    private val microseconds = Regex("(\\.\\d{3})\\d+")
 
     init {
         // Patterns are tried in list order and the first that parses wins, so the
-        // fractional-second formats stay ahead of the plain-seconds ones.
-        knownPatterns.add(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", defaultLocale))
+        // fractional-second formats stay ahead of the plain-seconds ones. The trailing Z is UTC.
+        knownPatterns.add(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", defaultLocale).apply { timeZone = TimeZone.getTimeZone("UTC") })
         knownPatterns.add(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", defaultLocale))
         knownPatterns.add(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", defaultLocale))
         // The XXX offset letter is only available from API 24; older levels fall back to a pattern
@@ -40,7 +43,7 @@ class DateDeserializer : JsonDeserializer<Date> {
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): Date? {
         json ?: return null
 
-        val asString = json.asJsonPrimitive.asString
+        val asString = json.asJsonPrimitive.asString.replace(microseconds, "$1")
         for (pattern in knownPatterns) {
             try {
                 return pattern.parse(asString)

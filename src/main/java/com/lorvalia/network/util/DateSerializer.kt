@@ -10,6 +10,7 @@ import java.lang.reflect.Type
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Try to serialize a Date object to a string
@@ -21,8 +22,8 @@ class DateSerializer : JsonSerializer<Date> {
 
     init {
         // Order matters: formatting a non-null Date does not throw for these patterns, so the
-        // first one sets the output format.
-        knownPatterns.add(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", defaultLocale))
+        // first one sets the output format: UTC, with the milliseconds written as microseconds.
+        knownPatterns.add(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000Z'", defaultLocale).apply { timeZone = TimeZone.getTimeZone("UTC") })
         knownPatterns.add(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", defaultLocale))
         knownPatterns.add(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", defaultLocale))
         // The XXX offset letter is only available from API 24, hence the split by SDK level.

@@ -68,10 +68,10 @@ class GeneralUtil {
          */
         @JvmStatic
         fun removeTrailingZeros(price: Float): String {
-            // Any fractional part selects the one-decimal format; both branches use the default
-            // locale, so the separator may be a comma.
+            // Any fractional part selects the format with up to two decimals; both branches use the
+            // default locale, so the separator may be a comma.
             return if (price % 1.0 != 0.0) {
-                DecimalFormat("#0.0").format(price.toDouble())
+                DecimalFormat("#0.##").format(price.toDouble())
             } else {
                 String.format(Locale.getDefault(), "%.0f", price)
             }

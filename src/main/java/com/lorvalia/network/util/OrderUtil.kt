@@ -63,11 +63,11 @@ class OrderUtil {
             for (orderItem in order.orderItems) {
                 // find the dish
                 val foundDish =
-                    restaurantDishes.firstOrNull { orderItem.foodItem.id == it.id && orderItem.foodItem.name == it.name && orderItem.foodItem.price == it.price && (orderItem.foodItem.priceDiscount == null && it.priceDiscount == null || orderItem.foodItem.priceDiscount == it.priceDiscount) && it.stock == true }
+                    restaurantDishes.firstOrNull { orderItem.foodItem.id == it.id && orderItem.foodItem.name == it.name && orderItem.foodItem.price == it.price && (orderItem.foodItem.priceDiscount == null && it.priceDiscount == null || orderItem.foodItem.priceDiscount == it.priceDiscount) && it.stock == true }?.copy()
                         ?: return null
 
-                // foundDish is the same object held in restaurantDishes, so its quantity, option
-                // groups and extras are overwritten in the caller's list.
+                // foundDish is a copy, so the same dish ordered twice gives two cart items and the
+                // caller's list keeps its quantity, option groups and extras.
                 foundDish.quantity = orderItem.quantity
 
                 // check if there are option groups
@@ -81,7 +81,7 @@ class OrderUtil {
                         val foundOptionGroup =
                             foundDish.optionGroups?.firstOrNull {
                                 optionGroup.id == it.id && optionGroup.minChoices == it.minChoices && optionGroup.maxChoices == it.maxChoices && optionGroup.name == it.name && optionGroup.required == it.required
-                            } ?: return null
+                            }?.copy() ?: return null
 
                         // find the extras for the option group
                         val foundExtras: MutableList<Extra> = mutableListOf()
@@ -100,8 +100,8 @@ class OrderUtil {
                         // A group whose foodExtras is null compares null with 0 here, so it fails
                         // the match and the whole cart is dropped.
                         if (optionGroup.foodExtras?.size == foundExtras.size) {
-                            // The dish's group keeps only the ordered extras, replacing its full
-                            // list.
+                            // The copied group keeps only the ordered extras; the menu's group keeps
+                            // its full list.
                             foundOptionGroup.foodExtras = foundExtras
                             foundOptionGroups.add(foundOptionGroup)
                         } else

@@ -34,9 +34,8 @@ class RestaurantUtil {
                 sum += review.rating
             }
 
-            // An empty list gives 0f / 0 = NaN, and BigDecimal rejects "NaN" with
-            // NumberFormatException.
-            val average = sum / ratings.size
+            // An empty list has no average: it gives 0, as 0f / 0 = NaN would make BigDecimal throw.
+            val average = if (ratings.isEmpty()) 0f else sum / ratings.size
             // Going through toString rounds the printed float, not its binary expansion. For
             // example, ratings 4, 5, 5 give 4.6666665, which becomes 4.67.
             val decimalAverage = BigDecimal(average.toString()).setScale(2, BigDecimal.ROUND_HALF_UP)
@@ -51,6 +50,7 @@ class RestaurantUtil {
                 for (review in ratings) {
                     sum += review.rating
                 }
+                sum = Math.round(sum.toFloat() / ratings.size)
             }
             return sum
         }

@@ -36,7 +36,9 @@ data class ScheduleInterval(
 
     val openingDate: Date get() {
         val cal = Calendar.getInstance() // creates calendar
-        cal.set(Calendar.DAY_OF_WEEK, weekDay + 1) // sets calendar time/date
+        // The weekday's date from yesterday to five days ahead, whatever day the week starts on, so
+        // yesterday's interval that runs past midnight is still the current one.
+        cal.add(Calendar.DATE, (weekDay + 9 - cal.get(Calendar.DAY_OF_WEEK)) % 7 - 1) // sets calendar time/date
         cal.set(Calendar.HOUR_OF_DAY, openingHour)
         cal.set(Calendar.MINUTE, openingMinutes)
         cal.set(Calendar.SECOND, 0)
@@ -45,12 +47,13 @@ data class ScheduleInterval(
 
     val closingDate: Date get() {
         val cal = Calendar.getInstance() // creates calendar
+        cal.time = openingDate
 
         // A close at or before the open time runs past midnight, so it moves to the next day;
         // equal times give a 24-hour span.
         if (closingHour < openingHour || (closingHour == openingHour && closingMinutes <= openingMinutes)) {
-            // Set to close on the next day
-            cal.set(Calendar.DAY_OF_WEEK, weekDay + 2) // sets calendar time/date
+            // Set to close on the day after the opening
+            cal.add(Calendar.DATE, 1) // sets calendar time/date
         } else {
             cal.set(Calendar.DAY_OF_WEEK, weekDay + 1) // sets calendar time/date
         }
