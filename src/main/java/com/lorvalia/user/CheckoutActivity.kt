@@ -178,7 +178,7 @@ class CheckoutActivity : BaseActivity(),
                         .setGoogleTransactionId(masketWallet.googleTransactionId)
                         .setCart(
                             Cart.newBuilder()
-                                .setCurrencyCode("$")
+                                .setCurrencyCode("HKD")
                                 .setTotalPrice(totalPrice)
                                 .setLineItems(lineItems)
                                 .build()
@@ -610,12 +610,12 @@ class CheckoutActivity : BaseActivity(),
 
         val maskedWalletRequest = MaskedWalletRequest.newBuilder()
             .setMerchantName(getString(R.string.merchant_name))
-            .setCurrencyCode("$")
+            .setCurrencyCode("HKD")
             .setEstimatedTotalPrice(totalPrice)
             .addAllowedCardNetworks(allowedNetworks)
             .setCart(
                 Cart.newBuilder()
-                    .setCurrencyCode("$")
+                    .setCurrencyCode("HKD")
                     .setTotalPrice(totalPrice)
                     .setLineItems(lineItems)
                     .build()

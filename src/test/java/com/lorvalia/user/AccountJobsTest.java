@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.net.MailTo;
 import android.net.Uri;
 import android.view.View;
@@ -101,6 +102,35 @@ public class AccountJobsTest extends JobTestCase {
         click(details, R.id.payment_details_delete_btn);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(details::isFinishing);
+    }
+
+    @Test
+    public void deletingTheLastCardLeavesAnEmptyList() {
+        logIn();
+        SettingsActivity settings = open(SettingsActivity.class);
+        click(settings, R.id.btn_my_payments);
+        ActivityController<PaymentSettingsActivity> controller = start(settings, PaymentSettingsActivity.class);
+        PaymentSettingsActivity payments = controller.get();
+        ListView list = payments.findViewById(R.id.payment_list);
+        await(() -> list.getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.item_payment_btn).performClick();
+        PaymentDetailsActivity details = next(payments, PaymentDetailsActivity.class);
+        click(details, R.id.btn_action);
+        click(details, R.id.payment_details_delete_btn);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(details::isFinishing);
+        controller.pause().resume();
+        await(() -> list.getCount() == 0);
+        assertEquals(0, list.getLayoutParams().height);
+    }
+
+    @Test
+    public void aPastedCardDateGetsItsSlashAndNoError() {
+        logIn();
+        AddPaymentActivity add = open(AddPaymentActivity.class);
+        type(add, R.id.card_date_input, "0530");
+        assertEquals("05/30", text(add, R.id.card_date_input));
+        assertEquals(add.getColor(R.color.white_opacity10), ((ColorDrawable) add.findViewById(R.id.card_date_divider).getBackground()).getColor());
     }
 
     @Test
@@ -244,6 +274,19 @@ public class AccountJobsTest extends JobTestCase {
         assertFalse(session().isUserLoggedIn());
         assertNull(session().getSavedUser());
         assertNull(session().getNotificationDevice());
+    }
+
+    @Test
+    public void logOutEndsWhenTheScreenTurnsDuringTheCall() {
+        logIn();
+        session().saveNotificationDevice(new NotificationDevice("device-token-1"));
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        click(home, R.id.btn_logout);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        controller.recreate(); // turned before the server answers
+        next(home, OnboardingActivity.class);
+        assertFalse(session().isUserLoggedIn());
     }
 
     private static <T extends Activity> T open(Class<T> type) {

@@ -68,6 +68,27 @@ public class CouponsJobTest extends JobTestCase {
         assertEquals(View.GONE, redeem.findViewById(R.id.btn_redeem_coupon).getVisibility());
     }
 
+    /** One coupon view shows each validated code's own message and value bound. */
+    @Test
+    public void eachValidatedCodeShowsItsMessageAndValue() {
+        logIn();
+        CouponRedeemActivity redeem = Robolectric.buildActivity(CouponRedeemActivity.class).setup().get();
+        validate(redeem, "LORVALIA10"); // a promotion: no message, a minimum
+        assertEquals(View.GONE, redeem.findViewById(R.id.coupon_message).getVisibility());
+        validate(redeem, "DIMSUM12"); // a restaurant's: its name, no bound
+        assertEquals(View.VISIBLE, redeem.findViewById(R.id.coupon_message).getVisibility());
+        assertEquals("Kennedy Town Dim Sum", text(redeem, R.id.coupon_message));
+        assertEquals(View.GONE, redeem.findViewById(R.id.coupon_value).getVisibility());
+        validate(redeem, "LORVALIA10");
+        assertEquals(View.VISIBLE, redeem.findViewById(R.id.coupon_value).getVisibility());
+    }
+
+    private static void validate(CouponRedeemActivity redeem, String code) {
+        type(redeem, R.id.input_coupon_code, code);
+        View button = redeem.findViewById(R.id.btn_redeem_coupon);
+        await(() -> button.getVisibility() == View.VISIBLE);
+    }
+
     /** From checkout: a coupon for another restaurant shows as invalid; one for this order is picked. */
     @Test
     public void checkoutSelectionOffersOnlyCouponsValidForTheOrder() {

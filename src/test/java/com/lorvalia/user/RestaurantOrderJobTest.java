@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcel;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +35,7 @@ import com.lorvalia.network.model.order.Order;
 import com.lorvalia.network.model.order.OrderItem;
 import com.lorvalia.network.model.review.OrderReview;
 import com.lorvalia.network.model.review.Review;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
@@ -335,6 +338,32 @@ public class RestaurantOrderJobTest extends JobTestCase {
         addToCart(dish(menu, 1), menu);
         String[] shown = hours(checkout(menu)).getDisplayedValues();
         assertEquals("23", shown[shown.length - 1]);
+    }
+
+    /** Tomorrow, after a later hour was picked today, starts at its own first hour with that hour's minutes. */
+    @Test
+    public void switchingTheDayStartsAtItsFirstHour() {
+        localHour(20);
+        logIn();
+        RestaurantActivity menu = menu(4); // 10:00-02:00
+        addToCart(dish(menu, 1), menu);
+        CheckoutActivity checkout = checkout(menu);
+        NumberPicker hours = hours(checkout);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        hours.setValue(hours.getMaxValue()); // 23:00 today
+        shadowOf(hours).getOnValueChangeListener().onValueChange(hours, 0, hours.getMaxValue());
+        NumberPicker day = picker.findViewById(R.id.day_picker);
+        day.setValue(1); // tomorrow
+        shadowOf(day).getOnValueChangeListener().onValueChange(day, 0, 1);
+        NumberPicker minutes = picker.findViewById(R.id.minutes_picker);
+        minutes.setValue(minutes.getMaxValue());
+        picker.findViewById(R.id.btn_set_pickup_time).performClick();
+        Calendar shown = Calendar.getInstance();
+        shown.add(Calendar.DATE, 1);
+        shown.set(Calendar.HOUR_OF_DAY, 0);
+        shown.set(Calendar.MINUTE, 59);
+        String pickup = text(checkout, R.id.pickup_time);
+        assertTrue(pickup, pickup.contains(DateFormat.getTimeFormat(checkout).format(shown.getTime())));
     }
 
     @Test

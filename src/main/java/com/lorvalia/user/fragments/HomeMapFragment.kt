@@ -34,7 +34,7 @@ import com.lorvalia.user.listeners.restaurant.RestaurantPinsListener
 abstract class HomeMapFragment : LocationTrackerFragment(), GoogleMap.OnCameraIdleListener, AddressFromLocationCallback {
 
     private lateinit var map: GoogleMap
-    private lateinit var searchRadiusCircle: Circle
+    private var searchRadiusCircle: Circle? = null
 
     var isCameraAutoMoving = false
     var isSearching = false
@@ -50,6 +50,7 @@ abstract class HomeMapFragment : LocationTrackerFragment(), GoogleMap.OnCameraId
 
         if (this::map.isInitialized) {
             map.clear()
+            searchRadiusCircle = null
         }
     }
 
@@ -57,6 +58,7 @@ abstract class HomeMapFragment : LocationTrackerFragment(), GoogleMap.OnCameraId
         // Markers and shapes are removed before the view is torn down.
         if (this::map.isInitialized) {
             map.clear()
+            searchRadiusCircle = null
         }
 
         super.onDestroyView()
@@ -252,9 +254,9 @@ abstract class HomeMapFragment : LocationTrackerFragment(), GoogleMap.OnCameraId
     }
 
     private fun updateMapSearchRadius(mapPosition: LatLng) {
-        // The circle is created once and then only recentered.
-        if (this::searchRadiusCircle.isInitialized) {
-            searchRadiusCircle.center = mapPosition
+        // The circle is created once and then only recentered, until the map is cleared.
+        if (searchRadiusCircle != null) {
+            searchRadiusCircle?.center = mapPosition
         } else {
             drawMapSearchRadius(mapPosition)
         }

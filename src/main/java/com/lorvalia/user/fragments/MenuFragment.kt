@@ -191,7 +191,8 @@ class MenuFragment : Fragment() {
         // NEW_TASK with CLEAR_TASK drops the whole back stack, so Back cannot return to screens
         // from the ended session.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        startActivity(intent)
+        // Through the activity, as the fragment may be detached when the logout call returns.
+        fragmentContext.startActivity(intent)
     }
 
     private fun setListeners() {

@@ -240,6 +240,7 @@ class CouponView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
             CouponCampaign.CouponType.Promotion -> null
         }?.let {
             findViewById<TextView>(R.id.coupon_message).text = it
+            findViewById<TextView>(R.id.coupon_message).visibility = View.VISIBLE
         } ?: run {
             findViewById<TextView>(R.id.coupon_message).visibility = View.GONE
         }
@@ -279,6 +280,7 @@ class CouponView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
             else -> null
         }?.let {
             setValue(it)
+            findViewById<TextView>(R.id.coupon_value).visibility = View.VISIBLE
         } ?: run {
             findViewById<TextView>(R.id.coupon_value).visibility = View.GONE
         }

@@ -157,9 +157,12 @@ class OrderUpdatesView(context: Context, attrs: AttributeSet?) : FrameLayout(con
         val isClosed = order.restaurant?.isClosed ?: true
         if (order.status != Order.STATUS_WAITING || isClosed) {
             findViewById<TextView>(R.id.order_state2_message).visibility = View.GONE
+        } else {
+            findViewById<TextView>(R.id.order_state2_message).visibility = View.VISIBLE
         }
 
         // Show state 2
+        findViewById<TextView>(R.id.order_state2).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.layout_order_state2).visibility = View.VISIBLE
     }
 

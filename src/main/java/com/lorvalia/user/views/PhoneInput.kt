@@ -82,10 +82,11 @@ class PhoneInput(context: Context, attrs: AttributeSet?) : LinearLayout(context,
         phone_input.hint = PhoneUtil.getPhoneHint(selectedCountry)
         phone_input.text.clear()
 
-        // The formatter is rebuilt per country because it is bound to the selected ISO.
+        // The formatter is rebuilt per country because it is bound to the selected ISO; the
+        // previous country's formatter is removed first.
+        if (this::phoneInputWatcher.isInitialized) phone_input.removeTextChangedListener(phoneInputWatcher)
         phoneInputWatcher = PhoneFormatWatcher(selectedCountry.iso, this)
 
-        phone_input.removeTextChangedListener(phoneInputWatcher)
         phone_input.addTextChangedListener(phoneInputWatcher)
     }
 
@@ -100,8 +101,7 @@ class PhoneInput(context: Context, attrs: AttributeSet?) : LinearLayout(context,
     fun isValid(): Boolean {
         val input = phone_input.text.toString()
 
-        // A blank optional field counts as valid, so getPhoneNumber then returns only the dial
-        // code, e.g. "+852".
+        // A blank optional field counts as valid, and getPhoneNumber then returns null.
         if (!isRequired && input.isBlank()) {
             return true
         }
@@ -135,7 +135,7 @@ class PhoneInput(context: Context, attrs: AttributeSet?) : LinearLayout(context,
 
         val input = phone_input.text.toString()
 
-        return if (validNumber) {
+        return if (validNumber && input.isNotBlank()) {
             // The dial code is prepended before formatting. For example, "852" plus "9123-4567"
             // becomes "+85291234567".
             formatNumber("${selectedCountry.dialCode}${input}")

@@ -248,7 +248,9 @@ class PickupTimePicker(private val context: Context,
                 hourPicker.maxValue = hourPickerValues.size - 1
                 hourPicker.displayedValues = hourPickerValues
 
-                // Minutes are built for the earliest available hour.
+                // The hour picker goes back to the earliest available hour, and minutes are built
+                // for it.
+                hourPicker.value = 0
                 val pickedHour = hourPickerValues.first().toInt()
                 val minutePickerValues = getMinutePickerValues(forToday, pickedHour)
 

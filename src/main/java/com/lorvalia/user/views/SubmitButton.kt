@@ -64,10 +64,12 @@ class SubmitButton(context: Context, attrs: AttributeSet?) : FrameLayout(context
             background = ContextCompat.getDrawable(this@SubmitButton.context, drawable)
             val colorId = if (!isDisabled) R.color.white else disabledColor
             findViewById<TextView>(R.id.submit_button).setTextColor(ContextCompat.getColor(context, colorId))
-            // Only the inner TextView is disabled, which blocks the forwarded listener.
             isEnabled = !isDisabled
             isClickable = !isDisabled
         }
+        // The frame is disabled too, or a touch the disabled text passes on would still run the
+        // listener through it.
+        isEnabled = !isDisabled
     }
 
     /**

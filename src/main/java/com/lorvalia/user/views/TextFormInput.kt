@@ -67,6 +67,11 @@ class TextFormInput @JvmOverloads constructor(context: Context, attrs: Attribute
         val inputType = text_input.inputType
         val input = getInput()
 
+        // A blank optional field is valid whatever its type.
+        if (!isRequired && input.isBlank()) {
+            return true
+        }
+
         // Password uses find(), so a match anywhere in the input passes. Email uses matches(), so
         // the whole input must fit the pattern.
         if (inputType == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD) && !ValidationUtil.passwordPattern.matcher(input).find()) {

@@ -82,7 +82,8 @@ class MapInfoWindowAdapter(
         val restaurantDistanceView = markerView.findViewById<TextView>(R.id.restaurant_distance)
 
         restaurantNameView.text = restaurant.name
-        image?.let { restaurantImageView.setImageBitmap(it) }
+        // Without a loaded image the view is cleared, so no earlier restaurant's picture shows.
+        restaurantImageView.setImageBitmap(image)
 
         if (restaurant.isClosed) {
             restaurantOpenStatusView.setTextColor(

@@ -60,7 +60,7 @@ class ErrorHandling {
                                                                  // app's main screen, not a compose screen.
                                                                  val intent = Intent(Intent.ACTION_MAIN)
                                                                  intent.addCategory(Intent.CATEGORY_APP_EMAIL)
-                                                                 activity.startActivity(intent)
+                                                                 if (intent.resolveActivity(activity.packageManager) != null) activity.startActivity(intent)
             }, null, null).show()
             isShowing = true
         }

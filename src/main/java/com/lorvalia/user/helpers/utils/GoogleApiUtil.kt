@@ -51,11 +51,10 @@ class GoogleApiUtil {
         fun getCustomMarker(context: Context, @DrawableRes marker: Int): BitmapDescriptor {
             // Throws if the resource cannot be loaded as a drawable.
             val markerDrawable = ContextCompat.getDrawable(context, marker)!!
-            // The drawable is scaled to half its intrinsic size, but the bitmap keeps the full
-            // size, so the marker fills the top-left quarter and the rest stays transparent.
+            // The drawable is scaled to half its intrinsic size, and the bitmap has that same size.
             markerDrawable.setBounds(0, 0, markerDrawable.intrinsicWidth / 2, markerDrawable.intrinsicHeight / 2)
             val markerBitmap =
-                Bitmap.createBitmap(markerDrawable.intrinsicWidth, markerDrawable.intrinsicHeight, Bitmap.Config.ARGB_8888)
+                Bitmap.createBitmap(markerDrawable.intrinsicWidth / 2, markerDrawable.intrinsicHeight / 2, Bitmap.Config.ARGB_8888)
             markerDrawable.draw(Canvas(markerBitmap))
             return BitmapDescriptorFactory.fromBitmap(markerBitmap)
         }

@@ -34,8 +34,9 @@ class LayoutUtil {
                 totalHeight += itemView.measuredHeight
             }
             val params = listView.layoutParams
-            // n rows have n - 1 dividers; three 100px rows with a 2px divider give 304px.
-            params.height = totalHeight + listView.dividerHeight * (adapter.count - 1)
+            // n rows have n - 1 dividers; three 100px rows with a 2px divider give 304px, and no
+            // rows give 0.
+            params.height = totalHeight + listView.dividerHeight * maxOf(adapter.count - 1, 0)
             listView.layoutParams = params
             listView.requestLayout()
         }

@@ -91,7 +91,7 @@ class OrderUtil {
                 val unitPrice = GeneralUtil.removeTrailingZeros(orderItem.price)
                 val totalPrice = GeneralUtil.removeTrailingZeros(orderItem.totalPrice)
                 val lineItem = LineItem.newBuilder()
-                        .setCurrencyCode("$")
+                        .setCurrencyCode("HKD")
                         .setDescription(orderItem.foodItem.name)
                         .setQuantity(orderItem.quantity.toString())
                         .setUnitPrice(unitPrice)

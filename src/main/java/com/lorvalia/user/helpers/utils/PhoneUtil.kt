@@ -25,8 +25,8 @@ class PhoneUtil {
             // "country_us".
             val resourceId = context.resources.getIdentifier("country_${country.iso.toLowerCase()}", "drawable", context.packageName)
             val defaultFlag = ContextCompat.getDrawable(context, R.drawable.ic_flag_placeholder)
-            // The placeholder is used when no flag drawable is returned for that name.
-            return ContextCompat.getDrawable(context, resourceId) ?: defaultFlag
+            // The placeholder is used when no flag drawable has that name (the lookup gives 0).
+            return if (resourceId != 0) ContextCompat.getDrawable(context, resourceId) else defaultFlag
         }
 
         @JvmStatic

@@ -19,8 +19,6 @@ class CardDateValidation(
     }
 
     override fun afterTextChanged(text: Editable) {
-        val input = text.toString()
-
         // The contains check stops a second slash when text.insert re-runs this watcher. For
         // example, "122" becomes "12/2".
         if (text.length > 2 && !text.contains("/")) {
@@ -28,7 +26,8 @@ class CardDateValidation(
         }
 
         // Five characters fits the MM/YY shape, such as "12/25". The month range is not checked.
-        if (input.length == 5) {
+        // The text is read after the slash is inserted, so pasted "1225" passes too.
+        if (text.length == 5) {
             activityInterface.dismissErrorMsg(fieldId)
         } else {
             activityInterface.displayErrorMsg(fieldId)
