@@ -74,9 +74,12 @@ class CouponRedeemActivity : BaseActivity() {
     private fun validateCoupon(code: String) {
         findViewById<CouponView>(R.id.view_coupon).showLoading()
         // Runs on every edit once the input passes the length check, so each further keystroke
-        // issues a new request.
+        // issues a new request. An answer for a code that is no longer the input is dropped.
         CouponClient.validate(code, object : CouponCampaignCallback {
             override fun onSuccess(response: Response<CouponCampaign>?) {
+                if (code != findViewById<EditText>(R.id.input_coupon_code).text.toString()) {
+                    return
+                }
                 if (response != null && response.body() != null) {
                     showCoupon(response.body()!!)
                 } else {
@@ -85,7 +88,9 @@ class CouponRedeemActivity : BaseActivity() {
             }
 
             override fun onError(error: Error?, call: Call<CouponCampaign>?, t: Throwable?) {
-                showError(error?.id)
+                if (code == findViewById<EditText>(R.id.input_coupon_code).text.toString()) {
+                    showError(error?.id)
+                }
             }
         })
     }

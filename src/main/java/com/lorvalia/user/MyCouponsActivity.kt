@@ -127,6 +127,7 @@ class MyCouponsActivity : BaseActivity(), CouponSelectionCallback, CouponDismiss
 
             override fun onError(error: Error?, call: Call<List<Coupon>>?, t: Throwable?)
             {
+                refresh_coupons.isRefreshing = false
                 ErrorUtil.handleError(this@MyCouponsActivity, error, t)
             }
         })

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -66,6 +67,27 @@ public class CouponsJobTest extends JobTestCase {
         await(() -> message.getVisibility() == View.VISIBLE);
         assertEquals("This coupon code is not valid", message.getText().toString());
         assertEquals(View.GONE, redeem.findViewById(R.id.btn_redeem_coupon).getVisibility());
+    }
+
+    /** A code shortened below seven characters while its check is under way: the late answer shows nothing to redeem. */
+    @Test
+    public void codeShortenedDuringItsCheckOffersNoRedeem() throws InterruptedException {
+        logIn();
+        CouponRedeemActivity redeem = Robolectric.buildActivity(CouponRedeemActivity.class).setup().get();
+        type(redeem, R.id.input_coupon_code, "LORVALIA10");
+        type(redeem, R.id.input_coupon_code, "LORVAL");
+        Thread.sleep(1000); // by now the answer for LORVALIA10 waits on the main thread
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, redeem.findViewById(R.id.btn_redeem_coupon).getVisibility());
+    }
+
+    @Test
+    public void failedLoadStopsTheSpinner() {
+        logIn();
+        backend.stop(); // no server: the request fails
+        MyCouponsActivity coupons = Robolectric.buildActivity(MyCouponsActivity.class).setup().get();
+        SwipeRefreshLayout refresh = coupons.findViewById(R.id.refresh_coupons);
+        await(() -> !refresh.isRefreshing());
     }
 
     /** From checkout: a coupon for another restaurant shows as invalid; one for this order is picked. */
