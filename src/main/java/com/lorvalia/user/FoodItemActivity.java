@@ -266,7 +266,7 @@ public class FoodItemActivity extends BaseActivity implements OptionSelectionCal
             List<Extra> selectedDefaultExtras = new ArrayList<>();
             // Only single-choice required groups get a default: the first extra in stock. If none
             // is in stock the group stays empty and the button starts grey.
-            if (optionGroup.getMinChoices() == 1 && optionGroup.getMaxChoices() == 1 && optionGroup.getRequired()) {
+            if (Integer.valueOf(1).equals(optionGroup.getMinChoices()) && Integer.valueOf(1).equals(optionGroup.getMaxChoices()) && optionGroup.getRequired()) {
                 for (Extra extra : optionGroup.getFoodExtras()) {
                     if (extra.getStock()) {
                         selectedDefaultExtras.add(extra);

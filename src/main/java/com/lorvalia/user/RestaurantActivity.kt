@@ -498,19 +498,19 @@ class RestaurantActivity :
     }
 
     private fun updateFavorite() {
+        // Without a saved user id the error handler runs, as in onCreate, and the button is left
+        // as it is.
+        val userId = sessionHandler.getSavedUser()?.id ?: return ErrorHandling.handleError14(this)
         findViewById<ImageView>(R.id.btn_favorite).visibility = View.GONE
         findViewById<ProgressBar>(R.id.progress_favorite).visibility = View.VISIBLE
 
-        // Needs a saved user with an id. The button stays hidden until the request's listener
-        // calls updateFavoriteUI.
+        // The button stays hidden until the request's listener calls updateFavoriteUI.
         if (isFavorite) {
             Analytics.logEvent(this, Event.Interaction(Screen.RESTAURANT, Action.FAVORITE_REMOVE))
-            val user = sessionHandler.getSavedUser()!!
-            FavoritesClient.delete(user.id!!, restaurant.id, UpdateFavoriteListener(this, false))
+            FavoritesClient.delete(userId, restaurant.id, UpdateFavoriteListener(this, false))
         } else {
             Analytics.logEvent(this, Event.Interaction(Screen.RESTAURANT, Action.FAVORITE_ADD))
-            val user = sessionHandler.getSavedUser()!!
-            FavoritesClient.add(user.id!!, restaurant.id, UpdateFavoriteListener(this, true))
+            FavoritesClient.add(userId, restaurant.id, UpdateFavoriteListener(this, true))
         }
     }
 

@@ -29,6 +29,7 @@ import com.lorvalia.network.clients.OrderClient;
 import com.lorvalia.network.clients.ReviewClient;
 import com.lorvalia.network.model.coupons.Coupon;
 import com.lorvalia.network.model.dish.Dish;
+import com.lorvalia.network.model.dish.OptionGroup;
 import com.lorvalia.network.model.order.Order;
 import com.lorvalia.network.model.order.OrderItem;
 import com.lorvalia.network.model.review.OrderReview;
@@ -204,6 +205,34 @@ public class RestaurantOrderJobTest extends JobTestCase {
         await(() -> menu.findViewById(R.id.btn_confirm_cart).getVisibility() == View.VISIBLE);
         assertEquals("$128", text(menu, R.id.cart_total_price));
         assertEquals("1", text(menu, R.id.cart_items_count));
+    }
+
+    /** An option group without a minimum or maximum choice count bounds nothing: the dish opens and goes to the cart. */
+    @Test
+    public void dishWithAnUnboundedOptionGroupGoesToTheCart() {
+        logIn();
+        RestaurantActivity menu = menu(1);
+        click(row(list(menu, R.id.list_dishes), 2), R.id.dish_item);
+        await(() -> shadowOf(menu).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        Dish wonton = (Dish) intent.getSerializableExtra("Dish");
+        OptionGroup addOns = wonton.getOptionGroups().get(1);
+        wonton.setOptionGroups(List.of(new OptionGroup(addOns.getId(), addOns.getName(), addOns.getFoodExtras(), false)));
+        FoodItemActivity dish = Robolectric.buildActivity(FoodItemActivity.class, intent.putExtra("Dish", wonton)).setup().get();
+        click(extra(dish, 0, 0), R.id.option_item);
+        addToCart(dish, menu);
+        await(() -> menu.findViewById(R.id.btn_confirm_cart).getVisibility() == View.VISIBLE);
+        assertEquals("1", text(menu, R.id.cart_items_count));
+    }
+
+    /** A restaurant opened from a list loaded before the session ended: its heart asks for a sign-in. */
+    @Test
+    public void favouriteWithoutASavedUserShowsTheSignInDialog() {
+        logIn();
+        RestaurantActivity menu = menu(1);
+        session().deleteSession();
+        tap(menu.findViewById(R.id.btn_favorite));
+        tapErrorDialog(menu, R.string.error_14_title);
     }
 
     @Test

@@ -55,7 +55,7 @@ public class DishOptionGroupsAdapter extends RecyclerView.Adapter<DishOptionGrou
     public void onBindViewHolder (@NonNull DishOptionGroupVH holder, int position) {
         OptionGroup optionGroup = optionGroupList.get(position);
 
-        // Min and max choices must be non-null, because the helpers below unbox them.
+        // Min and max choices may be null, as the dish screen's validator allows: no bound.
         if (optionGroup.getRequired()) {
             holder.optionGroupRequired.setVisibility(View.VISIBLE);
         }
@@ -136,7 +136,7 @@ public class DishOptionGroupsAdapter extends RecyclerView.Adapter<DishOptionGrou
         Integer minChoices = optionGroup.getMinChoices();
         Integer maxChoices = optionGroup.getMaxChoices();
 
-        return (minChoices == 1 && maxChoices == 1 && optionGroup.getRequired());
+        return (Integer.valueOf(1).equals(minChoices) && Integer.valueOf(1).equals(maxChoices) && optionGroup.getRequired());
     }
 
     /**
@@ -156,6 +156,9 @@ public class DishOptionGroupsAdapter extends RecyclerView.Adapter<DishOptionGrou
      * "between 1 and 3". 0/0 takes the first branch.
      */
     private String getMinMaxChoicesString (Integer min, Integer max) {
+        // A null bound is no bound, written 0 as above.
+        if (min == null) min = 0;
+        if (max == null) max = 0;
 
         // equals compares values. A plain == on Integer would compare references for values
         // outside the small cached range.
