@@ -71,10 +71,11 @@ class OrderHistoryActivity : BaseActivity(), OrderHistorySelectionCallback, Orde
 		startActivityForResult(intent, REVIEW_RC)
 	}
 
-	// position is passed through so that updateOrderHistory can later remove that exact row.
+	// orderId, not the position, is passed through: rows removed or reloaded before the reply
+	// move the positions, and updateOrderHistory looks the order up again.
 	override fun onOrderArchiveCallback(orderId: Int, position: Int) {
 		updateLoadingState(true)
-		OrderClient.archive(orderId, ArchiveOrderListener(this, position))
+		OrderClient.archive(orderId, ArchiveOrderListener(this, orderId))
 	}
 
 	private fun changeMode() {
@@ -115,11 +116,14 @@ class OrderHistoryActivity : BaseActivity(), OrderHistorySelectionCallback, Orde
 		orderHistoryAdapter.notifyDataSetChanged()
 	}
 
-	// position must still be a valid index in orderList. The row is removed without reloading the
-	// list, and the spinner is cleared here.
-	fun updateOrderHistory(position: Int) {
-		orderList.removeAt(position)
-		orderHistoryAdapter.notifyItemRemoved(position)
+	// The order's row, if the list still holds it, is removed without reloading the list, and the
+	// spinner is cleared here.
+	fun updateOrderHistory(orderId: Int) {
+		val position = orderList.indexOfFirst { it.id == orderId }
+		if (position != -1) {
+			orderList.removeAt(position)
+			orderHistoryAdapter.notifyItemRemoved(position)
+		}
 		updateLoadingState(false)
 	}
 

@@ -108,9 +108,9 @@ public class RefusedOrderActivity extends BaseActivity {
     OrderStatusUpdate lastUpdate;
     List<OrderStatusUpdate> updates = order.getOrderStatusUpdates();
 
-    if(updates != null) {
+    if(updates != null && updates.size() >= 2) {
       // This uses the entry just before the last one, so the label reflects the stage the order
-      // had reached before its last update.
+      // had reached before its last update. With fewer than two there is none.
       lastUpdate = updates.get(updates.size() - 2);
     } else {
       lastUpdate = null;

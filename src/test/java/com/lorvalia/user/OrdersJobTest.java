@@ -184,6 +184,15 @@ public class OrdersJobTest extends JobTestCase {
 
     }
 
+    /** A refused order whose only status update is its first: the screen shows the general message. */
+    @Test
+    public void job23_refusedOrderWithOneStatusUpdateShowsTheGeneralMessage() {
+        Order order = placeOrder(Order.STATUS_WAITING);
+        RefusedOrderActivity refused = Robolectric.buildActivity(RefusedOrderActivity.class,
+                new Intent().putExtra("IdOrderSelected", order.getId())).setup().get();
+        await(() -> text(refused.findViewById(R.id.cancel_reason)).equals(refused.getString(R.string.refused_order_screen_msg)));
+    }
+
     @Test
     public void job24_historyArchiveDetailsAndOrderAgain() {
         Order done = placeOrder(Order.STATUS_COMPLETED);
@@ -203,6 +212,23 @@ public class OrdersJobTest extends JobTestCase {
         Intent again = shadowOf(details).getNextStartedActivity();
         assertEquals(RestaurantActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(Integer.valueOf(2), ((Dish) ((List<?>) again.getSerializableExtra("CartItems")).get(0)).getQuantity());
+    }
+
+    /** Two rows archived before the first reply: each reply takes its own order off the list. */
+    @Test
+    public void job24_twoRowsArchivedBeforeTheFirstReplyBothLeave() throws InterruptedException {
+        placeOrder(Order.STATUS_COMPLETED);
+        placeOrder(Order.STATUS_CANCELED);
+        OrderHistoryActivity history = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.list_order_history);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        history.findViewById(R.id.btn_action).performClick();
+        View first = row(list, R.id.order_status, null);
+        View second = list.getChildAt(1);
+        first.findViewById(R.id.btn_delete).performClick();
+        Thread.sleep(1000); // by now its reply waits on the main thread
+        second.findViewById(R.id.btn_delete).performClick();
+        await(() -> list.getAdapter().getItemCount() == 0);
     }
 
     @Test

@@ -8,13 +8,13 @@ import retrofit2.Call
 import retrofit2.Response
 
 /**
- * position is handed back to updateOrderHistory on success. On failure the history is left
+ * orderId is handed back to updateOrderHistory on success. On failure the history is left
  * untouched.
  */
-class ArchiveOrderListener(private val activity: OrderHistoryActivity, private val position: Int) :
+class ArchiveOrderListener(private val activity: OrderHistoryActivity, private val orderId: Int) :
     GenericCallback<Void> {
     override fun onSuccess(response: Response<Void>?) {
-        activity.updateOrderHistory(position)
+        activity.updateOrderHistory(orderId)
     }
 
     override fun onError(
