@@ -146,8 +146,13 @@ public abstract class JobTestCase extends AppTestCase {
 
     /** Logs the seeded user in through the app's own client and stores the session. */
     protected static Login logIn() {
+        return logIn(PHONE);
+    }
+
+    /** Logs the seeded user with this phone number in, as {@link #logIn()} does. */
+    protected static Login logIn(String phone) {
         AtomicReference<Login> login = new AtomicReference<>();
-        AuthClient.login(PHONE, PASSWORD, new LoginCallback() {
+        AuthClient.login(phone, PASSWORD, new LoginCallback() {
             @Override
             public void onSuccess(Response<Login> response) {
                 login.set(response.body());

@@ -78,7 +78,8 @@ class FreeMealsActivity : BaseActivity() {
                     // Caching the fetched user means the next visit takes the saved-code path
                     // without a network call.
                     sessionHandler.updateSavedUser(body)
-                    val refCode = body.referralCode ?: throw NullPointerException()
+                    // A user without a code gets the same error handling as a failed request.
+                    val refCode = body.referralCode ?: return onError(null, null, null)
                     createReferralUrl(refCode)
                 } else {
                     // An empty body goes through the same error handling as a network failure,

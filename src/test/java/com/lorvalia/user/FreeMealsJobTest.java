@@ -14,6 +14,7 @@ import com.lorvalia.network.model.session.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 29: free meals, sharing the referral code. Dynamic Links has no service here: the plain link is shared. */
 public class FreeMealsJobTest extends JobTestCase {
@@ -41,6 +42,15 @@ public class FreeMealsJobTest extends JobTestCase {
         ClipboardManager clipboard = (ClipboardManager) meals.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(LINK, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         await(() -> meals.getWindow().getDecorView().findViewById(R.id.snackbar_text) != null); // its snackbar
+    }
+
+    /** A user the server gives no referral code: handled as a failed request, not a crash. */
+    @Test
+    public void aUserWithoutACodeIsHandledAsAFailedRequest() {
+        logIn("+85293456789"); // the seeded user without a code
+        FreeMealsActivity meals = Robolectric.buildActivity(FreeMealsActivity.class).setup().get();
+        await(() -> ShadowLog.getLogsForTag("Crashlytics").stream().anyMatch(log -> log.msg.contains("FreeMealsActivity")));
+        assertEquals(View.GONE, meals.findViewById(R.id.free_meals_code).getVisibility());
     }
 
     @Test
