@@ -115,7 +115,7 @@ public class LocateAddressActivity extends BaseActivity implements SearchSelecti
 
     /**
      * Hides the result list, shows the confirm button and moves the camera in to zoom 15 on the
-     * chosen point.
+     * chosen point, a move the camera listeners treat as automatic.
      */
     @Override
     public void onSearchSelectionCallback(@NotNull LatLng point, @NotNull String fullAddress,
@@ -136,6 +136,7 @@ public class LocateAddressActivity extends BaseActivity implements SearchSelecti
 
         address = new Address(selectedLocation, fullAddress);
 
+        isCameraAutoMoving = true;
         updateMapPosition(new LatLng(point.latitude, point.longitude), 15);
     }
 
@@ -190,8 +191,8 @@ public class LocateAddressActivity extends BaseActivity implements SearchSelecti
                 searchMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                     @Override
                     public void onCameraIdle() {
-                        // Cleared on the first idle, so any later move, such as a user drag, is
-                        // treated as manual.
+                        // Cleared on the idle after each automatic move, so any later move, such
+                        // as a user drag, is treated as manual.
                         if (isCameraAutoMoving) {
                             isCameraAutoMoving = false;
                         }
