@@ -97,6 +97,9 @@ public class EditProfileActivity extends BaseActivity implements PhoneValidation
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
 
         phoneValidationHelper = new PhoneValidationHelper(this, this);
 
@@ -105,6 +108,13 @@ public class EditProfileActivity extends BaseActivity implements PhoneValidation
 
         loadProfile();
         changeMode();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera's photo can arrive at a recreated activity, which reads photoUri back here.
+        outState.putParcelable("photoUri", photoUri);
     }
 
     private User getSessionUser() {
@@ -147,11 +157,13 @@ public class EditProfileActivity extends BaseActivity implements PhoneValidation
     }
 
     /**
-     * With updateUserPhone true a fresh helper is built and the saved user's number is filled in;
-     * with false the field is cleared and the formatter is reset for the newly picked country.
+     * With updateUserPhone true a fresh helper is built, the old one's watcher taken off the field,
+     * and the saved user's number is filled in; with false the field is cleared and the formatter
+     * is reset for the newly picked country.
      */
     private void updateSelectedCountry(boolean updateUserPhone) {
         if (updateUserPhone) {
+            inputPhoneNumber.removeTextChangedListener(phoneValidationHelper.getPhoneInputWatcher());
             phoneValidationHelper = new PhoneValidationHelper(this, this);
         }
 
@@ -306,8 +318,9 @@ public class EditProfileActivity extends BaseActivity implements PhoneValidation
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // photoUri was set by createImageFile before the camera was launched. The camera writes
-        // into that same file through its FileProvider URI.
+        // photoUri was set by createImageFile before the camera was launched, and kept in the saved
+        // state if the activity was recreated meanwhile. The camera writes into that same file
+        // through its FileProvider URI.
         if (requestCode == RC_TAKE_PHOTO_INTENT && resultCode == RESULT_OK) {
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), photoUri);
@@ -445,8 +458,8 @@ public class EditProfileActivity extends BaseActivity implements PhoneValidation
         try {
             int scale = getSampleSize(bitmap);
 
-            // At scale 1 the decoded bitmap is kept as it is. Larger scales decode the file again
-            // at reduced size to save memory.
+            // At scale 1 the decoded bitmap is kept as it is. Larger scales decode the picture's
+            // stream again at reduced size to save memory.
             if (scale == 1) {
                 profileImageBitmap = bitmap;
             } else {
@@ -456,8 +469,7 @@ public class EditProfileActivity extends BaseActivity implements PhoneValidation
 
                 InputStream is = getContentResolver().openInputStream(selectedImage);
 
-                String imagePath = getRealPathFromURI(selectedImage);
-                profileImageBitmap = BitmapFactory.decodeFile(imagePath, options);
+                profileImageBitmap = BitmapFactory.decodeStream(is, null, options);
 
                 is.close();
             }

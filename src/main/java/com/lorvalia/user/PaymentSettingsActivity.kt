@@ -234,8 +234,9 @@ class PaymentSettingsActivity : BaseActivity(), CardSelectionCallback, CardDelet
 
             override fun onSuccess(response: Response<Void>?) {
                 updateLoading(false)
-                // The card is removed locally only after the server confirms the deletion.
-                cards.removeAt(position)
+                // The card is removed locally only after the server confirms the deletion. It is
+                // found by id: position may be stale once another deletion or a refresh has landed.
+                cards.removeAll { it.id == cardId }
                 paymentsAdapter.notifyDataSetChanged()
             }
 

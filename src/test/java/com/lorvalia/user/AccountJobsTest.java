@@ -20,16 +20,23 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.model.LatLng;
 import com.lorvalia.JobTestCase;
+import com.lorvalia.network.callbacks.creditCard.CreditCardCallback;
+import com.lorvalia.network.clients.CreditCardClient;
+import com.lorvalia.network.model.error.Error;
+import com.lorvalia.network.model.order.CreditCard;
 import com.lorvalia.network.model.notification.NotificationDevice;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /** Jobs 30-37 and 40: addresses, cards, profile, password, marketing, data consent, FAQ, feedback, log out. */
 public class AccountJobsTest extends JobTestCase {
@@ -103,6 +110,28 @@ public class AccountJobsTest extends JobTestCase {
         await(details::isFinishing);
     }
 
+    /** Two cards deleted in quick succession: each reply takes its own card off the list. */
+    @Test
+    public void twoCardsDeletedInQuickSuccessionBothLeave() throws InterruptedException {
+        logIn();
+        AtomicReference<CreditCard> added = new AtomicReference<>();
+        CreditCardClient.add(new CreditCard(null, null, null, null, "CHAN TAI MAN", "5555555555554444", null, 2030, 5, 123, "HK", null),
+                new CreditCardCallback() {
+                    @Override public void onSuccess(Response<CreditCard> r) { added.set(r.body()); }
+                    @Override public void onError(Error e, Call<CreditCard> c, Throwable t) { throw new AssertionError(t); }
+                });
+        await(() -> added.get() != null);
+        PaymentSettingsActivity payments = open(PaymentSettingsActivity.class);
+        ListView list = payments.findViewById(R.id.payment_list);
+        await(() -> list.getCount() == 2);
+        View first = list.getAdapter().getView(0, null, list);
+        View second = list.getAdapter().getView(1, null, list);
+        first.findViewById(R.id.item_payment_delete_btn).performClick();
+        Thread.sleep(1000); // by now its reply waits on the main thread
+        second.findViewById(R.id.item_payment_delete_btn).performClick();
+        await(() -> list.getCount() == 0);
+    }
+
     @Test
     public void editedProfileShowsInTheMenu() {
         logIn();
@@ -140,6 +169,28 @@ public class AccountJobsTest extends JobTestCase {
         edit.onBackPressed();
         returnResult(edit, home);
         assertEquals("Chan Siu Man", text(home, R.id.user_name));
+    }
+
+    /** After a save with nothing changed reloads the profile, a number typed for the country picked next is formatted for it. */
+    @Test
+    public void numberTypedAfterAReloadFollowsThePickedCountry() {
+        logIn();
+        EditProfileActivity edit = open(EditProfileActivity.class);
+        click(edit, R.id.btn_action); // save with nothing changed: the profile reloads
+        click(edit, R.id.btn_action); // edit again
+        click(edit, R.id.btn_country_select);
+        SelectCountryActivity countries = next(edit, SelectCountryActivity.class);
+        type(countries, R.id.input_search_country, "Thailand");
+        RecyclerView list = countries.findViewById(R.id.list_countries);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).findViewById(R.id.btn_country_select).performClick();
+        returnResult(countries, edit);
+        EditText number = edit.findViewById(R.id.input_phone_number);
+        for (char digit : "812345678".toCharArray()) {
+            number.append(String.valueOf(digit)); // typed one by one
+        }
+        // Thailand's formatter leaves it as typed; a Hong Kong watcher left on the field made it "812 345 678".
+        assertEquals("812345678", number.getText().toString());
     }
 
     @Test
