@@ -706,6 +706,14 @@ final class Api {
     setStatus(o, status);
   }
 
+  void openBranches(int restaurantId, int n) {
+    for (int i = 0; i < n; i++) {
+      Restaurant b = GSON.fromJson(GSON.toJson(restaurants.get(restaurantId)), Restaurant.class);
+      b.id = ++seq;
+      restaurants.put(b.id, b);
+    }
+  }
+
   private Order order(Req r) { return mine(r, orders, 0, o -> o.userId); }
 
   private Stream<Order> ordersOf(User u) { // newest first

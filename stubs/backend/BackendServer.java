@@ -51,6 +51,11 @@ public final class BackendServer {
     synchronized (api) { api.restaurantSetsStatus(orderId, status); }
   }
 
+  /** A chain's side, which the app has no call for: opens n more branches of the restaurant, at its address. */
+  public void openBranches(int restaurantId, int n) {
+    synchronized (api) { api.openBranches(restaurantId, n); }
+  }
+
   public static void main(String[] args) {
     BackendServer s = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8180);
     s.verbose = true;

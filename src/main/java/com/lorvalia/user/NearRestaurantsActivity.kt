@@ -31,6 +31,7 @@ class NearRestaurantsActivity : BaseActivity() {
     private var userLocation: LatLng = getDefaultLocation()
     private var page = 1
     private var isBottomReached = false
+    private var isLoadingPage = false
     private val restaurants: MutableList<Restaurant> = mutableListOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -73,8 +74,10 @@ class NearRestaurantsActivity : BaseActivity() {
 
     private fun getMoreRestaurants() {
         page = page.inc()
+        isLoadingPage = true
         RestaurantClient.getAround(userLocation.latitude, userLocation.longitude, page, 20, object : RestaurantsCallback {
             override fun onSuccess(response: Response<List<Restaurant>>?) {
+                isLoadingPage = false
                 // A null body leaves the list and isBottomReached unchanged.
                 response?.body()?.let {
                     // A full page of 20 means more may follow. A short page, such as 13 items or
@@ -86,6 +89,8 @@ class NearRestaurantsActivity : BaseActivity() {
             }
 
             override fun onError(error: Error?, call: Call<List<Restaurant>>?, t: Throwable?) {
+                isLoadingPage = false
+                page = page.dec()
                 ErrorUtil.handleError(this@NearRestaurantsActivity, error, t)
             }
         })
@@ -109,7 +114,7 @@ class NearRestaurantsActivity : BaseActivity() {
         restaurants.addAll(newPage.sortedBy {
             it.getDistance(userLocation.latitude, userLocation.longitude)
         }.distinctBy {
-            it.name
+            it.id
         })
         nearRestaurantsAdapter.isBottomReached = isBottomReached
         nearRestaurantsAdapter.notifyDataSetChanged()
@@ -141,7 +146,7 @@ class NearRestaurantsActivity : BaseActivity() {
         if (GeneralUtil.hasLocationPermission(this)) {
             val fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this)
             fusedLocationProviderClient.lastLocation.addOnCompleteListener {
-                val location = it.result
+                val location = if (it.isSuccessful) it.result else null
                 if (it.isSuccessful && location != null) {
                     userLocation = LatLng(location.latitude, location.longitude)
                     nearRestaurantsAdapter.userLocation = LatLng(location.latitude, location.longitude)
@@ -185,8 +190,8 @@ class NearRestaurantsActivity : BaseActivity() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // canScrollVertically(1) is false once the list cannot scroll further down. The
-                // next page is then requested when a scroll settles there.
-                if (!isBottomReached && !recyclerView.canScrollVertically(1)) {
+                // next page is then requested when a scroll settles there, unless one is loading.
+                if (!isBottomReached && !isLoadingPage && !recyclerView.canScrollVertically(1)) {
                     getMoreRestaurants()
                 }
             }

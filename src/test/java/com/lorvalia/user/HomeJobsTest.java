@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import backend.BackendServer;
 import com.lorvalia.JobTestCase;
 import com.lorvalia.network.callbacks.restaurant.RestaurantCallback;
 import com.lorvalia.network.clients.FavoritesClient;
@@ -25,6 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -75,6 +77,24 @@ public class HomeJobsTest extends JobTestCase {
         row(near, R.id.recycler_restaurants, 0, R.id.restaurant_item).performClick();
         RestaurantActivity restaurant = next(near, RestaurantActivity.class);
         assertEquals("Sai Ying Pun Noodle House", text(restaurant, R.id.restaurant_name));
+    }
+
+    /** Forty more branches of the noodle house: pages of 20, one per scroll to the end, a failed one asked again. */
+    @Test
+    public void nearRestaurantsKeepEveryBranchAndLoadOnePageAtATime() throws InterruptedException {
+        backend.openBranches(1, 40);
+        NearRestaurantsActivity near = Robolectric.buildActivity(NearRestaurantsActivity.class).setup().get();
+        await(() -> count(near, R.id.recycler_restaurants) == 21); // with the loading row
+        backend.stop();
+        drag(list(near, R.id.recycler_restaurants));
+        await(() -> ShadowLog.getLogsForTag("Crashlytics").stream().anyMatch(l -> l.msg.contains("ConnectException")));
+        backend = new BackendServer(backendPort());
+        backend.start();
+        backend.openBranches(1, 40);
+        drag(list(near, R.id.recycler_restaurants));
+        await(() -> count(near, R.id.recycler_restaurants) == 41);
+        Thread.sleep(500); // no other page is on its way
+        assertEquals(41, count(near, R.id.recycler_restaurants));
     }
 
     @Test
