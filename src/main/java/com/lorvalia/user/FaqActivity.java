@@ -129,4 +129,10 @@ public class FaqActivity extends BaseActivity implements FaqClickCallback {
 
         PrismicClient.getApi(new PrismicApiListener(this));
     }
+
+    @Override
+    protected void onDestroy() {
+        loadingDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -64,6 +64,9 @@ class MarketingSettingsActivity : BaseActivity() {
 
             override fun onError(error: Error?, call: Call<User>?, t: Throwable?) {
                 loadingDialog.dismiss()
+                // The flipped flag is put back to the stored user.
+                user = sessionHandler.getSavedUser()!!
+                updateUI()
                 ErrorUtil.handleError(this@MarketingSettingsActivity, error, t)
             }
         })
@@ -78,8 +81,8 @@ class MarketingSettingsActivity : BaseActivity() {
 
         findViewById<LinearLayout>(R.id.btn_push_notifications).setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
-                // The flag is flipped locally before the request is sent. An error leaves the
-                // flipped value in place.
+                // The flag is flipped locally before the request is sent. An error puts the
+                // stored value back.
                 user.sendSms = !user.sendSms
                 updateUser()
             }

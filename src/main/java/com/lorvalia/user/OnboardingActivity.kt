@@ -51,6 +51,11 @@ class OnboardingActivity : AppCompatActivity() {
         Analytics.logEvent(this, Event.View(Screen.ONBOARDING))
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
+    }
+
     private fun setupViewPager() {
         onboardingPagerAdapter = OnboardingPagerAdapter()
         onboarding_viewpager.adapter = onboardingPagerAdapter

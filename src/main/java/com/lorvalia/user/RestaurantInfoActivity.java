@@ -142,7 +142,7 @@ public class RestaurantInfoActivity extends BaseActivity {
     private void getRestaurant(int id) {
         this.progressDialog.show();
 
-        // The dialog is dismissed on both success and error, and updateUI runs in both, so the
+        // The dialog is dismissed on both success and error, and updateUI runs in both, so an open
         // screen always renders either the fetched restaurant or the one from the intent.
         RestaurantClient.getById(id, new RestaurantCallback() {
             @Override
@@ -218,6 +218,12 @@ public class RestaurantInfoActivity extends BaseActivity {
     }
 
     private void updateUI() {
+        // Glide refuses to start a load for a destroyed activity, and this runs from the fetch
+        // callback, which can arrive after the screen has closed.
+        if (isDestroyed()) {
+            return;
+        }
+
         // The adapter is set before the list height is recalculated at the end of this method, so
         // the height reflects the current schedule rows.
         showRestaurantSchedule(this.restaurant.getSchedule());
@@ -349,6 +355,12 @@ public class RestaurantInfoActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        this.progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // The first back press closes the map overlay; only a back press with the overlay hidden
         // finishes the activity.
@@ -447,7 +459,7 @@ public class RestaurantInfoActivity extends BaseActivity {
 
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage(getString(R.string.loading_dialog));
-        // Not cancelable, so the dialog stays until a fetch callback dismisses it.
+        // Not cancelable, so the dialog stays until a fetch callback or onDestroy dismisses it.
         this.progressDialog.setCancelable(false);
     }
 }

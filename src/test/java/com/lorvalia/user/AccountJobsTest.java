@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.MailTo;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import backend.BackendServer;
 import com.google.android.gms.maps.model.LatLng;
 import com.lorvalia.JobTestCase;
 import com.lorvalia.network.model.notification.NotificationDevice;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 30-37 and 40: addresses, cards, profile, password, marketing, data consent, FAQ, feedback, log out. */
@@ -175,6 +178,31 @@ public class AccountJobsTest extends JobTestCase {
         click(data, R.id.btn_data_transfer);
         await(() -> Boolean.FALSE.equals(session().getSavedUser().getAllowContact()));
         assertTrue(session().getSavedUser().getSendNewsletter());
+    }
+
+    @Test
+    public void aMarketingToggleThatFailsToSaveIsPutBack() {
+        logIn();
+        MarketingSettingsActivity marketing = open(MarketingSettingsActivity.class);
+        backend.stop();
+        click(marketing, R.id.btn_newsletter);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await(() -> !loading.isShowing());
+        backend = new BackendServer(backendPort());
+        backend.start();
+        logIn();
+        click(marketing, R.id.btn_newsletter); // still shown off, so this turns it on
+        await(() -> session().getSavedUser().getSendNewsletter());
+    }
+
+    @Test
+    public void leavingTheFaqWhileItLoadsClosesItsDialog() {
+        // Not laid out (setup), which would give the FAQ time to arrive and close the dialog.
+        ActivityController<FaqActivity> faq = Robolectric.buildActivity(FaqActivity.class).create().start().resume();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        faq.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import androidx.viewpager.widget.ViewPager;
 import com.lorvalia.JobTestCase;
 import com.lorvalia.user.helpers.utils.GeneralUtil;
 import java.util.Collections;
@@ -20,6 +21,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 1 (launch), 2 (onboarding) and 10 (location permission). */
@@ -49,11 +51,18 @@ public class LaunchJobTest extends JobTestCase {
     }
 
     @Test
-    public void onboardingStartButtonOpensWelcome() {
-        OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+    public void onboardingStartButtonOpensWelcome() throws InterruptedException {
+        ActivityController<OnboardingActivity> controller = Robolectric.buildActivity(OnboardingActivity.class).setup();
+        OnboardingActivity onboarding = controller.get();
         onboarding.findViewById(R.id.button_start_oopsie).performClick();
         next(onboarding, WelcomeActivity.class);
         assertTrue(onboarding.isFinishing());
+        controller.pause().stop().destroy();
+        ViewPager pager = onboarding.findViewById(R.id.onboarding_viewpager);
+        int page = pager.getCurrentItem();
+        Thread.sleep(3_500); // past the page switcher's next turn
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page, pager.getCurrentItem());
     }
 
     private static NoLocationAlertActivity askForLocation() {

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
@@ -41,6 +43,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -141,6 +144,22 @@ public class RestaurantOrderJobTest extends JobTestCase {
         closed.findViewById(R.id.btn_info).performClick();
         RestaurantInfoActivity closedInfo = next(closed, RestaurantInfoActivity.class);
         await(() -> text(closedInfo, R.id.restaurant_schedule_actual).equals("Closed"));
+    }
+
+    @Test
+    public void infoClosedWhileItLoadsLeavesNoDialogAndIsNotDrawn() throws InterruptedException {
+        logIn();
+        RestaurantActivity menu = menu(1);
+        menu.findViewById(R.id.btn_info).performClick();
+        ActivityController<RestaurantInfoActivity> info = Robolectric.buildActivity(RestaurantInfoActivity.class,
+                shadowOf(menu).getNextStartedActivity()).create(); // the fetch has not come back
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        info.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        await(() -> text(info.get(), R.id.restaurant_review_count).equals("No ratings yet")); // its answers came
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
