@@ -204,9 +204,9 @@ public class OrderDetailsActivity extends BaseActivity {
                             StringBuilder stringBuilder = new StringBuilder();
                             stringBuilder.append(getString(R.string.order_details_cancel_out_of_stock));
                             stringBuilder.append(" ");
-                            for (String itemName : itemsOutOfStock) {
-                                stringBuilder.append(itemName);
-                                if (itemsOutOfStock.indexOf(itemName) == itemsOutOfStock.size() - 1) {
+                            for (int i = 0; i < itemsOutOfStock.size(); i++) {
+                                stringBuilder.append(itemsOutOfStock.get(i));
+                                if (i == itemsOutOfStock.size() - 1) {
                                     stringBuilder.append(".");
                                 } else {
                                     stringBuilder.append(", ");

@@ -165,11 +165,11 @@ public class OrderRatingActivity extends BaseActivity implements RatingSelection
       public void onClick(View v) {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         // This builds a URI like "mailto:<feedback address>?subject=<subject> - #42" for order id
-        // 42.
+        // 42, with the subject encoded so that its "#" does not start a fragment.
         intent.setData(Uri.parse(
                 "mailto:" + getString(R.string.feedback_email) + "?" +
-                        "subject=" + getString(R.string.feedback_screen_email_subject)
-                                           + " - #" + order.getId()
+                        "subject=" + Uri.encode(getString(R.string.feedback_screen_email_subject)
+                                           + " - #" + order.getId())
         ));
         startActivity(intent);
       }

@@ -149,6 +149,8 @@ class ReferralRedeemActivity : AppCompatActivity() {
 
         ReferralClient.validate(code, object : CouponCampaignCallback {
             override fun onSuccess(response: Response<CouponCampaign>?) {
+                // An answer for a code that has since been edited is dropped.
+                if (code != findViewById<EditText>(R.id.input_coupon_code).text.toString()) return
                 // An empty body shows the skip action again and the generic error.
                 val coupon = response?.body() ?: return onError(null, null, null)
 
@@ -161,6 +163,7 @@ class ReferralRedeemActivity : AppCompatActivity() {
             }
 
             override fun onError(error: Error?, call: Call<CouponCampaign>?, t: Throwable?) {
+                if (code != findViewById<EditText>(R.id.input_coupon_code).text.toString()) return
                 findViewById<ToolbarView>(R.id.toolbar).showActionButton()
                 showError(error?.id)
             }
