@@ -14,14 +14,20 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.lorvalia.network.SessionHandler;
 import com.lorvalia.network.clients.AuthClient;
 import com.lorvalia.network.callbacks.auth.LoginCallback;
 import com.lorvalia.network.model.error.Error;
 import com.lorvalia.network.model.session.Login;
+import com.lorvalia.network.model.session.User;
 import com.lorvalia.user.R;
 import com.lorvalia.user.helpers.utils.GeneralUtil;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -142,6 +148,26 @@ public abstract class JobTestCase extends AppTestCase {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
+    }
+
+    /** What the adapter reports from now on, in order: "+n" inserted, "-n" removed, "~n" changed at row n, "*" all. */
+    protected static List<String> reported(RecyclerView.Adapter<?> adapter) {
+        List<String> reported = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { reported.add("*"); }
+            @Override public void onItemRangeChanged(int start, int count) { reported.add("~" + start); }
+            @Override public void onItemRangeInserted(int start, int count) { reported.add("+" + start); }
+            @Override public void onItemRangeRemoved(int start, int count) { reported.add("-" + start); }
+        });
+        return reported;
+    }
+
+    /** Stores the saved user again without its referral code. */
+    protected static void dropReferralCode() {
+        Gson gson = new Gson();
+        JsonObject user = gson.toJsonTree(session().getSavedUser()).getAsJsonObject();
+        user.remove("referralCode");
+        session().updateSavedUser(gson.fromJson(user, User.class));
     }
 
     /** Logs the seeded user in through the app's own client and stores the session. */

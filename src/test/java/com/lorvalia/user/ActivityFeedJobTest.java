@@ -61,6 +61,22 @@ public class ActivityFeedJobTest extends JobTestCase {
         assertEquals(3, list.getAdapter().getItemCount());
     }
 
+    /** A row that deleted one notification can delete the next one it shows. */
+    @Test
+    public void reboundRowCanDeleteAgain() throws IOException {
+        logIn();
+        placeOrder();
+        placeOrder();
+        HomeActivity home = openFeed();
+        RecyclerView list = home.findViewById(R.id.list_activity);
+        await(() -> list.getAdapter().getItemCount() == 2 && layOut(list).getChildCount() == 2);
+        home.findViewById(R.id.toolbar_activity).findViewById(R.id.btn_action).performClick();
+        View row = layOut(list).getChildAt(0);
+        row.findViewById(R.id.btn_delete).performClick();
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), 1);
+        assertTrue(row.findViewById(R.id.btn_delete).isEnabled());
+    }
+
     @Test
     public void emptyFeedShowsItsPlaceholderWithoutTheEditAction() {
         logIn();

@@ -20,7 +20,9 @@ import com.lorvalia.network.model.restaurant.Restaurant;
 import com.google.android.gms.maps.model.LatLng;
 import com.lorvalia.user.fragments.HomeFragment;
 import com.lorvalia.user.ui.suggestRestaurant.SuggestRestaurantActivity;
+import com.lorvalia.user.adapters.HomeFeedAdapter;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -171,6 +173,34 @@ public class HomeJobsTest extends JobTestCase {
         await(() -> count(favorites, R.id.recycler_favorites) == 2);
         assertEquals("Kennedy Town Dim Sum", ((TextView) row(favorites, R.id.recycler_favorites, 0, R.id.restaurant_item)
                 .findViewById(com.lorvalia.user.app.R.id.restaurant_name)).getText());
+    }
+
+    /** Rows come and go where they are: prompt 0, coupon 1, then recent orders, favourites, restaurants. */
+    @Test
+    public void feedReportsEachRowWhereItIs() {
+        logIn();
+        HomeActivity home = home();
+        await(() -> count(home, R.id.list_near_restaurants) == 3);
+        AtomicReference<Restaurant> fetched = new AtomicReference<>();
+        RestaurantClient.getById(1, new RestaurantCallback() {
+            @Override public void onSuccess(Response<Restaurant> r) { fetched.set(r.body()); }
+            @Override public void onError(Error e, Call<Restaurant> c, Throwable t) { throw new AssertionError(t); }
+        });
+        await(() -> fetched.get() != null);
+        HomeFeedAdapter feed = (HomeFeedAdapter) list(home, R.id.recycler_home).getAdapter();
+        List<String> reported = reported(feed);
+        List<Restaurant> one = List.of(fetched.get());
+        feed.updateRecentOrders(List.of()); // none before either
+        feed.updateRecentOrders(one);
+        feed.updateRecentOrders(List.of());
+        feed.updateFavorites(List.of());
+        feed.updateFavorites(one);
+        feed.updateFavorites(List.of());
+        feed.updateRestaurants(List.of()); // its row stays
+        feed.updateRestaurants(one);
+        dropReferralCode();
+        feed.updateUser();
+        assertEquals(List.of("*", "+2", "-2", "*", "+2", "-2", "~2", "~2", "-1"), reported);
     }
 
     @Test

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,14 +25,19 @@ import com.lorvalia.network.model.dish.OptionGroup;
 import com.lorvalia.network.model.error.Error;
 import com.lorvalia.network.model.order.Order;
 import com.lorvalia.network.model.order.OrderItem;
+import com.lorvalia.user.adapters.HomeCurrentOrdersAdapter;
+import com.lorvalia.user.adapters.viewholders.CurrentOrderItemVH;
 import com.lorvalia.user.services.MyFirebaseMessagingService;
-import java.util.Collections;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,9 +52,9 @@ public class OrdersJobTest extends JobTestCase {
         return placeOrder(status, new OrderItem(103, new Dish(103, "Spring Rolls (3 pcs)", 28f), 2));
     }
 
-    private Order placeOrder(int status, OrderItem item) {
+    private Order placeOrder(int status, OrderItem... items) {
         if (!session().isUserLoggedIn()) logIn();
-        Order order = new Order(1, 1, 56f, Collections.singletonList(item));
+        Order order = new Order(1, 1, 56f, Arrays.asList(items));
         order.setPaymentToken("tok_visa_4242");
         AtomicReference<Order> placed = new AtomicReference<>();
         OrderClient.create(order, new OrderCallback() {
@@ -160,6 +168,41 @@ public class OrdersJobTest extends JobTestCase {
         assertEquals(home.get().getString(R.string.checkout_pick_up_time), text(row.findViewById(R.id.order_delivery_time_label)));
     }
 
+    /** Below the push prompt the cross-selling row is row 2; closing the prompt removes row 0. */
+    @Test
+    public void job20_promptAndCrossSellingRowsAreReportedWhereTheyAre() {
+        shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationsEnabled(false);
+        placeOrder(Order.STATUS_WAITING);
+        AtomicReference<HomeActivity> home = new AtomicReference<>();
+        RecyclerView list = (RecyclerView) orderRow(home).getParent();
+        List<String> reported = reported(list.getAdapter());
+        dropReferralCode();
+        ((HomeCurrentOrdersAdapter) list.getAdapter()).updateUser();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.alert_push_notifications_close).performClick();
+        assertEquals(List.of("-2", "-0"), reported);
+    }
+
+    /** A row rebound from a cooking order to a later one no longer counts down the first. */
+    @Test
+    public void job20_reboundRowStopsTheEarlierCountdown() {
+        Order cooking = placeOrder(Order.STATUS_WAITING);
+        Order later = placeOrder(Order.STATUS_WAITING);
+        SimpleDateFormat pickup = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        cooking.setStatus(Order.STATUS_COOKING);
+        cooking.setDeliveryTime(pickup.format(new Date(System.currentTimeMillis() + 40 * 60_000)));
+        later.setDeliveryTime(pickup.format(new Date(System.currentTimeMillis() + 3 * 3_600_000)));
+        AtomicReference<HomeActivity> home = new AtomicReference<>();
+        View row = orderRow(home);
+        RecyclerView list = (RecyclerView) row.getParent();
+        CurrentOrderItemVH holder = (CurrentOrderItemVH) list.getAdapter().createViewHolder(list, list.getChildViewHolder(row).getItemViewType());
+        holder.setupCurrentOrder(cooking);
+        holder.setupCurrentOrder(later);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.btn_directions).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.btn_directions).getVisibility());
+    }
+
     @Test
     public void job22_pickupPinFromTheTimeline() {
         Order order = placeOrder(Order.STATUS_READY);
@@ -225,6 +268,23 @@ public class OrdersJobTest extends JobTestCase {
         View line = row(details.findViewById(R.id.list_order_items), R.id.order_item_price, null);
         assertEquals("x 2", text(line.findViewById(R.id.order_item_quantity)));
         assertEquals("$46", text(line.findViewById(R.id.order_item_price)));
+    }
+
+    /** A details line rebound from an item with options to one without shows no options. */
+    @Test
+    public void job24_detailsLineReboundToAnItemWithoutOptionsShowsNone() {
+        Extra iced = new Extra(new Date(), new Date(), 5008, true, 1, 3f, "Iced", 1);
+        Order order = placeOrder(Order.STATUS_COMPLETED, new OrderItem(106, new Dish(106, "Lemon Tea", 20f), 1,
+                List.of(new OptionGroup(1003, "Temperature", List.of(iced)))),
+                new OrderItem(103, new Dish(103, "Spring Rolls (3 pcs)", 28f), 1));
+        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
+                new Intent().putExtra("IdOrderSelected", order.getId())).setup().get();
+        RecyclerView lines = details.findViewById(R.id.list_order_items);
+        View tea = row(lines, R.id.order_item_option_list, null);
+        RecyclerView.ViewHolder holder = lines.getChildViewHolder(tea);
+        assertEquals(View.VISIBLE, tea.findViewById(R.id.order_item_option_list).getVisibility());
+        lines.getAdapter().bindViewHolder(holder, 1 - holder.getAdapterPosition());
+        assertEquals(View.GONE, tea.findViewById(R.id.order_item_option_list).getVisibility());
     }
 
     @Test

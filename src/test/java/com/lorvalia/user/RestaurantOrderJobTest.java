@@ -224,6 +224,49 @@ public class RestaurantOrderJobTest extends JobTestCase {
         assertEquals("0", text(menu, R.id.cart_items_count));
     }
 
+    /** An option row rebound from a checkbox at quantity 2 shows the radio's price; one rebound from a sold-out option is in stock. */
+    @Test
+    public void reboundOptionRowsShowTheirOwnOption() {
+        logIn();
+        RestaurantActivity menu = menu(1);
+        FoodItemActivity wonton = dish(menu, 2);
+        int color = ((TextView) extra(wonton, 0, 0).findViewById(R.id.option_item)).getCurrentTextColor();
+        click(extra(wonton, 1, 0), R.id.option_item); // fish balls twice: the stepper replaces the price
+        click(extra(wonton, 1, 0), R.id.item_quantity_add);
+        View fishBalls = extra(wonton, 1, 0);
+        assertEquals(View.GONE, fishBalls.findViewById(R.id.option_price).getVisibility());
+        RecyclerView noodles = (RecyclerView) extra(wonton, 0, 0).getParent();
+        noodles.getAdapter().bindViewHolder(((RecyclerView) fishBalls.getParent()).getChildViewHolder(fishBalls), 0); // egg noodles
+        assertEquals(View.VISIBLE, fishBalls.findViewById(R.id.option_price).getVisibility());
+
+        View flatRice = extra(wonton, 0, 2);
+        assertEquals(View.VISIBLE, flatRice.findViewById(R.id.option_sold_out).getVisibility());
+        noodles = (RecyclerView) flatRice.getParent();
+        noodles.getAdapter().bindViewHolder(noodles.getChildViewHolder(flatRice), 1); // rice noodles
+        TextView rice = flatRice.findViewById(R.id.option_item);
+        assertEquals(View.GONE, flatRice.findViewById(R.id.option_sold_out).getVisibility());
+        assertEquals(View.VISIBLE, flatRice.findViewById(R.id.option_price).getVisibility());
+        assertEquals(color, rice.getCurrentTextColor());
+        assertTrue(rice.isClickable());
+    }
+
+    /** A checkout line rebound from a dish with options to one without shows no options. */
+    @Test
+    public void checkoutLineReboundToADishWithoutOptionsShowsNone() {
+        logIn();
+        RestaurantActivity menu = menu(1);
+        FoodItemActivity wonton = dish(menu, 2);
+        click(extra(wonton, 1, 0), R.id.option_item); // fish balls
+        addToCart(wonton, menu);
+        addToCart(dish(menu, 5), menu); // spring rolls, no options
+        CheckoutActivity checkout = checkout(menu);
+        RecyclerView lines = list(checkout, R.id.order_items_list);
+        View line = row(lines, 0);
+        assertEquals(View.VISIBLE, line.findViewById(R.id.order_item_option_list).getVisibility());
+        lines.getAdapter().bindViewHolder(lines.getChildViewHolder(line), 1);
+        assertEquals(View.GONE, line.findViewById(R.id.order_item_option_list).getVisibility());
+    }
+
     private static CheckoutActivity checkout(RestaurantActivity menu) {
         await(() -> menu.findViewById(R.id.btn_confirm_cart).getVisibility() == View.VISIBLE);
         menu.findViewById(R.id.btn_confirm_cart).performClick();

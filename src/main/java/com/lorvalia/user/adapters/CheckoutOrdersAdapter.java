@@ -59,6 +59,8 @@ public class CheckoutOrdersAdapter extends RecyclerView.Adapter<CheckoutOrderVH>
             holder.orderItemOptionList.setVisibility(View.VISIBLE);
             holder.orderItemOptionList.setAdapter(cartItemOptionsAdapter);
             LayoutUtil.justifyListViewHeightBasedOnChildren(holder.orderItemOptionList);
+        } else {
+            holder.orderItemOptionList.setVisibility(View.GONE);
         }
 
         //Special Notes

@@ -92,29 +92,32 @@ class HomeCurrentOrdersAdapter(private val context: Context,
     }
 
     fun updateUser() {
-        // Re-reads the saved user and notifies position 1 on insertion, removal or change. Nothing
-        // is notified when the code is unchanged.
+        // Re-reads the saved user and notifies the cross-selling row (position 1, or 2 below the
+        // prompt) on insertion, removal or change. Nothing is notified when the code is unchanged,
+        // or when there are no orders and so no such row.
         val newUserReferralCode = SessionHandler.getInstance(context).getSavedUser()?.referralCode
+        val position = if (getItemViewType(0) == ENABLE_PUSH) 2 else 1
         when {
+            currentOrders.isEmpty() -> userReferralCode = newUserReferralCode
             userReferralCode != null && newUserReferralCode == null -> {
                 userReferralCode = null
-                notifyItemRemoved(1)
+                notifyItemRemoved(position)
             }
             userReferralCode == null && newUserReferralCode != null -> {
                 userReferralCode = newUserReferralCode
-                notifyItemInserted(1)
+                notifyItemInserted(position)
             }
             // Reached only when both codes are non-null and differ, because the two earlier
             // branches handle a null on one side.
             userReferralCode != newUserReferralCode -> {
                 userReferralCode = newUserReferralCode
-                notifyItemChanged(1)
+                notifyItemChanged(position)
             }
         }
     }
 
     private fun removePushNotificationAlert() {
-        notifyItemRemoved(1)
+        notifyItemRemoved(0)
     }
 
     override fun getItemViewType(position: Int): Int{

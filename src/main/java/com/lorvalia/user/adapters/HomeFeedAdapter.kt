@@ -92,11 +92,12 @@ class HomeFeedAdapter(private val context: Context,
     fun updateUser() {
         val referralCode = SessionHandler.getInstance(context).getSavedUser()?.referralCode
         // The field is written before notifying so that getItemCount and the position lookup
-        // already see the new set of rows.
+        // already see the new set of rows; a removed row's position is looked up before.
         when {
             userReferralCode != null && referralCode == null -> {
+                val position = getCouponCrossSellingPosition()
                 userReferralCode = null
-                notifyItemRemoved(getCouponCrossSellingPosition())
+                notifyItemRemoved(position)
             }
             userReferralCode == null && referralCode != null -> {
                 userReferralCode = referralCode
@@ -128,10 +129,11 @@ class HomeFeedAdapter(private val context: Context,
                 recentOrders.addAll(updatedRecentOrders)
                 notifyItemChanged(getRecentOrdersPosition())
             }
-            // Also taken when both the current and the updated lists are empty.
-            updatedRecentOrders.isEmpty() -> {
+            // With both lists empty no row goes, so that case falls to the else branch.
+            recentOrders.isNotEmpty() && updatedRecentOrders.isEmpty() -> {
+                val position = getRecentOrdersPosition()
                 recentOrders.clear()
-                notifyItemRemoved(getRecentOrdersPosition())
+                notifyItemRemoved(position)
             }
             else -> {
                 recentOrders.clear()
@@ -155,9 +157,10 @@ class HomeFeedAdapter(private val context: Context,
                 favorites.addAll(updatedFavorites)
                 notifyItemChanged(getFavoritesPosition())
             }
-            updatedFavorites.isEmpty() -> {
+            favorites.isNotEmpty() && updatedFavorites.isEmpty() -> {
+                val position = getFavoritesPosition()
                 favorites.clear()
-                notifyItemRemoved(getFavoritesPosition())
+                notifyItemRemoved(position)
             }
             else -> {
                 favorites.clear()
@@ -168,13 +171,14 @@ class HomeFeedAdapter(private val context: Context,
     }
 
     /**
-     * Same pattern as updateRecentOrders, for the restaurants row.
+     * Same pattern as updateRecentOrders, for the restaurants row; that row is counted even when
+     * empty, so each case is reported as a change.
      */
     fun updateRestaurants(updatedRestaurants: List<Restaurant>) {
         when {
             restaurants.isEmpty() && updatedRestaurants.isNotEmpty() -> {
                 restaurants.addAll(updatedRestaurants)
-                notifyItemInserted(getRestaurantsPosition())
+                notifyItemChanged(getRestaurantsPosition())
             }
             restaurants.isNotEmpty() && updatedRestaurants.isNotEmpty() -> {
                 restaurants.clear()
@@ -183,7 +187,7 @@ class HomeFeedAdapter(private val context: Context,
             }
             updatedRestaurants.isEmpty() -> {
                 restaurants.clear()
-                notifyItemRemoved(getRestaurantsPosition())
+                notifyItemChanged(getRestaurantsPosition())
             }
             else -> {
                 restaurants.clear()

@@ -52,6 +52,8 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsItemVH
             holder.orderItemOptionList.setAdapter(orderDetailsOptionsAdapter);
             // Called after setAdapter because the height is computed from the adapter's children.
             LayoutUtil.justifyListViewHeightBasedOnChildren(holder.orderItemOptionList);
+        } else {
+            holder.orderItemOptionList.setVisibility(View.GONE);
         }
 
         holder.orderItem = orderItem;

@@ -72,9 +72,7 @@ public class OrderDetailsOptionsAdapter extends ArrayAdapter<OptionGroup> {
         Set<Extra> set = new TreeSet<>(new Comparator<Extra>() {
             @Override
             public int compare(Extra o1, Extra o2) {
-                if(o1.getId() == o2.getId())
-                    return 0;
-                return -1;
+                return Integer.compare(o1.getId(), o2.getId());
             }
         });
         set.addAll(list);

@@ -74,10 +74,12 @@ public class SelectCountryAdapter extends RecyclerView.Adapter<SelectCountryVH>
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Built here off the main thread; the adapter's list changes only in publishResults.
+                List<Country> results;
 
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    filteredCountryList = countryList;
+                    results = countryList;
                 } else {
                     List<Country> filterList = new ArrayList<>();
 
@@ -89,19 +91,19 @@ public class SelectCountryAdapter extends RecyclerView.Adapter<SelectCountryVH>
                         }
                     }
 
-                    filteredCountryList = filterList;
+                    results = filterList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredCountryList;
+                filterResults.values = results;
 
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // publishResults runs on the main thread. The values are the same list that
-                // performFiltering just stored.
+                // publishResults runs on the main thread. The values are the list that
+                // performFiltering built.
                 filteredCountryList = (ArrayList<Country>) filterResults.values;
 
                 // The refresh is posted to run on a later pass of the main looper rather than

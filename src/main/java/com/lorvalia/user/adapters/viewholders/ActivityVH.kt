@@ -94,7 +94,9 @@ class ActivityVH(
         btnNotification.setOnClickListener {
             clickCallback.onNotificationClick(notification)
         }
-        // Click to delete notification
+        // Click to delete notification. Enabled again on each bind, as this holder may have deleted
+        // an earlier row.
+        btnDelete.isEnabled = true
         btnDelete.setOnClickListener {
             // Disabled before the callback so repeated taps send only one delete for this row.
             btnDelete.isEnabled = false

@@ -56,12 +56,15 @@ class CurrentOrderItemVH(itemView: View, private val cancellationCallback: Order
     private val orderUpdates: OrderUpdatesView = itemView.findViewById(com.lorvalia.user.R.id.order_updates)
     private val layoutPaymentWarning: LinearLayout = itemView.findViewById(com.lorvalia.user.R.id.layout_payment_warning)
     private val btnDismissPaymentWarning: TextView = itemView.findViewById(com.lorvalia.user.R.id.button_payment_warning_dismiss)
+    private var timer: CountDownTimer? = null
 
     /**
      * Rebinds every child view on each call, so each branch sets visibility both ways for recycled
      * rows.
      */
     fun setupCurrentOrder(order: Order) {
+        // The countdown of the order this row showed before stops here.
+        timer?.cancel()
 
         order.restaurant?.let {
             val imageSmallUrl: String? = it.imageSmall
@@ -73,6 +76,8 @@ class CurrentOrderItemVH(itemView: View, private val cancellationCallback: Order
                         .load(imageSmallUrl)
                         .listener(ImageLoadingListener(restaurantImageLoading))
                         .into(restaurantImage)
+            } else {
+                Glide.with(itemView.context).clear(restaurantImage)
             }
 
             restaurantName.text = name
@@ -178,7 +183,7 @@ class CurrentOrderItemVH(itemView: View, private val cancellationCallback: Order
         // A date already passed skips the countdown and offers directions at once.
         if (deliveryDate.after(now)) {
             val diff = deliveryDate.time - now.time
-            object : CountDownTimer(diff, 1000) {
+            timer = object : CountDownTimer(diff, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     // Hours wrap at 24, so 90,061,000 ms (25 h 1 m 1 s) reads "01:01:01".
                     val hours = millisUntilFinished / (1000 * 60 * 60) % 24

@@ -1,5 +1,6 @@
 package com.lorvalia.user.adapters.viewholders;
 
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,6 +26,7 @@ public class DishOptionVH extends RecyclerView.ViewHolder {
 
     private boolean isOption = false;
     private Extra option;
+    private ColorStateList optionNameColors;
 
     /**
      * The listeners read option and isOption from fields. They therefore act on whatever setupItem
@@ -40,6 +42,7 @@ public class DishOptionVH extends RecyclerView.ViewHolder {
         optionName = itemView.findViewById(R.id.option_item);
         optionPrice = itemView.findViewById(R.id.option_price);
         optionSoldOut = itemView.findViewById(R.id.option_sold_out);
+        optionNameColors = optionName.getTextColors();
 
         optionName.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,6 +77,7 @@ public class DishOptionVH extends RecyclerView.ViewHolder {
         optionPrice.setText(option.getFormattedUnitPrice());
 
         if(isOption) {
+            optionPrice.setVisibility(View.VISIBLE);
             showRadioButton(isChecked);
         }
         else {
@@ -81,6 +85,10 @@ public class DishOptionVH extends RecyclerView.ViewHolder {
             showCheckBox(isChecked);
         }
 
+        // A recycled holder may have shown a sold-out option.
+        optionSoldOut.setVisibility(View.GONE);
+        optionName.setTextColor(optionNameColors);
+        optionName.setClickable(true);
         if(!option.getStock())
             handleSoldOut();
     }

@@ -59,7 +59,7 @@ class HomeRestaurantItemVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 .load(it)
                 .listener(ImageLoadingListener(loadingView))
                 .into(imageView)
-        }
+        } ?: Glide.with(itemView.context).clear(imageView)
 
         // Listeners
         restaurantView.setOnClickListener {

@@ -50,7 +50,7 @@ class OrderHistoryItemVH(
                 .load(it)
                 .listener(ImageLoadingListener(shimmer))
                 .into(image)
-        }
+        } ?: Glide.with(itemView).clear(image)
         restaurantName.text = order.restaurant?.name
         date.text = GeneralUtil.formatDate(context, order.latestStatusUpdateDate)
 
