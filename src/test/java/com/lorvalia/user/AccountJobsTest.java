@@ -139,21 +139,13 @@ public class AccountJobsTest extends JobTestCase {
     @Test
     public void deletingTheLastCardLeavesAnEmptyList() {
         logIn();
-        SettingsActivity settings = open(SettingsActivity.class);
-        click(settings, R.id.btn_my_payments);
-        ActivityController<PaymentSettingsActivity> controller = start(settings, PaymentSettingsActivity.class);
-        PaymentSettingsActivity payments = controller.get();
-        ListView list = payments.findViewById(R.id.payment_list);
+        ActivityController<PaymentSettingsActivity> controller = Robolectric.buildActivity(PaymentSettingsActivity.class).setup();
+        ListView list = controller.get().findViewById(R.id.payment_list);
         await(() -> list.getCount() == 1);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.item_payment_btn).performClick();
-        PaymentDetailsActivity details = next(payments, PaymentDetailsActivity.class);
-        click(details, R.id.btn_action);
-        click(details, R.id.payment_details_delete_btn);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(details::isFinishing);
-        controller.pause().resume();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.item_payment_delete_btn).performClick();
         await(() -> list.getCount() == 0);
-        assertEquals(0, list.getLayoutParams().height);
+        controller.pause().resume(); // loaded again, with no cards
+        await(() -> list.getLayoutParams().height == 0);
     }
 
     @Test
