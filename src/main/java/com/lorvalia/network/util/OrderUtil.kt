@@ -75,7 +75,7 @@ class OrderUtil {
                     val foundOptionGroups: MutableList<OptionGroup> = mutableListOf()
 
                     // find the option groups for the dish and its extras choices
-                    for (optionGroup in orderItem.optionGroups!!) {
+                    for (optionGroup in orderItem.optionGroups) {
                         // A group matches only when id, choice limits, name and required flag are
                         // all unchanged.
                         val foundOptionGroup =
@@ -107,7 +107,7 @@ class OrderUtil {
                         } else
                             return null
                     }
-                    if (foundOptionGroups.size == orderItem.optionGroups?.size) {
+                    if (foundOptionGroups.size == orderItem.optionGroups.size) {
                         foundDish.optionGroups = foundOptionGroups
                         cartItems.add(foundDish)
                     } else

@@ -17,6 +17,6 @@ data class Image(
 
     val small: String get() {
         // Tries small, then thumb, then medium, then original, so a URL is always returned.
-        return url.small ?: url.thumb ?: medium ?: original
+        return url.small ?: url.thumb ?: medium
     }
 }

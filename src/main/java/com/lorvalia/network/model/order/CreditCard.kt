@@ -28,7 +28,7 @@ data class CreditCard(
         get() {
             if (partialPan == null) return null
             // For a 16-character partialPan, lastIndex is 15, so this keeps indices 12 to 15.
-            val lastFourDigit: String? = partialPan?.substring(partialPan!!.lastIndex - 3)
+            val lastFourDigit: String? = partialPan.substring(partialPan.lastIndex - 3)
             return "•••• •••• •••• $lastFourDigit"
         }
 }
