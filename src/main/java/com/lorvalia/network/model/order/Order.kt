@@ -64,15 +64,13 @@ data class Order @JvmOverloads constructor(
         get() {
             // Built from the summed item totals; the price and discountPriceApplied fields are not
             // used.
-            val price = totalPrice
-            return GeneralUtil.roundPrice(price)
+            return GeneralUtil.roundPrice(totalPrice)
         }
 
     // Get the formatted rounded price as currency string
     val formattedPrice: String
         get() {
-            val price = roundedPrice
-            return GeneralUtil.formatPrice(price)
+            return GeneralUtil.formatPrice(roundedPrice)
         }
 
     // Get the total price of all the ordered items
