@@ -79,16 +79,16 @@ data class Restaurant(
         val cal = Calendar.getInstance()
         val orderAheadInitialDate = getOrderAheadInitialDate()
         val orderAheadFinalDate = getOrderAheadFinalDate()
-        getSchedule().forEach { scheduleWeekDat ->
-            scheduleWeekDat?.scheduleIntervalList?.forEach { scheduleInterval ->
+        getSchedule().forEach { scheduleWeekDay ->
+            scheduleWeekDay?.scheduleIntervalList?.forEach { scheduleInterval ->
                 val minutes = getPreparationTime()
                 // An interval counts when its opening plus preparation time falls inside the
                 // window and it still closes after that time.
                 cal.time = scheduleInterval.openingDate
                 cal.add(Calendar.MINUTE, minutes)
                 val day = cal.time
-                val openingDate = scheduleInterval.closingDate
-                if (day.after(orderAheadInitialDate) && day.before(orderAheadFinalDate) && openingDate.after(day)) {
+                val closingDate = scheduleInterval.closingDate
+                if (day.after(orderAheadInitialDate) && day.before(orderAheadFinalDate) && closingDate.after(day)) {
                     // Return true if schedule has atleast one interval that is allowed for orderAhead
                     return true
                 }
@@ -107,9 +107,9 @@ data class Restaurant(
         val orderAheadInitialDate = getOrderAheadInitialDate()
         val orderAheadFinalDate = getOrderAheadFinalDate()
 
-        getSchedule().forEach { scheduleWeekDat ->
-            val weekDayPosition = getSchedule().indexOf(scheduleWeekDat)
-            scheduleWeekDat?.scheduleIntervalList?.forEach { scheduleInterval ->
+        getSchedule().forEach { scheduleWeekDay ->
+            val weekDayPosition = getSchedule().indexOf(scheduleWeekDay)
+            scheduleWeekDay?.scheduleIntervalList?.forEach { scheduleInterval ->
                 val openingDate: Date
                 if (scheduleInterval.isOpen24Hours && todayWeekDayPosition != weekDayPosition) {
                     // Open 24 hours on another day than today: no preparation time is added
@@ -163,8 +163,8 @@ data class Restaurant(
             val todayWeekDayPosition = cal.get(Calendar.DAY_OF_WEEK) - 1
             // A null day means no intervals, so the restaurant counts as closed.
             val todaySchedule = getSchedule()[todayWeekDayPosition]
-            val today24HoursScheduleFound = todaySchedule?.scheduleIntervalList?.find { openingTime -> openingTime.isOpen() }
-            return today24HoursScheduleFound == null
+            val openInterval = todaySchedule?.scheduleIntervalList?.find { interval -> interval.isOpen() }
+            return openInterval == null
         }
     }
 
@@ -175,7 +175,7 @@ data class Restaurant(
         val todaySchedule = getSchedule()[todayWeekDayPosition]
 
         // Returns null when no interval on that weekday contains the date.
-        val scheduleInterval = todaySchedule?.scheduleIntervalList?.find { openingTime -> openingTime.isInInterval(date) }
+        val scheduleInterval = todaySchedule?.scheduleIntervalList?.find { interval -> interval.isInInterval(date) }
         return scheduleInterval?.openingDate
     }
 
@@ -186,7 +186,7 @@ data class Restaurant(
             val todayWeekDayPosition = cal.get(Calendar.DAY_OF_WEEK) - 1
             val todaySchedule = getSchedule()[todayWeekDayPosition]
 
-            val scheduleInterval = todaySchedule?.scheduleIntervalList?.find { openingTime -> openingTime.isInInterval(date) }
+            val scheduleInterval = todaySchedule?.scheduleIntervalList?.find { interval -> interval.isInInterval(date) }
             scheduleInterval?.let {
                 if (scheduleInterval.isOpen24Hours) {
                     // For a 24-hour interval the closing time given is the date passed in plus 15
