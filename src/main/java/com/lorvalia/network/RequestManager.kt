@@ -65,7 +65,7 @@ internal class RequestManager private constructor(config: Triple<Context, String
         // Called from init, so retrofit is always set once construction finishes.
         retrofit = Retrofit.Builder()
             .baseUrl(baseUrl)
-            .addConverterFactory(GsonConverterFactory.create(GeneralUtil.gsonBuilder()))
+            .addConverterFactory(GsonConverterFactory.create(GeneralUtil.createGson()))
             .client(defaultClient())
             .build()
     }

@@ -20,7 +20,7 @@ import java.util.Date
 class SessionHandler private constructor(context: Context) {
 
   private val prefs: SharedPreferences = context.getSharedPreferences("oopsie-preferences", Context.MODE_PRIVATE)
-  private val gson: Gson = GeneralUtil.gsonBuilder()
+  private val gson: Gson = GeneralUtil.createGson()
 
   /**
    * Extension method for [SharedPreferences]

@@ -28,7 +28,7 @@ public class DateConversionTest extends AppTestCase {
     public void inUtc() {
         saved = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        gson = GeneralUtil.gsonBuilder();
+        gson = GeneralUtil.createGson();
     }
 
     @After
@@ -62,7 +62,7 @@ public class DateConversionTest extends AppTestCase {
     @Test
     public void writesTheFirstPatternAndReadsItBackInAnyZone() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Hong_Kong"));
-        gson = GeneralUtil.gsonBuilder();
+        gson = GeneralUtil.createGson();
         Date date = new Date(MAY_1_14_03_07_UTC + 45);
         String json = gson.toJson(date);
         assertEquals("\"2024-05-01T14:03:07.045000Z\"", json);

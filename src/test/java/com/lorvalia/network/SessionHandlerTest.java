@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 /** The rules SessionHandler keeps over the stored preferences. */
 public class SessionHandlerTest extends AppTestCase {
 
-    private final Gson gson = GeneralUtil.gsonBuilder();
+    private final Gson gson = GeneralUtil.createGson();
     private SessionHandler session;
 
     @Before

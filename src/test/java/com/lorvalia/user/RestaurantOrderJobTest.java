@@ -200,7 +200,7 @@ public class RestaurantOrderJobTest extends JobTestCase {
     /** Ratings 4, 5 and 5 average 4.67, which rounds to 5; no ratings average 0. */
     @Test
     public void ratingAveragesStayOnTheScale() {
-        List<OrderReview> reviews = Arrays.asList(com.lorvalia.network.util.GeneralUtil.gsonBuilder()
+        List<OrderReview> reviews = Arrays.asList(com.lorvalia.network.util.GeneralUtil.createGson()
                 .fromJson("[{\"rating\": 4}, {\"rating\": 5}, {\"rating\": 5}]", OrderReview[].class));
         assertEquals("4.67", RestaurantUtil.getFormattedAverageRating(reviews));
         assertEquals(5, RestaurantUtil.getRoundedAverageRating(reviews));

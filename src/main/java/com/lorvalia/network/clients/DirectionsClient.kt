@@ -18,7 +18,7 @@ object DirectionsClient {
      */
     private val directionsService: DirectionsService = Retrofit.Builder()
             .baseUrl("https://maps.googleapis.com/maps/api/directions/")
-            .addConverterFactory(GsonConverterFactory.create(GeneralUtil.gsonBuilder()))
+            .addConverterFactory(GsonConverterFactory.create(GeneralUtil.createGson()))
             .build().create(DirectionsService::class.java)
 
     @JvmStatic

@@ -19,7 +19,7 @@ object PrismicClient {
      */
     private val service: PrismicService = Retrofit.Builder()
             .baseUrl(RequestManager.getInstance().retrofit.baseUrl().resolve("faq/api/")!!)
-            .addConverterFactory(GsonConverterFactory.create(GeneralUtil.gsonBuilder()))
+            .addConverterFactory(GsonConverterFactory.create(GeneralUtil.createGson()))
             .build().create(PrismicService::class.java)
 
     @JvmStatic

@@ -14,12 +14,12 @@ class GeneralUtil {
 
     companion object {
         /**
-         * Creates a [Gson] builder with these features:
+         * Creates a [Gson] with these features:
          * - Naming policy is lower case with underscores
          * - [Date] deserializer and serializer are the custom ones
          */
         @JvmStatic
-        fun gsonBuilder(): Gson {
+        fun createGson(): Gson {
             // Date reads go through DateDeserializer and writes through DateSerializer.
             return GsonBuilder()
                     .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
@@ -29,12 +29,12 @@ class GeneralUtil {
         }
 
         /**
-         * Generate a [JsonObject] holding [src], serialized with [gsonBuilder], under [property]
+         * Generate a [JsonObject] holding [src], serialized with [createGson], under [property]
          */
         @JvmStatic
         fun generateParams(property: String, src: Any): JsonObject {
             // A new Gson is built on every call.
-            val gson = gsonBuilder()
+            val gson = createGson()
             val body = JsonObject()
             body.add(property, gson.toJsonTree(src))
             return body

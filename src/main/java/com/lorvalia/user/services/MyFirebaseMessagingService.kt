@@ -81,7 +81,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
         super.onMessageReceived(remoteMessage)
 
-        val myGson = com.lorvalia.network.util.GeneralUtil.gsonBuilder()
+        val myGson = com.lorvalia.network.util.GeneralUtil.createGson()
 
         remoteMessage?.data?.let {
             // With no "coupon" key, Gson returns null for a null string, so the plain "action" key
@@ -239,7 +239,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // Only a cancelled order carries a reason, and it is parsed from JSON.
         return if (orderStatus == Order.STATUS_CANCELED && cancelReason != null) {
 
-            val myGson = com.lorvalia.network.util.GeneralUtil.gsonBuilder()
+            val myGson = com.lorvalia.network.util.GeneralUtil.createGson()
             return myGson.fromJson(cancelReason, CancelReason::class.java)
         } else null
     }
