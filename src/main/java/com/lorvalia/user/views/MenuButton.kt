@@ -18,7 +18,7 @@ class MenuButton(context: Context, attrs: AttributeSet?) : LinearLayout(context,
 
         try {
             // first attribute of the MenuButton styleable
-            val resource = array.getResourceId(0, -1)
+            val resource = array.getResourceId(R.styleable.MenuButton_menuButtonText, -1)
 
             if (resource != -1) {
                 findViewById<TextView>(R.id.menu_button_text).text = context.getString(resource)

@@ -44,13 +44,13 @@ class PhoneInput(context: Context, attrs: AttributeSet?) : LinearLayout(context,
 
         try {
             // styleable indices: 0 = ime options, 1 = required flag, 2 = title resource
-            isRequired = attributes.getBoolean(1, false)
+            isRequired = attributes.getBoolean(R.styleable.PhoneInput_phoneRequired, false)
 
             val labelResId =
-                attributes.getResourceId(2, -1)
+                attributes.getResourceId(R.styleable.PhoneInput_phoneTitle, -1)
 
             val imeOptions =
-                attributes.getInt(0, EditorInfo.IME_ACTION_DONE)
+                attributes.getInt(R.styleable.PhoneInput_android_imeOptions, EditorInfo.IME_ACTION_DONE)
 
             if (labelResId != -1) {
                 phone_input_title.text = context.getString(labelResId)

@@ -25,13 +25,13 @@ class TextFormInput @JvmOverloads constructor(context: Context, attrs: Attribute
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.TextFormInput, 0, 0)
         try {
             // Attribute indices within R.styleable.TextFormInput
-            this.isRequired = attributes.getBoolean(4, false)
+            this.isRequired = attributes.getBoolean(R.styleable.TextFormInput_isRequired, false)
 
             // -1 means the attribute is absent, so the layout's own title and hint stay.
-            val titleId = attributes.getResourceId(3, -1)
-            val hintId = attributes.getResourceId(0, -1)
-            val inputTypes = attributes.getInt(1, InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-            val imeOptions = attributes.getInt(2, EditorInfo.IME_ACTION_DONE)
+            val titleId = attributes.getResourceId(R.styleable.TextFormInput_inputTitle, -1)
+            val hintId = attributes.getResourceId(R.styleable.TextFormInput_android_hint, -1)
+            val inputTypes = attributes.getInt(R.styleable.TextFormInput_android_inputType, InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+            val imeOptions = attributes.getInt(R.styleable.TextFormInput_android_imeOptions, EditorInfo.IME_ACTION_DONE)
 
             if (titleId != -1) text_input_title.text = context.getString(titleId)
             if (hintId != -1) text_input.hint = context.getString(hintId)

@@ -106,14 +106,13 @@ public class ToolbarView extends LinearLayout {
                 context.obtainStyledAttributes(attrs, R.styleable.ToolbarView, 0, 0);
 
         try {
-            // These indices are positions in the ToolbarView styleable array, so they must follow
-            // the attribute order declared there. -1 marks an absent attribute.
-            int btnExitIcon = typedArray.getResourceId(1, -1);
-            int btnExitBackground = typedArray.getResourceId(2, -1);
-            int titleText = typedArray.getResourceId(5, -1);
-            float titleAlpha = typedArray.getFloat(3, -1);
-            int titleTextColor = typedArray.getResourceId(4, -1);
-            int btnActionText = typedArray.getResourceId(0, -1);
+            // -1 marks an absent attribute.
+            int btnExitIcon = typedArray.getResourceId(R.styleable.ToolbarView_toolbarExitIcon, -1);
+            int btnExitBackground = typedArray.getResourceId(R.styleable.ToolbarView_toolbarExitIconBackground, -1);
+            int titleText = typedArray.getResourceId(R.styleable.ToolbarView_toolbarTitleText, -1);
+            float titleAlpha = typedArray.getFloat(R.styleable.ToolbarView_toolbarTitleAlpha, -1);
+            int titleTextColor = typedArray.getResourceId(R.styleable.ToolbarView_toolbarTitleColor, -1);
+            int btnActionText = typedArray.getResourceId(R.styleable.ToolbarView_toolbarActionText, -1);
 
 
             if (btnExitIcon != -1) {
