@@ -1,7 +1,6 @@
 package com.lorvalia.user.fragments
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.content.res.Resources
 import android.location.Location
 import android.location.LocationManager
@@ -68,7 +67,7 @@ abstract class HomeMapFragment : LocationTrackerFragment(), GoogleMap.OnCameraId
     fun getMap(mapView: SupportMapFragment, mapPin: ImageView) {
         mapView.getMapAsync { googleMap ->
             try {
-                val success = googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(fragmentContext as Context, R.raw.gmap_style))
+                val success = googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(fragmentContext, R.raw.gmap_style))
 
                 // A style that fails to parse is only logged, and the map is still used with its
                 // default style.
@@ -84,7 +83,7 @@ abstract class HomeMapFragment : LocationTrackerFragment(), GoogleMap.OnCameraId
             // Gestures stay off until enableMapGestures is called.
             disableMapGestures()
 
-            if (GeneralUtil.hasLocationPermission(fragmentContext as Context)) {
+            if (GeneralUtil.hasLocationPermission(fragmentContext)) {
                 map.isMyLocationEnabled = true
             }
 
@@ -269,8 +268,8 @@ abstract class HomeMapFragment : LocationTrackerFragment(), GoogleMap.OnCameraId
                     .center(mapPosition)
                     .radius(2000.0)
                     .strokeWidth(1.0f)
-                    .strokeColor(ContextCompat.getColor(fragmentContext as Context, R.color.map_search_stroke))
-                    .fillColor(ContextCompat.getColor(fragmentContext as Context, R.color.map_search_fill))
+                    .strokeColor(ContextCompat.getColor(fragmentContext, R.color.map_search_stroke))
+                    .fillColor(ContextCompat.getColor(fragmentContext, R.color.map_search_fill))
             )
 
             searchRadiusCircle = circle
@@ -303,7 +302,7 @@ abstract class HomeMapFragment : LocationTrackerFragment(), GoogleMap.OnCameraId
         mapLocation.latitude = map.cameraPosition.target.latitude
         mapLocation.longitude = map.cameraPosition.target.longitude
 
-        GoogleApiUtil.getAddressFromLocation(fragmentContext as Context, this, mapLocation)
+        GoogleApiUtil.getAddressFromLocation(fragmentContext, this, mapLocation)
 
         pinSearchedLocation = LatLng(mapLocation.latitude, mapLocation.longitude)
 

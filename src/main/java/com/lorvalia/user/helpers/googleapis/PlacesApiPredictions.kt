@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ProgressBar
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.places.AutocompleteFilter
-import com.google.android.gms.location.places.AutocompletePredictionBuffer
 import com.google.android.gms.location.places.Places
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
@@ -41,12 +40,11 @@ class PlacesApiPredictions(private val progressBar: ProgressBar, private val goo
     protected override fun doInBackground(vararg params: CharSequence): List<String> {
         // Only params[0] is used as the query. await blocks this background thread for up to 60
         // seconds.
-        val results =
+        val buffer =
                 Places.GeoDataApi.getAutocompletePredictions(this.googleApiClient, params[0]?.toString(),
                         bounds, autocompleteFilter)
                         .await(60, TimeUnit.SECONDS)
 
-        val buffer = results as AutocompletePredictionBuffer
         val status = buffer.getStatus()
         // The buffer must be released on every exit path, including this failure path.
         if (!status.isSuccess()) {

@@ -70,14 +70,14 @@ class LayoutUtil {
         fun setHeight(view: View, height: Int) {
             // Takes pixels, unlike setMargins and setPadding which take dp; the view must already
             // have layout params.
-            val params = view.layoutParams as ViewGroup.LayoutParams
+            val params = view.layoutParams
             params.height = height
             view.layoutParams = params
         }
 
         @JvmStatic
         fun setWidth(view: View, width: Int) {
-            val params = view.layoutParams as ViewGroup.LayoutParams
+            val params = view.layoutParams
             params.width = width
             view.layoutParams = params
         }

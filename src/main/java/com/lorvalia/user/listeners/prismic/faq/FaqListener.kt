@@ -50,9 +50,8 @@ class FaqListener(activity: FaqActivity): FaqCallback {
         }
 
         // Indexes are stripped only after sorting, because the sort key comes from this same text.
-        // The cast requires title[0] to be a FaqTitle.
         sortedFaqs.forEach { faq ->
-            removeIndex(faq.data.title[0] as FaqTitle)
+            removeIndex(faq.data.title[0])
         }
 
         // Each FAQ's questions are replaced by a sorted copy with indexes removed.
@@ -72,7 +71,7 @@ class FaqListener(activity: FaqActivity): FaqCallback {
         }
 
         sortedFaqQuestions.forEach { question ->
-            removeIndex(question.question[0] as FaqQuestion)
+            removeIndex(question.question[0])
         }
 
         return sortedFaqQuestions
