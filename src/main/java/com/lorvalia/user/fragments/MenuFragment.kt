@@ -158,7 +158,7 @@ class MenuFragment : Fragment() {
             // Without a device token there is nothing to unregister on the server, so the session
             // is cleared locally with no network call.
             if(notificationDevice?.deviceToken != null) {
-                logoutUser(notificationDevice.deviceToken!!)
+                logoutUser(notificationDevice.deviceToken)
             } else {
                 redirectLoggedOutUser()
             }

@@ -57,8 +57,8 @@ class GroupedDishesListener(
             // and B{} give ["A", x, y].
             if (!it.foodItems.isNullOrEmpty()) {
                 // A category that has items must have a name.
-                list.add(it.name!!)
-                list.addAll(it.foodItems!!)
+                list.add(it.name)
+                list.addAll(it.foodItems)
             }
         }
         return list.toList()
