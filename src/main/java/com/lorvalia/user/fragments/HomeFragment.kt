@@ -99,7 +99,7 @@ class HomeFragment : HomeMapFragment(), SearchSelectionCallback, GoogleApiClient
     /**
      * Starting value, used until the first location update or the permission fallback replaces it.
      */
-    private var userLocation: LatLng = LatLng(22.286479, 114.14227)
+    private var userLocation: LatLng = GeneralUtil.getDefaultLatLng()
     private var page = 1
 
     private val restaurants = mutableListOf<Restaurant>()

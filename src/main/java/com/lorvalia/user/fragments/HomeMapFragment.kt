@@ -92,7 +92,7 @@ abstract class HomeMapFragment : LocationTrackerFragment(), GoogleMap.OnCameraId
             map.uiSettings.isMapToolbarEnabled = false
 
             val position = CameraPosition.builder()
-                .target(LatLng(22.286479, 114.14227))
+                .target(GeneralUtil.getDefaultLatLng())
                 .zoom(10.0f)
                 .build()
 

@@ -26,6 +26,7 @@ import com.lorvalia.user.R
 import com.lorvalia.user.adapters.SearchRecentRestaurantsAdapter
 import com.lorvalia.user.adapters.SearchRestaurantsAdapter
 import com.lorvalia.user.callbacks.RestaurantSearchClickCallback
+import com.lorvalia.user.helpers.utils.GeneralUtil
 import com.lorvalia.user.listeners.restaurant.RestaurantSearchListener
 import com.lorvalia.user.ui.suggestRestaurant.SuggestRestaurantActivity
 
@@ -34,7 +35,7 @@ class SearchFragment : Fragment(), RestaurantSearchClickCallback {
     /**
      * Default location handed to both adapters until updateUserLocation supplies a real one.
      */
-    private var userLocation = LatLng(22.286479, 114.142270)
+    private var userLocation = GeneralUtil.getDefaultLatLng()
 
     private lateinit var fragmentContext: Context
     private lateinit var searchInput: EditText
