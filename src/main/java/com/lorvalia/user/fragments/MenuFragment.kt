@@ -25,6 +25,7 @@ import com.lorvalia.network.SessionHandler
 import com.lorvalia.network.callbacks.GenericCallback
 import com.lorvalia.network.clients.AuthClient
 import com.lorvalia.network.model.error.Error
+import com.lorvalia.user.BuildConfig
 import com.lorvalia.user.EditProfileActivity
 import com.lorvalia.user.FavoritesActivity
 import com.lorvalia.user.FreeMealsActivity
@@ -133,8 +134,7 @@ class MenuFragment : Fragment() {
         try {
             val packageInfo: PackageInfo
             val version: String?
-            // "app" is the flavor this build was made with
-            if("app" == "staging") {
+            if(BuildConfig.FLAVOR == "staging") {
                 packageInfo = fragmentContext.packageManager.getPackageInfo(fragmentContext.packageName, 0)
                 version = packageInfo.versionCode.toString()
             } else {

@@ -32,6 +32,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.lorvalia.network.RequestManager
 import com.lorvalia.network.SessionHandler
 import com.lorvalia.network.model.order.CreditCard
+import com.lorvalia.user.BuildConfig
 import com.lorvalia.user.HomeActivity
 import com.lorvalia.user.NoLocationAlertActivity
 import com.lorvalia.user.R
@@ -172,7 +173,7 @@ class GeneralUtil {
 
         @JvmStatic
         fun getAppSystemDetails(context: Context): String {
-            val flavor = if ("app" == "staging") "dev" else "prod"
+            val flavor = if (BuildConfig.FLAVOR == "staging") "dev" else "prod"
             val buildVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionCode.toString()
             val appVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName
             val sdkVersion = Build.VERSION.SDK_INT.toString()
