@@ -83,8 +83,7 @@ class ActivityFragment : Fragment(), NotificationClickCallback, NotificationPinC
         )
         activityRecycler.adapter = activityAdapter
 
-        val mLayoutManager = LinearLayoutManager(view.context)
-        activityRecycler.layoutManager = mLayoutManager
+        activityRecycler.layoutManager = LinearLayoutManager(view.context)
 
         emptyState.setupOnWhiteBackground(
             R.string.notifications_screen_placeholder_title,

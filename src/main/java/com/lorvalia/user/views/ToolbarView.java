@@ -97,8 +97,7 @@ public class ToolbarView extends LinearLayout {
      * text the action button is hidden.
      */
     private void setup(Context context, AttributeSet attrs) {
-        String inflaterService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(inflaterService);
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.view_toolbar, this);
         this.findViews();
 

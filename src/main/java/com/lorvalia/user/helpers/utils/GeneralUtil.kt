@@ -312,8 +312,7 @@ class GeneralUtil {
         @JvmStatic
         fun getFormattedDate(context: Context, date: Date): String {
             // The format follows the user's locale settings for date order.
-            val formattedDate = DateFormat.getDateFormat(context).format(date)
-            return formattedDate
+            return DateFormat.getDateFormat(context).format(date)
         }
 
         // Returns the date as day and short month, without the year
@@ -323,8 +322,7 @@ class GeneralUtil {
             // SimpleDateFormat uses the default locale, so the month abbreviation follows the
             // device language, for example "10 Dec".
             val dateFormatWithoutYear = SimpleDateFormat("dd MMM")
-            val formattedDate = dateFormatWithoutYear.format(date)
-            return formattedDate
+            return dateFormatWithoutYear.format(date)
         }
 
         @JvmStatic
@@ -382,8 +380,7 @@ class GeneralUtil {
         @JvmStatic
         fun getFormattedTime(context: Context, date: Date): String {
             // The format follows the user's 12- or 24-hour setting.
-            val formattedTime = DateFormat.getTimeFormat(context).format(date)
-            return formattedTime
+            return DateFormat.getTimeFormat(context).format(date)
         }
 
         // Picks one of the placeholder profile pictures at random
@@ -413,8 +410,7 @@ class GeneralUtil {
             // getIdentifier returns 0 for an unknown name. In that case the key text itself is
             // returned instead of a translated string.
             var strId = GeneralUtil.getResourceId(context, stringId, "string")
-            val str = if (strId != 0) context.getString(strId) else stringId
-            return str
+            return if (strId != 0) context.getString(strId) else stringId
         }
 
         // Checks if all the required permissions is granted to edit user profile pic

@@ -123,8 +123,7 @@ class LayoutUtil {
                     ) { _, _ -> negativeListener.invoke() }
             }
             // Returned unshown; the caller must call show().
-            val alert = builder.create()
-            return alert
+            return builder.create()
         }
     }
 }
