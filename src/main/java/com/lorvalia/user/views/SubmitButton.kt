@@ -31,10 +31,10 @@ class SubmitButton(context: Context, attrs: AttributeSet?) : FrameLayout(context
             isDisabled = ta.getBoolean(R.styleable.SubmitButton_isDisabled, false)
             isLightTheme = ta.getBoolean(R.styleable.SubmitButton_isLightTheme, false)
             // -1 marks a missing attribute, and the layout's own text is then kept.
-            val loadingText = ta.getResourceId(R.styleable.SubmitButton_submitText, -1)
+            val submitText = ta.getResourceId(R.styleable.SubmitButton_submitText, -1)
 
-            if (loadingText != -1) {
-                findViewById<TextView>(R.id.submit_button).apply { text = context.getString(loadingText) }
+            if (submitText != -1) {
+                findViewById<TextView>(R.id.submit_button).apply { text = context.getString(submitText) }
             }
             // This runs after isLightTheme is read, because the disabled colours depend on it.
             updateDisabledState(isDisabled)

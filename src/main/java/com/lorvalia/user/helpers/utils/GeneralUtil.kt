@@ -509,18 +509,18 @@ class GeneralUtil {
 
         @JvmStatic
         fun redirectUserNoLocationPerm(context: Context, flags: Int? = null) {
-            val homeActivity = Intent(context, HomeActivity::class.java)
-            val noLocationActivity = Intent(context, NoLocationAlertActivity::class.java)
+            val homeIntent = Intent(context, HomeActivity::class.java)
+            val noLocationIntent = Intent(context, NoLocationAlertActivity::class.java)
 
             // The same flags are applied to both intents, so whichever screen starts gets the same
             // launch behaviour.
             if (flags != null) {
-                homeActivity.flags = flags
-                noLocationActivity.flags = flags
+                homeIntent.flags = flags
+                noLocationIntent.flags = flags
             }
 
             if (hasLocationPermission(context)) {
-                context.startActivity(homeActivity)
+                context.startActivity(homeIntent)
             } else {
                 val prevDateShownLocationPermAlert = SessionHandler.getInstance(context).getDateShownLocationPermAlert()
                 val currentDate = Calendar.getInstance().time
@@ -531,12 +531,12 @@ class GeneralUtil {
 
                 // Show the alert again only after more than 5 full days
                 if (diffDays > 5) {
-                    context.startActivity(noLocationActivity)
+                    context.startActivity(noLocationIntent)
 
                     // Update the new date shown for location permission alert
                     SessionHandler.getInstance(context).updateDateShownLocationPermAlert(currentDate)
                 } else {
-                    context.startActivity(homeActivity)
+                    context.startActivity(homeIntent)
                 }
             }
         }

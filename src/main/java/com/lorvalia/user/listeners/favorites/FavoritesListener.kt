@@ -14,9 +14,9 @@ class FavoritesListener(private val homeFragment: HomeFragment) : RestaurantsCal
         // A null response or null body leaves the favorites list unchanged, and nothing is
         // reported.
         if (response != null) {
-            val orders = response.body()
-            if (orders != null) {
-                homeFragment.updateFavoritesList(orders)
+            val favorites = response.body()
+            if (favorites != null) {
+                homeFragment.updateFavoritesList(favorites)
             }
         }
     }
