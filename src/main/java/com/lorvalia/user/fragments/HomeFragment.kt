@@ -51,8 +51,6 @@ import com.lorvalia.user.helpers.utils.GoogleApiUtil
 import com.lorvalia.user.listeners.address.HomeAddressesListener
 import com.lorvalia.user.listeners.favorites.FavoritesListener
 
-import java.io.Serializable
-
 import retrofit2.Call
 import retrofit2.Response
 
@@ -251,7 +249,7 @@ class HomeFragment : HomeMapFragment(), SearchSelectionCallback, GoogleApiClient
                 restaurant.getDistanceString(userLocation.latitude, userLocation.longitude)
             }
             val myIntent = Intent(fragmentContext, RestaurantActivity::class.java)
-            myIntent.putExtra("Restaurant", restaurant as Serializable)
+            myIntent.putExtra("Restaurant", restaurant)
             myIntent.putExtra("Distance", distStr)
             myIntent.putExtra("Closed", restaurant.isClosed)
             myIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

@@ -25,7 +25,6 @@ import com.lorvalia.user.R
 import com.lorvalia.user.RefusedOrderActivity
 import com.lorvalia.user.helpers.utils.GeneralUtil
 import com.lorvalia.user.helpers.utils.OrderUtil
-import java.io.Serializable
 import java.util.Locale
 import java.util.Random
 import retrofit2.Call
@@ -189,7 +188,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             orderStatus != null && orderStatus == Order.STATUS_CANCELED -> Intent(this, RefusedOrderActivity::class.java).apply {
                 putExtra("IdOrderSelected", orderId)
                 putExtra("UpdatedStatus", orderStatus)
-                putExtra("CancelReason", cancelReason as Serializable?)
+                putExtra("CancelReason", cancelReason)
             }
             orderStatus != null && orderStatus == Order.STATUS_COMPLETED -> Intent(this, OrderDetailsActivity::class.java).apply {
                 putExtra("IdOrderSelected", orderId)
@@ -261,7 +260,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         intent.putExtra("IdOrderSelected", orderId)
 
         cancelReason?.let {
-            intent.putExtra("CancelReason", it as Serializable)
+            intent.putExtra("CancelReason", it)
         }
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)

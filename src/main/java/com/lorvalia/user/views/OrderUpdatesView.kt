@@ -24,7 +24,6 @@ import com.lorvalia.user.R
 import com.lorvalia.user.callbacks.OrderCancellationCallback
 import com.lorvalia.user.helpers.utils.GeneralUtil
 
-import java.io.Serializable
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -338,9 +337,7 @@ class OrderUpdatesView(context: Context, attrs: AttributeSet?) : FrameLayout(con
         // Set up pick up PIN button
         findViewById<TextView>(R.id.btn_pin).setOnClickListener {
             val pinIntent = Intent(context, OrderPickupPinActivity::class.java).apply {
-                // The cast throws ClassCastException on click if Order is not Serializable. Any
-                // reader of the "Order" key must change along with it.
-                putExtra("Order", order as Serializable)
+                putExtra("Order", order)
             }
             context.startActivity(pinIntent)
         }

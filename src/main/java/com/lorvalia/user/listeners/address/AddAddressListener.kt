@@ -9,8 +9,6 @@ import com.lorvalia.network.model.error.Error
 import com.lorvalia.user.AddAddressActivity
 import com.lorvalia.user.helpers.utils.ErrorUtil
 
-import java.io.Serializable
-
 import retrofit2.Call
 import retrofit2.Response
 
@@ -28,7 +26,7 @@ class AddAddressListener(private val activity: AddAddressActivity) : AddressCall
 
         val intent = Intent()
         // Callers read the result under the "Address" extra key.
-        intent.putExtra("Address", address as Serializable)
+        intent.putExtra("Address", address)
         activity.setResult(Activity.RESULT_OK, intent)
         activity.finish()
     }
