@@ -32,6 +32,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.lorvalia.network.RequestManager
 import com.lorvalia.network.SessionHandler
 import com.lorvalia.network.model.order.CreditCard
+import com.lorvalia.user.BuildConfig
 import com.lorvalia.user.HomeActivity
 import com.lorvalia.user.NoLocationAlertActivity
 import com.lorvalia.user.R
@@ -172,7 +173,7 @@ class GeneralUtil {
 
         @JvmStatic
         fun getAppSystemDetails(context: Context): String {
-            val flavor = if ("app" == "staging") "dev" else "prod"
+            val flavor = if (BuildConfig.FLAVOR == "staging") "dev" else "prod"
             val buildVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionCode.toString()
             val appVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName
             val sdkVersion = Build.VERSION.SDK_INT.toString()
@@ -311,8 +312,7 @@ class GeneralUtil {
         @JvmStatic
         fun getFormattedDate(context: Context, date: Date): String {
             // The format follows the user's locale settings for date order.
-            val formattedDate = DateFormat.getDateFormat(context).format(date)
-            return formattedDate
+            return DateFormat.getDateFormat(context).format(date)
         }
 
         // Returns the date as day and short month, without the year
@@ -322,8 +322,7 @@ class GeneralUtil {
             // SimpleDateFormat uses the default locale, so the month abbreviation follows the
             // device language, for example "10 Dec".
             val dateFormatWithoutYear = SimpleDateFormat("dd MMM")
-            val formattedDate = dateFormatWithoutYear.format(date)
-            return formattedDate
+            return dateFormatWithoutYear.format(date)
         }
 
         @JvmStatic
@@ -381,8 +380,7 @@ class GeneralUtil {
         @JvmStatic
         fun getFormattedTime(context: Context, date: Date): String {
             // The format follows the user's 12- or 24-hour setting.
-            val formattedTime = DateFormat.getTimeFormat(context).format(date)
-            return formattedTime
+            return DateFormat.getTimeFormat(context).format(date)
         }
 
         // Picks one of the placeholder profile pictures at random
@@ -412,8 +410,7 @@ class GeneralUtil {
             // getIdentifier returns 0 for an unknown name. In that case the key text itself is
             // returned instead of a translated string.
             var strId = GeneralUtil.getResourceId(context, stringId, "string")
-            val str = if (strId != 0) context.getString(strId) else stringId
-            return str
+            return if (strId != 0) context.getString(strId) else stringId
         }
 
         // Checks if all the required permissions is granted to edit user profile pic
@@ -512,18 +509,18 @@ class GeneralUtil {
 
         @JvmStatic
         fun redirectUserNoLocationPerm(context: Context, flags: Int? = null) {
-            val homeActivity = Intent(context, HomeActivity::class.java)
-            val noLocationActivity = Intent(context, NoLocationAlertActivity::class.java)
+            val homeIntent = Intent(context, HomeActivity::class.java)
+            val noLocationIntent = Intent(context, NoLocationAlertActivity::class.java)
 
             // The same flags are applied to both intents, so whichever screen starts gets the same
             // launch behaviour.
             if (flags != null) {
-                homeActivity.flags = flags
-                noLocationActivity.flags = flags
+                homeIntent.flags = flags
+                noLocationIntent.flags = flags
             }
 
             if (hasLocationPermission(context)) {
-                context.startActivity(homeActivity)
+                context.startActivity(homeIntent)
             } else {
                 val prevDateShownLocationPermAlert = SessionHandler.getInstance(context).getDateShownLocationPermAlert()
                 val currentDate = Calendar.getInstance().time
@@ -534,12 +531,12 @@ class GeneralUtil {
 
                 // Show the alert again only after more than 5 full days
                 if (diffDays > 5) {
-                    context.startActivity(noLocationActivity)
+                    context.startActivity(noLocationIntent)
 
                     // Update the new date shown for location permission alert
                     SessionHandler.getInstance(context).updateDateShownLocationPermAlert(currentDate)
                 } else {
-                    context.startActivity(homeActivity)
+                    context.startActivity(homeIntent)
                 }
             }
         }
