@@ -75,7 +75,7 @@ class ActivityVH(
             btnDelete.visibility = View.GONE
         }
         // Display Pin, review button depending on order status
-        if (notification.orderStatus!! == Order.STATUS_READY) {
+        if (notification.orderStatus == Order.STATUS_READY) {
             // The pin appears only for ready orders, as "<pin title>:  <formattedPin>" with two
             // spaces.
             val pinDescription: String = context.getString(R.string.pin_screen_pin_title)
@@ -84,7 +84,7 @@ class ActivityVH(
         } else {
             btnPin.visibility = View.GONE
         }
-        if (notification.orderStatus!! == Order.STATUS_COMPLETED) {
+        if (notification.orderStatus == Order.STATUS_COMPLETED) {
             // Review is offered only once the order is completed.
             btnReview.visibility = View.VISIBLE
         } else {

@@ -122,7 +122,7 @@ class CurrentOrderItemVH(itemView: View, private val cancellationCallback: Order
         if (deliveryDate != null && !order.isFinalStatus) {
             // Only cooking orders get a live countdown.
             if (order.status == Order.STATUS_COOKING)
-                setTimer(deliveryDate!!)
+                setTimer(deliveryDate)
             else
                 orderTimer.visibility = View.GONE
 
@@ -132,7 +132,7 @@ class CurrentOrderItemVH(itemView: View, private val cancellationCallback: Order
             val deliveryTime: CharSequence
             if (order.status == Order.STATUS_WAITING) {
                 val closingDate = if (order.restaurant != null)
-                    order.restaurant!!.getClosingDate(deliveryDate!!)
+                    order.restaurant.getClosingDate(deliveryDate)
                 else
                     null
                 // With a closing date, the pick-up window runs from the delivery time to closing;

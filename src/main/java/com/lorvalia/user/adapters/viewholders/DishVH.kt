@@ -59,7 +59,7 @@ class DishVH(itemView: View, private val callback: DishSelectionCallback) : Recy
         }
         if (dish.priceDiscount != null) {
             priceDiscountView.visibility = View.VISIBLE
-            priceDiscountView.text = GeneralUtil.formatPrice(dish.priceDiscount!!.toFloat())
+            priceDiscountView.text = GeneralUtil.formatPrice(dish.priceDiscount)
             // With a discount, the regular price stays visible but struck through and greyed,
             // beside the discounted price.
             priceView.paintFlags = priceView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
@@ -75,14 +75,14 @@ class DishVH(itemView: View, private val callback: DishSelectionCallback) : Recy
         // when in stock.
         if (!canOrder) {
             disableDish()
-        } else if (dish.stock != null && dish.stock!!) {
+        } else if (dish.stock != null && dish.stock) {
             enableDish()
         } else {
             disableDish()
         }
         // The sold-out label depends only on stock, not on canOrder, so an orderable-but-blocked
         // dish shows no label.
-        if (dish.stock != null && dish.stock!!) {
+        if (dish.stock != null && dish.stock) {
             soldOutView.visibility = View.GONE
         } else {
             soldOutView.visibility = View.VISIBLE

@@ -73,7 +73,7 @@ class PromotionVH(
 
         if (dish.priceDiscount != null) {
             priceDiscountView.visibility = View.VISIBLE
-            priceDiscountView.text = GeneralUtil.formatPrice(dish.priceDiscount!!.toFloat())
+            priceDiscountView.text = GeneralUtil.formatPrice(dish.priceDiscount)
 
             priceView.paintFlags = priceView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             priceView.setTextColor(ContextCompat.getColor(this.itemView.context, R.color.grey_blue))
@@ -89,7 +89,7 @@ class PromotionVH(
 
         // A null stock counts as out of stock. The dish is also dimmed and made unclickable when
         // ordering is closed, even if it is in stock.
-        if (!canOrder || dish.stock == null || !dish.stock!!) {
+        if (!canOrder || dish.stock == null || !dish.stock) {
             disableDish()
         }
         else {
@@ -97,7 +97,7 @@ class PromotionVH(
         }
 
         // Sold out
-        if (dish.stock != null && dish.stock!!) {
+        if (dish.stock != null && dish.stock) {
             soldOutView.visibility = View.GONE
         }
         else {
