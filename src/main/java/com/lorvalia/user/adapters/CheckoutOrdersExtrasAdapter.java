@@ -45,9 +45,9 @@ public class CheckoutOrdersExtrasAdapter extends ArrayAdapter<Extra> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.checkout_order_extra_item, parent, false);
         }
 
-        TextView extraItemName = (TextView) convertView.findViewById(R.id.order_item_extra_name);
-        TextView extraItemQuantity = (TextView) convertView.findViewById(R.id.order_item_extra_quantity);
-        TextView extraItemPrice = (TextView) convertView.findViewById(R.id.order_item_extra_price);
+        TextView extraItemName = convertView.findViewById(R.id.order_item_extra_name);
+        TextView extraItemQuantity = convertView.findViewById(R.id.order_item_extra_quantity);
+        TextView extraItemPrice = convertView.findViewById(R.id.order_item_extra_price);
 
         extraItemName.setText(extra.getName());
         // The price is formatted for the counted quantity. For example, an extra picked twice is
