@@ -37,8 +37,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartItemVH> {
     @NonNull
     public  CartItemVH onCreateViewHolder (@NonNull ViewGroup viewGroup, int position) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cart_item, viewGroup, false);
-        CartItemVH itemVH = new CartItemVH(view, changeCallback);
-        return itemVH;
+        return new CartItemVH(view, changeCallback);
     }
     
     @Override

@@ -39,8 +39,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentVH> {
     @Override
     public CommentVH onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.comment_item, null);
-        CommentVH commentItemVH = new CommentVH(view, reportCallback);
-        return commentItemVH;
+        return new CommentVH(view, reportCallback);
     }
 
     @Override

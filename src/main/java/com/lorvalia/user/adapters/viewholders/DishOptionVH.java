@@ -137,8 +137,7 @@ public class DishOptionVH extends RecyclerView.ViewHolder {
             quantityText.setVisibility(View.VISIBLE);
             quantityRemove.setVisibility(View.VISIBLE);
             optionPrice.setVisibility(View.GONE);
-            String qty = String.valueOf(quantity);
-            quantityText.setText(qty);
+            quantityText.setText(String.valueOf(quantity));
         }
     }
 
