@@ -35,7 +35,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartItemVH> {
     
     @Override
     @NonNull
-    public  CartItemVH onCreateViewHolder (@NonNull ViewGroup viewGroup, int position) {
+    public  CartItemVH onCreateViewHolder (@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cart_item, viewGroup, false);
         return new CartItemVH(view, changeCallback);
     }

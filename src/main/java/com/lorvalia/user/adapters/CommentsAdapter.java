@@ -37,7 +37,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentVH> {
 
     @NonNull
     @Override
-    public CommentVH onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public CommentVH onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.comment_item, null);
         return new CommentVH(view, reportCallback);
     }
