@@ -28,13 +28,13 @@ public class DishOptionsAdapter extends RecyclerView.Adapter<DishOptionVH> {
     private boolean isOption; //defines if option is option or extra
 
     DishOptionsAdapter (OptionSelectionCallback selectionCallback, OptionQuantityCallback quantityCallback,
-                        List<Extra> items, List<Extra> optionsList, boolean isOption) {
+                        List<Extra> items, List<Extra> optionSelectionList, boolean isOption) {
 
         this.selectionCallback = selectionCallback;
         this.quantityCallback = quantityCallback;
         this.isOption = isOption;
         this.optionList = items;
-        this.optionSelectionList = optionsList;
+        this.optionSelectionList = optionSelectionList;
     }
 
     @NonNull

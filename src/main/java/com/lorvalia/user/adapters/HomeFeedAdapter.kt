@@ -83,9 +83,9 @@ class HomeFeedAdapter(private val context: Context,
             val homeFavoritesVH = holder as HomeFavoritesVH
             homeFavoritesVH.showFavorites(favorites, userLocation)
         } else {
-            val homeRestaurantItemVH = holder as HomeNearRestaurantsVH
+            val homeNearRestaurantsVH = holder as HomeNearRestaurantsVH
             // All restaurants, across every loaded page, are shown inside this single row.
-            homeRestaurantItemVH.showRestaurants(restaurants, userLocation, isBottomReached)
+            homeNearRestaurantsVH.showRestaurants(restaurants, userLocation, isBottomReached)
         }
     }
 

@@ -31,16 +31,16 @@ class RestaurantScheduleAdapter(context: Context?, objects: List<ScheduleWeekDay
         val weekday = newView!!.findViewById<TextView>(R.id.weekday)
         val intervalsList = newView.findViewById<ListView>(R.id.schedule_interval_list)
         // Days without a schedule get a single empty interval.
-        val currentWeekDay = getItem(position)?.scheduleIntervalList ?: Arrays.asList(*arrayOfNulls<ScheduleInterval>(1))
+        val intervals = getItem(position)?.scheduleIntervalList ?: Arrays.asList(*arrayOfNulls<ScheduleInterval>(1))
 
         // The interval adapter is attached before the height is adjusted, so the height follows
         // this day's intervals.
-        val intervalsAdapter = RestaurantScheduleIntervalAdapter(context, currentWeekDay, position)
+        val intervalsAdapter = RestaurantScheduleIntervalAdapter(context, intervals, position)
         intervalsList.adapter = intervalsAdapter
         LayoutUtil.justifyListViewHeightBasedOnChildren(intervalsList)
 
-        val intervalsArray = context.resources.getStringArray(R.array.weekdays)
-        weekday.text = intervalsArray[position]
+        val weekdayNames = context.resources.getStringArray(R.array.weekdays)
+        weekday.text = weekdayNames[position]
 
         // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so position 0 must be Sunday
         // for today's highlight to land right. For example, Tuesday is 3 and matches position 2.

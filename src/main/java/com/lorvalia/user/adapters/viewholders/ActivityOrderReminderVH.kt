@@ -33,13 +33,13 @@ class ActivityOrderReminderVH(
     private val notificationDescription: TextView = itemView.findViewById(R.id.notification_description)
 
     fun showNotification(notification: ActivityUpdate, isEditing: Boolean) {
-        // The order and notificationType_2 are both forced non-null, so a reminder missing either
+        // The order and reminderType are both forced non-null, so a reminder missing either
         // throws while binding.
         val order = notification.order!!
         // Text for Order ID
         val title = context.getString(R.string.current_orders_order_title) + "#" + order.id
         // Order Description Text
-        val time = when (notification.reminderType!!) {
+        val description = when (notification.reminderType!!) {
             // Last reminder
             ActivityUpdate.ReminderType.LAST -> context.getString(R.string.notifications_screen_order_ahead_last_reminder)
             // Regular reminder
@@ -53,9 +53,9 @@ class ActivityOrderReminderVH(
         }
         notificationTitle.text = title
         notificationTime.text = GeneralUtil.getElapsedTime(context, notification.updatedTime)
-        // `time` holds the reminder text built above, not the elapsed time shown in
+        // `description` holds the reminder text built above, not the elapsed time shown in
         // notificationTime.
-        notificationDescription.text = time
+        notificationDescription.text = description
         if (notification.viewed) {
             // INVISIBLE keeps the dot's space so row text stays aligned.
             notificationDot.visibility = View.INVISIBLE
