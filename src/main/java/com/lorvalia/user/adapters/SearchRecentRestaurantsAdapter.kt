@@ -18,12 +18,12 @@ class SearchRecentRestaurantsAdapter(
         return RecentSearchRestaurantItemVH(view, isRecentSearch = true)
     }
 
-    override fun onBindViewHolder(searchRestaurantItemVH: RecentSearchRestaurantItemVH, position: Int) {
+    override fun onBindViewHolder(recentSearchRestaurantItemVH: RecentSearchRestaurantItemVH, position: Int) {
         val restaurant = recentSearch[position]
         // The first flag is true only for the last row. The second is true only when the list
         // holds a single restaurant.
-        searchRestaurantItemVH.setViewSize(position == recentSearch.size - 1, recentSearch.size == 1)
-        searchRestaurantItemVH.setupRestaurant(restaurant, userLocation)
+        recentSearchRestaurantItemVH.setViewSize(position == recentSearch.size - 1, recentSearch.size == 1)
+        recentSearchRestaurantItemVH.setupRestaurant(restaurant, userLocation)
     }
 
     /**

@@ -179,7 +179,7 @@ class CurrentOrderItemVH(itemView: View, private val cancellationCallback: Order
 
     private fun setTimer(deliveryDate: Date) {
         val now = Calendar.getInstance().time
-        val string = itemView.context.getString(com.lorvalia.user.R.string.current_orders_order_timer)
+        val timerLabel = itemView.context.getString(com.lorvalia.user.R.string.current_orders_order_timer)
         // A date already passed skips the countdown and offers directions at once.
         if (deliveryDate.after(now)) {
             val diff = deliveryDate.time - now.time
@@ -193,7 +193,7 @@ class CurrentOrderItemVH(itemView: View, private val cancellationCallback: Order
                     val hoursString = formatter.format(hours)
                     val minutesString = formatter.format(minutes)
                     val secondsString = formatter.format(seconds)
-                    orderTimer.text = "$string $hoursString:$minutesString:$secondsString"
+                    orderTimer.text = "$timerLabel $hoursString:$minutesString:$secondsString"
                     // Stops early once under an hour and fewer than Restaurant.getPreparationTime()
                     // minutes remain, then swaps the timer for directions.
                     if(hours == 0L && minutes < Restaurant.getPreparationTime()) {
@@ -226,11 +226,11 @@ class CurrentOrderItemVH(itemView: View, private val cancellationCallback: Order
 
         restaurantPhone.setOnClickListener {
             order.restaurant?.let { restaurant ->
-                restaurant.phoneNumber?.let { string ->
+                restaurant.phoneNumber?.let { phoneNumber ->
                     Analytics.logEvent(it.context, Event.Interaction(Screen.ORDERS, Action.ORDER_PHONE_NUMBER))
                     // ACTION_DIAL only opens the dialer with the number filled in; it places no
                     // call and needs no call permission.
-                    val callIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$string"))
+                    val callIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phoneNumber"))
                     itemView.context.startActivity(callIntent)
                 }
             }
