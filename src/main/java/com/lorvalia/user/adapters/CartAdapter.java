@@ -35,10 +35,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartItemVH> {
     
     @Override
     @NonNull
-    public  CartItemVH onCreateViewHolder (@NonNull ViewGroup viewGroup, int position) {
+    public  CartItemVH onCreateViewHolder (@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cart_item, viewGroup, false);
-        CartItemVH itemVH = new CartItemVH(view, changeCallback);
-        return itemVH;
+        return new CartItemVH(view, changeCallback);
     }
     
     @Override
