@@ -113,11 +113,11 @@ class FreeMealsActivity : BaseActivity() {
             )
             .buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT)
             .addOnCompleteListener(object: OnCompleteListener<ShortDynamicLink> {
-                override fun onComplete(it: Task<ShortDynamicLink>) {
+                override fun onComplete(task: Task<ShortDynamicLink>) {
                     // Falls back to the referral_url string formatted with the code when the
                     // request fails or returns no short link.
-                    referralUrl = if (it.isSuccessful) {
-                        it.result?.shortLink?.toString() ?: getString(R.string.referral_url, refCode)
+                    referralUrl = if (task.isSuccessful) {
+                        task.result?.shortLink?.toString() ?: getString(R.string.referral_url, refCode)
                     } else {
                         getString(R.string.referral_url, refCode)
                     }
@@ -163,8 +163,8 @@ class FreeMealsActivity : BaseActivity() {
     }
 
     private fun shareLink() {
-        val businessName = getString(R.string.referral_share_message)
-        val shareMsg = "$businessName\n$referralUrl"
+        val referralMessage = getString(R.string.referral_share_message)
+        val shareMsg = "$referralMessage\n$referralUrl"
         val shareSubject = getString(R.string.referral_share_subject)
 
         val share = Intent()
