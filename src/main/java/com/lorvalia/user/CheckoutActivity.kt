@@ -732,14 +732,14 @@ class CheckoutActivity : BaseActivity(),
 
         findViewById<EditText>(R.id.special_request_input).addTextChangedListener(object :
             TextWatcher {
-            override fun afterTextChanged(image: Editable?) {
+            override fun afterTextChanged(input: Editable?) {
                 // Typing before the order exists is ignored. Clearing the field resets the message
                 // to null.
-                if (::order.isInitialized && image != null) {
-                    if (image.isEmpty()) {
+                if (::order.isInitialized && input != null) {
+                    if (input.isEmpty()) {
                         order.messageKitchen = null
                     } else {
-                        order.messageKitchen = image.toString()
+                        order.messageKitchen = input.toString()
                     }
                 }
             }

@@ -55,7 +55,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
         builder.setMessage(getString(R.string.account_reset_alert))
         builder.setPositiveButton(getString(R.string.ok),
             object : DialogInterface.OnClickListener {
-                override fun onClick(di: DialogInterface, i: Int) {
+                override fun onClick(dialog: DialogInterface, which: Int) {
                     finish()
                 }
             })

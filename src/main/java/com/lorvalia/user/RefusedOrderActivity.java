@@ -85,10 +85,10 @@ public class RefusedOrderActivity extends BaseActivity {
 
     OrderClient.getById(idSelectedOrder, new OrderCallback() {
       @Override
-      public void onSuccess(Response<Order> data) {
-        if(data.body() != null) {
+      public void onSuccess(Response<Order> response) {
+        if(response.body() != null) {
           loadingDialog.dismiss();
-          checkCancelReason(data.body());
+          checkCancelReason(response.body());
         } else {
           // An empty body goes through the error path, so the dialog is still dismissed and the
           // error handler runs.
@@ -97,7 +97,7 @@ public class RefusedOrderActivity extends BaseActivity {
       }
 
       @Override
-      public void onError(Error error, Call<Order> response, Throwable t) {
+      public void onError(Error error, Call<Order> call, Throwable t) {
         loadingDialog.dismiss();
         ErrorUtil.handleError(RefusedOrderActivity.this, error, t);
       }
