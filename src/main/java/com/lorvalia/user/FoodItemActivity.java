@@ -226,15 +226,14 @@ public class FoodItemActivity extends BaseActivity implements OptionSelectionCal
 
             // Assumes the title format puts its argument at the very end. For "10.00" and "8.00",
             // priceConcat is "10.00 8.00" (10 chars): strikethrough covers [L-10, L-5), the old
-            // price, and green covers [L-4, L), the discount. Note priceLineEnd is the start
-            // index.
-            int priceLineEnd = title.length() - priceConcat.length();
-            int priceLineStart = title.length() - (formattedPriceDiscount.length() + 1);
+            // price, and green covers [L-4, L), the discount.
+            int priceLineStart = title.length() - priceConcat.length();
+            int priceLineEnd = title.length() - (formattedPriceDiscount.length() + 1);
             int priceDiscountStart = title.length() - formattedPriceDiscount.length();
             int priceDiscountEnd = title.length();
 
             SpannableString spannableString = new SpannableString(title);
-            spannableString.setSpan(new StrikethroughSpan(), priceLineEnd, priceLineStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new StrikethroughSpan(), priceLineStart, priceLineEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.green)), priceDiscountStart, priceDiscountEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             toolbarView.setTitle(spannableString);
         }

@@ -228,7 +228,7 @@ class PaymentDetailsActivity : BaseActivity(),
         // The dialog is closed first so the progress spinner beside the delete button is visible
         // during the request.
         deleteAlert.dismiss()
-        uploadDeleteProgress(true)
+        updateDeleteProgress(true)
         // Throws if the card has no id.
         CreditCardClient.delete(selectedCard.id!!,
         object: GenericCallback<Void> {
@@ -238,19 +238,19 @@ class PaymentDetailsActivity : BaseActivity(),
             }
 
             override fun onError(err: Error?, call: Call<Void>?, t: Throwable?) {
-                uploadDeleteProgress(false)
+                updateDeleteProgress(false)
                 ErrorUtil.handleError(this@PaymentDetailsActivity, err, t)
             }
         })
     }
 
-    private fun uploadDeleteProgress(isUploading: Boolean) {
+    private fun updateDeleteProgress(isDeleting: Boolean) {
         // INVISIBLE rather than GONE keeps the spinner's and button's space, so swapping them does
         // not shift the layout.
         findViewById<ProgressBar>(R.id.progress_delete).visibility =
-            if (isUploading) View.VISIBLE else View.INVISIBLE
+            if (isDeleting) View.VISIBLE else View.INVISIBLE
         findViewById<TextView>(R.id.payment_details_delete_btn).visibility =
-            if (isUploading) View.INVISIBLE else View.VISIBLE
+            if (isDeleting) View.INVISIBLE else View.VISIBLE
     }
 
     override fun displayErrorMsg(inputId: Int?, errorMsg: String?) {

@@ -385,9 +385,9 @@ public class RestaurantInfoActivity extends BaseActivity {
                     public void onScrollChanged() {
                         // scrollBounds is overwritten here on every scroll; getLocalVisibleRect
                         // returns false once no part of the name is on screen.
-                        boolean hiddenView = RestaurantInfoActivity.this.restaurantName.getLocalVisibleRect(
+                        boolean isNameVisible = RestaurantInfoActivity.this.restaurantName.getLocalVisibleRect(
                                 RestaurantInfoActivity.this.scrollBounds);
-                        if (!hiddenView) {
+                        if (!isNameVisible) {
                             // restaurantName is not at all visible, show title in toolbar
                             RestaurantInfoActivity.this.toolbarView.showTitle();
                         } else {
