@@ -165,7 +165,7 @@ public class OrderDetailsActivity extends BaseActivity {
         }
 
         // Order PIN handling
-        if (order.getStatus() == 3 && order.getPinNumber() != null) {
+        if (order.getStatus() == Order.STATUS_READY && order.getPinNumber() != null) {
             btnOrderPin.setVisibility(View.VISIBLE);
             btnOrderPin.setText(order.getFormattedPin());
         }
@@ -183,7 +183,7 @@ public class OrderDetailsActivity extends BaseActivity {
         }
 
         // Order canceled/rejected reason handling
-        if (order.getStatus() == 0) {
+        if (order.getStatus() == Order.STATUS_CANCELED) {
             CancelReason cancelReason = order.getCancelReason();
             if (cancelReason != null) {
                 viewOrderCancelReason.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class OrderDetailsActivity extends BaseActivity {
 
         // Statuses 5 and 6, both labeled completed, are the only ones that show the review
         // section.
-        if (order.getStatus() == 5 || order.getStatus() == 6) {
+        if (order.getStatus() == Order.STATUS_COMPLETED || order.getStatus() == Order.STATUS_ABANDONED) {
             orderReview.setVisibility(View.VISIBLE);
         }
     }

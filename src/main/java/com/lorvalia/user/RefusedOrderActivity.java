@@ -134,9 +134,9 @@ public class RefusedOrderActivity extends BaseActivity {
 
     // Status 1 selects the waiting wording and status 2 the cooking wording. Any other status, or
     // no update, falls back to the generic message.
-    if(lastUpdate != null && lastUpdate.getStatus() == 1) {
+    if(lastUpdate != null && lastUpdate.getStatus() == Order.STATUS_WAITING) {
       label = getString(R.string.refused_order_screen_msg_waiting);
-    } else if (lastUpdate != null && lastUpdate.getStatus() == 2) {
+    } else if (lastUpdate != null && lastUpdate.getStatus() == Order.STATUS_COOKING) {
       label = getString(R.string.refused_order_screen_msg_cooking);
     } else
       label = getString(R.string.refused_order_screen_msg);
@@ -152,9 +152,9 @@ public class RefusedOrderActivity extends BaseActivity {
   public void showOutOfStockItems(Order order, OrderStatusUpdate lastUpdate) {
     String label;
 
-    if(lastUpdate != null && lastUpdate.getStatus() == 1) {
+    if(lastUpdate != null && lastUpdate.getStatus() == Order.STATUS_WAITING) {
       label = getString(R.string.refused_order_screen_msg_out_of_stock_waiting);
-    } else if (lastUpdate != null && lastUpdate.getStatus() == 2) {
+    } else if (lastUpdate != null && lastUpdate.getStatus() == Order.STATUS_COOKING) {
       label =  getString(R.string.refused_order_screen_msg_out_of_stock_cooking);
     } else
       label = getString(R.string.refused_order_screen_msg);
