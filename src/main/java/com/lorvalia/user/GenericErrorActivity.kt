@@ -41,7 +41,7 @@ class GenericErrorActivity : BaseActivity() {
     }
 
     private fun getEmailIntent(errorCode: String?, callingActivity: String?): Intent {
-        val buildFlavour = if ("app" == "staging") {
+        val buildFlavour = if (BuildConfig.FLAVOR == "staging") {
             "dev"
         } else {
             "prod"
