@@ -16,7 +16,6 @@ import com.lorvalia.network.util.RestaurantUtil
 import com.lorvalia.user.adapters.HomeNearRestaurantsAdapter
 import com.lorvalia.user.helpers.utils.ErrorUtil
 import com.lorvalia.user.helpers.utils.GeneralUtil
-import com.lorvalia.user.views.ListEmptyStateView
 import kotlinx.android.synthetic.main.activity_favorites.*
 import retrofit2.Call
 import retrofit2.Response
@@ -149,7 +148,7 @@ class FavoritesActivity : BaseActivity() {
 
     //region SETUP
     private fun setupViews() {
-        (empty_recycler_favorites as ListEmptyStateView).setupOnWhiteBackground(R.string.no_favorites_holder,
+        empty_recycler_favorites.setupOnWhiteBackground(R.string.no_favorites_holder,
             R.string.no_favorites_home_holder)
 
         // Built with the default location, since the extras are read later; later changes must go

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.lorvalia.user.ui.suggestRestaurant.SuggestRestaurantActivity
-import com.lorvalia.user.views.MenuItemView
 import kotlinx.android.synthetic.main.activity_feedback_menu.*
 
 class FeedbackMenuActivity : AppCompatActivity() {
@@ -17,10 +16,9 @@ class FeedbackMenuActivity : AppCompatActivity() {
         setListeners()
     }
 
-    // The layout views are cast to MenuItemView to set their labels.
     private fun setupViews() {
-        (btn_feedback as MenuItemView).setup(R.string.settings_feedback_share)
-        (btn_suggest_restaurant as MenuItemView).setup(R.string.settings_feedback_suggest_restaurant)
+        btn_feedback.setup(R.string.settings_feedback_share)
+        btn_suggest_restaurant.setup(R.string.settings_feedback_suggest_restaurant)
     }
 
     private fun setListeners() {

@@ -216,10 +216,10 @@ class HomeActivity : BaseActivity() {
 
         // setup views
         val couponView = LayoutInflater.from(this).inflate(R.layout.alert_new_user_coupon, null)
-        val okButton: TextView = couponView.btn_explore_restaurants as TextView
-        val couponDrawable: CouponView = couponView.coupon_new_user as CouponView
-        val couponTitle: TextView = couponView.alert_new_user_title as TextView
-        val couponMessage: TextView = couponView.alert_new_user_message as TextView
+        val okButton: TextView = couponView.btn_explore_restaurants
+        val couponDrawable: CouponView = couponView.coupon_new_user
+        val couponTitle: TextView = couponView.alert_new_user_title
+        val couponMessage: TextView = couponView.alert_new_user_message
 
         if (oldUser) {
             couponTitle.text = getString(R.string.coupons_modal_screen_old_users_title)

@@ -15,7 +15,6 @@ import com.lorvalia.user.callbacks.OrderArchiveCallback
 import com.lorvalia.user.callbacks.OrderHistorySelectionCallback
 import com.lorvalia.user.listeners.order.ArchiveOrderListener
 import com.lorvalia.user.listeners.order.OrdersListener
-import com.lorvalia.user.views.ListEmptyStateView
 
 import kotlinx.android.synthetic.main.activity_order_history.*
 
@@ -131,7 +130,7 @@ class OrderHistoryActivity : BaseActivity(), OrderHistorySelectionCallback, Orde
 		// Stays hidden until a non-empty history has loaded.
 		toolbar.hideActionButton()
 
-		(no_order_history_state as ListEmptyStateView).setupOnBlackBackground(R.string.order_history_empty_state, R.string.faqs_screen_placeholder_description)
+		no_order_history_state.setupOnBlackBackground(R.string.order_history_empty_state, R.string.faqs_screen_placeholder_description)
 	}
 
 	private fun setListeners() {
