@@ -249,11 +249,11 @@ class HomeActivity : BaseActivity() {
         home_navigation.setOnTabSelectedListener { position, wasSelected ->
 
             // Check view so we know which screen is seen
-            if ( position.toInt() == 1) {
+            if ( position == 1) {
                 Analytics.logEvent(this, Event.View(Screen.SEARCH))
             }
 
-            if ( position.toInt() == 2) {
+            if ( position == 2) {
                 Analytics.logEvent(this, Event.View(Screen.ORDERS))
             }
 
@@ -261,14 +261,14 @@ class HomeActivity : BaseActivity() {
             if (!wasSelected) {
 
                 // Change AHBottomNavigation color
-                if ( position.toInt() == home_navigation.itemsCount -1) {
+                if ( position == home_navigation.itemsCount -1) {
                     changeBottomBarColor(true)
                 } else {
                     changeBottomBarColor(false)
                 }
 
                 // Change Pages
-                home_view_pager.setCurrentItem(position.toInt(), false)
+                home_view_pager.setCurrentItem(position, false)
             }
             // Returning true lets the navigation mark the tab as selected.
             true
