@@ -56,9 +56,7 @@ public class FaqQuestionsActivity extends BaseActivity implements FaqQuestionCli
         // A missing extra and an empty list both show the placeholder and remove the list.
         if(contentList != null && contentList.size() != 0) {
             listQuestions.setHasFixedSize(true);
-            // Raw types let a List of FaqContent reach the adapter without a compile-time element
-            // check.
-            FaqQuestionsAdapter adapter = new FaqQuestionsAdapter((FaqQuestionClickCallback) this, (List) contentList);
+            FaqQuestionsAdapter adapter = new FaqQuestionsAdapter(this, contentList);
             StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             listQuestions.setAdapter(adapter);
             listQuestions.setLayoutManager(layoutManager);
