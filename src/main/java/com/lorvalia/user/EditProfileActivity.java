@@ -490,8 +490,8 @@ public class EditProfileActivity extends BaseActivity implements PhoneValidation
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         View dialogPhotoPickerSheetView = inflater.inflate(R.layout.photo_picker_dialog, null);
 
-        LinearLayout btnTakePhoto = (LinearLayout) dialogPhotoPickerSheetView.findViewById(R.id.take_photo_btn);
-        LinearLayout btnChoosePhoto = (LinearLayout) dialogPhotoPickerSheetView.findViewById(R.id.choose_photo_btn);
+        LinearLayout btnTakePhoto = dialogPhotoPickerSheetView.findViewById(R.id.take_photo_btn);
+        LinearLayout btnChoosePhoto = dialogPhotoPickerSheetView.findViewById(R.id.choose_photo_btn);
 
         btnTakePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -658,31 +658,31 @@ public class EditProfileActivity extends BaseActivity implements PhoneValidation
     }
 
     private void findViews() {
-        toolbarView = (ToolbarView) findViewById(com.lorvalia.user.app.R.id.toolbar);
+        toolbarView = findViewById(com.lorvalia.user.app.R.id.toolbar);
 
-        profileImage = (ImageView) findViewById(R.id.profile_image);
+        profileImage = findViewById(R.id.profile_image);
         profileImage.setImageDrawable(GeneralUtil.getRandomProfilePicHolder(this));
 
-        loadingProfileImage = (ProgressBar) findViewById(R.id.loading_profile_image);
+        loadingProfileImage = findViewById(R.id.loading_profile_image);
 
-        btnChangeProfileImage = (ImageView) findViewById(R.id.btn_change_profile_image);
+        btnChangeProfileImage = findViewById(R.id.btn_change_profile_image);
 
-        inputName = (EditText) findViewById(R.id.input_name);
+        inputName = findViewById(R.id.input_name);
 
         dividerName = findViewById(R.id.divider_name);
 
-        email = (TextView) findViewById(R.id.email);
+        email = findViewById(R.id.email);
 
-        countryFlag = (ImageView) findViewById(com.lorvalia.user.app.R.id.country_flag);
-        countryCode = (TextView) findViewById(com.lorvalia.user.app.R.id.country_code);
+        countryFlag = findViewById(com.lorvalia.user.app.R.id.country_flag);
+        countryCode = findViewById(com.lorvalia.user.app.R.id.country_code);
 
         dividerCountryCode = findViewById(R.id.divider_country_code);
 
-        inputPhoneNumber = (EditText) findViewById(R.id.input_phone_number);
+        inputPhoneNumber = findViewById(R.id.input_phone_number);
 
         dividerInputPhoneNumber = findViewById(R.id.divider_input_phone);
 
-        btnChangePassword = (MenuItemView) findViewById(R.id.btn_change_password);
+        btnChangePassword = findViewById(R.id.btn_change_password);
         btnChangePassword.setup(R.string.profile_change_password, 0);
 
         // The dialogs and the progress dialog are created here, before setListeners and

@@ -107,11 +107,11 @@ public class FaqActivity extends BaseActivity implements FaqClickCallback {
     }
 
     private void findViews() {
-        toolbarView = (ToolbarView) findViewById(com.lorvalia.user.app.R.id.toolbar);
+        toolbarView = findViewById(com.lorvalia.user.app.R.id.toolbar);
 
-        listFaqTitles = (RecyclerView) findViewById(R.id.list_faq_titles);
+        listFaqTitles = findViewById(R.id.list_faq_titles);
 
-        viewNoFaqs = (ListEmptyStateView) findViewById(R.id.view_no_faqs);
+        viewNoFaqs = findViewById(R.id.view_no_faqs);
         viewNoFaqs.setupOnBlackBackground(R.string.faqs_screen_placeholder_title, R.string.faqs_screen_placeholder_description);
 
         loadingDialog = new ProgressDialog(this);

@@ -356,13 +356,13 @@ public class LocateAddressActivity extends BaseActivity implements SearchSelecti
     }
 
     private void findViews() {
-        btnBack = (ImageView) findViewById(com.lorvalia.user.app.R.id.btn_back);
-        inputAddressSearch = (EditText) findViewById(R.id.input_address_search);
+        btnBack = findViewById(com.lorvalia.user.app.R.id.btn_back);
+        inputAddressSearch = findViewById(R.id.input_address_search);
         mapView = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_view);
-        layoutSearchAddress = (LinearLayout) findViewById(R.id.layout_search_address);
-        listSearchResult = (RecyclerView) findViewById(R.id.list_search_result);
-        btnConfirmAddress = (SubmitButton) findViewById(R.id.btn_confirm_address);
-        searchProgress = (ProgressBar) findViewById(R.id.search_progress);
+        layoutSearchAddress = findViewById(R.id.layout_search_address);
+        listSearchResult = findViewById(R.id.list_search_result);
+        btnConfirmAddress = findViewById(R.id.btn_confirm_address);
+        searchProgress = findViewById(R.id.search_progress);
     }
 
     /**

@@ -209,11 +209,11 @@ public class MyAddressesActivity extends BaseActivity implements DeleteAddressCa
     }
 
     private void findViews() {
-        toolbarView = (ToolbarView) findViewById(com.lorvalia.user.app.R.id.toolbar);
-        scrollAddresses = (ScrollView) findViewById(R.id.scroll_my_addresses);
-        title = (TextView) findViewById(R.id.my_addresses_screen_title);
-        listAddresses = (RecyclerView) findViewById(R.id.list_addresses);
-        btnAddAddress = (MenuItemView) findViewById(R.id.btn_add_address);
+        toolbarView = findViewById(com.lorvalia.user.app.R.id.toolbar);
+        scrollAddresses = findViewById(R.id.scroll_my_addresses);
+        title = findViewById(R.id.my_addresses_screen_title);
+        listAddresses = findViewById(R.id.list_addresses);
+        btnAddAddress = findViewById(R.id.btn_add_address);
         btnAddAddress.setup(R.string.my_addresses_add_button, 0);
 
         // Built here because onCreate shows it right after findViews.

@@ -186,7 +186,7 @@ public class NoLocationAlertActivity extends BaseActivity {
         buildLocationPermissionDialog();
         buildExplainSettingsPermDialog();
 
-        turnOnLocationBtn = (TextView) findViewById(R.id.turn_on_location_btn);
-        dismissBtn = (TextView) findViewById(R.id.dismiss_btn);
+        turnOnLocationBtn = findViewById(R.id.turn_on_location_btn);
+        dismissBtn = findViewById(R.id.dismiss_btn);
     }
 }
