@@ -669,7 +669,7 @@ class CheckoutActivity : BaseActivity(),
             findViewById<TextView>(R.id.coupon_discount_value).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
         if (couponCampaign.valueOff != null) {
-            val couponDiscount = couponCampaign.valueOff!!
+            val couponDiscount = couponCampaign.valueOff
             val discountLabel = getString(
                 R.string.coupons_screen_card_amount_off,
                 NetworkGeneralUtil.formatPrice(couponDiscount)
@@ -686,7 +686,7 @@ class CheckoutActivity : BaseActivity(),
             findViewById<TextView>(R.id.order_total).text =
                 NetworkGeneralUtil.formatPrice(finalOrderPrice)
         } else if (couponCampaign.percentageOff != null) {
-            val couponDiscount = couponCampaign.percentageOff!!
+            val couponDiscount = couponCampaign.percentageOff
             // Example: totalPrice 200 with percentageOff 10 gives a discount of 20, shown as "- "
             // and the formatted 20, and a total of 180.
             val couponDiscountValue = (order.totalPrice * couponDiscount) / 100

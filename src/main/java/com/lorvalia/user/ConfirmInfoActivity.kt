@@ -279,7 +279,7 @@ class ConfirmInfoActivity : BaseActivity(), ErrorCallback<Login> {
             val accessToken = loginResult?.accessToken?.token
             if (accessToken != null) {
                 // Get facebook data from login
-                val request = GraphRequest.newMeRequest(loginResult!!.accessToken!!) { `object`, _ ->
+                val request = GraphRequest.newMeRequest(loginResult.accessToken!!) { `object`, _ ->
                     try {
                         // Check that name and email are present in the JSON response
                         `object`.getString("name")
