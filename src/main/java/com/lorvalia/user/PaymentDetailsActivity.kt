@@ -170,9 +170,9 @@ class PaymentDetailsActivity : BaseActivity(),
                         updateUI() // Update info
                     }
 
-                    override fun onError(err: Error?, call: Call<CreditCard>?, t: Throwable?) {
+                    override fun onError(error: Error?, call: Call<CreditCard>?, t: Throwable?) {
                         findViewById<ToolbarView>(R.id.payment_details_toolbar).hideLoading()
-                        ErrorUtil.handleError(this@PaymentDetailsActivity, err, t)
+                        ErrorUtil.handleError(this@PaymentDetailsActivity, error, t)
                     }
                 })
             }
@@ -237,9 +237,9 @@ class PaymentDetailsActivity : BaseActivity(),
                 finish()
             }
 
-            override fun onError(err: Error?, call: Call<Void>?, t: Throwable?) {
+            override fun onError(error: Error?, call: Call<Void>?, t: Throwable?) {
                 updateDeleteProgress(false)
-                ErrorUtil.handleError(this@PaymentDetailsActivity, err, t)
+                ErrorUtil.handleError(this@PaymentDetailsActivity, error, t)
             }
         })
     }
@@ -253,15 +253,15 @@ class PaymentDetailsActivity : BaseActivity(),
             if (isDeleting) View.INVISIBLE else View.VISIBLE
     }
 
-    override fun displayErrorMsg(inputId: Int?, errorMsg: String?) {
+    override fun displayErrorMsg(fieldId: Int?, errorMsg: String?) {
         // Hide loading
         findViewById<ToolbarView>(R.id.payment_details_toolbar).hideLoading()
 
         // Change the divider (under the input field that has an error) color to red
         val color = ContextCompat.getColor(this, R.color.red)
-        // A null inputId leaves both dividers unchanged and only shows the message.
-        if (inputId != null) {
-            when (inputId) {
+        // A null fieldId leaves both dividers unchanged and only shows the message.
+        if (fieldId != null) {
+            when (fieldId) {
                 // Matched against the app module's R ids, the same ids the validators pass in.
                 com.lorvalia.user.app.R.id.card_name_input ->
                     findViewById<View>(R.id.card_name_divider).setBackgroundColor(color)
@@ -282,11 +282,11 @@ class PaymentDetailsActivity : BaseActivity(),
         findViewById<TextView>(R.id.error_message).text = errorMsgText
     }
 
-    override fun dismissErrorMsg(inputId: Int?) {
+    override fun dismissErrorMsg(fieldId: Int?) {
         // Change the divider (under the input field that has an error) color to white 10
         val color = ContextCompat.getColor(this, R.color.white_opacity10)
-        if (inputId != null) {
-            when (inputId) {
+        if (fieldId != null) {
+            when (fieldId) {
                 com.lorvalia.user.app.R.id.card_name_input ->
                     findViewById<View>(R.id.card_name_divider).setBackgroundColor(color)
                 com.lorvalia.user.app.R.id.card_date_input ->

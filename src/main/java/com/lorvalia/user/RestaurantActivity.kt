@@ -157,7 +157,7 @@ class RestaurantActivity :
                 }
 
                 override fun onError(
-                    errorResponse: com.lorvalia.network.model.error.Error?,
+                    error: com.lorvalia.network.model.error.Error?,
                     call: Call<Restaurant>?,
                     t: Throwable?
                 ) {
