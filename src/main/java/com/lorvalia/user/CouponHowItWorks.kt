@@ -23,15 +23,15 @@ class CouponHowItWorks : AppCompatActivity() {
             }
         })
 
-        val r = Rect()
-        findViewById<ScrollView>(R.id.scroll).getHitRect(r)
+        val scrollBounds = Rect()
+        findViewById<ScrollView>(R.id.scroll).getHitRect(scrollBounds)
 
         val couponHowWorks = findViewById<ScrollView>(R.id.scroll)
         // While any part of screen_title is on screen the toolbar title stays hidden. It is shown
         // only after screen_title has scrolled fully out of view.
         couponHowWorks.viewTreeObserver.addOnScrollChangedListener(object : ViewTreeObserver.OnScrollChangedListener {
             override fun onScrollChanged() {
-                if (this@CouponHowItWorks.findViewById<TextView>(R.id.screen_title).getLocalVisibleRect(r)) {
+                if (this@CouponHowItWorks.findViewById<TextView>(R.id.screen_title).getLocalVisibleRect(scrollBounds)) {
                     this@CouponHowItWorks.findViewById<ToolbarView>(R.id.toolbar).hideTitle()
                 } else {
                     this@CouponHowItWorks.findViewById<ToolbarView>(R.id.toolbar).showTitle()
