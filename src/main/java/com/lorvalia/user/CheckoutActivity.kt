@@ -669,7 +669,7 @@ class CheckoutActivity : BaseActivity(),
             findViewById<TextView>(R.id.coupon_discount_value).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
         if (couponCampaign.valueOff != null) {
-            val couponDiscount = couponCampaign.valueOff!!
+            val couponDiscount = couponCampaign.valueOff
             val discountLabel = getString(
                 R.string.coupons_screen_card_amount_off,
                 NetworkGeneralUtil.formatPrice(couponDiscount)
@@ -686,7 +686,7 @@ class CheckoutActivity : BaseActivity(),
             findViewById<TextView>(R.id.order_total).text =
                 NetworkGeneralUtil.formatPrice(finalOrderPrice)
         } else if (couponCampaign.percentageOff != null) {
-            val couponDiscount = couponCampaign.percentageOff!!
+            val couponDiscount = couponCampaign.percentageOff
             // Example: totalPrice 200 with percentageOff 10 gives a discount of 20, shown as "- "
             // and the formatted 20, and a total of 180.
             val couponDiscountValue = (order.totalPrice * couponDiscount) / 100
@@ -732,14 +732,14 @@ class CheckoutActivity : BaseActivity(),
 
         findViewById<EditText>(R.id.special_request_input).addTextChangedListener(object :
             TextWatcher {
-            override fun afterTextChanged(image: Editable?) {
+            override fun afterTextChanged(input: Editable?) {
                 // Typing before the order exists is ignored. Clearing the field resets the message
                 // to null.
-                if (::order.isInitialized && image != null) {
-                    if (image.isEmpty()) {
+                if (::order.isInitialized && input != null) {
+                    if (input.isEmpty()) {
                         order.messageKitchen = null
                     } else {
-                        order.messageKitchen = image.toString()
+                        order.messageKitchen = input.toString()
                     }
                 }
             }

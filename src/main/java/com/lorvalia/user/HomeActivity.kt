@@ -216,10 +216,10 @@ class HomeActivity : BaseActivity() {
 
         // setup views
         val couponView = LayoutInflater.from(this).inflate(R.layout.alert_new_user_coupon, null)
-        val okButton: TextView = couponView.btn_explore_restaurants as TextView
-        val couponDrawable: CouponView = couponView.coupon_new_user as CouponView
-        val couponTitle: TextView = couponView.alert_new_user_title as TextView
-        val couponMessage: TextView = couponView.alert_new_user_message as TextView
+        val okButton: TextView = couponView.btn_explore_restaurants
+        val couponDrawable: CouponView = couponView.coupon_new_user
+        val couponTitle: TextView = couponView.alert_new_user_title
+        val couponMessage: TextView = couponView.alert_new_user_message
 
         if (oldUser) {
             couponTitle.text = getString(R.string.coupons_modal_screen_old_users_title)
@@ -249,11 +249,11 @@ class HomeActivity : BaseActivity() {
         home_navigation.setOnTabSelectedListener { position, wasSelected ->
 
             // Check view so we know which screen is seen
-            if ( position.toInt() == 1) {
+            if ( position == 1) {
                 Analytics.logEvent(this, Event.View(Screen.SEARCH))
             }
 
-            if ( position.toInt() == 2) {
+            if ( position == 2) {
                 Analytics.logEvent(this, Event.View(Screen.ORDERS))
             }
 
@@ -261,14 +261,14 @@ class HomeActivity : BaseActivity() {
             if (!wasSelected) {
 
                 // Change AHBottomNavigation color
-                if ( position.toInt() == home_navigation.itemsCount -1) {
+                if ( position == home_navigation.itemsCount -1) {
                     changeBottomBarColor(true)
                 } else {
                     changeBottomBarColor(false)
                 }
 
                 // Change Pages
-                home_view_pager.setCurrentItem(position.toInt(), false)
+                home_view_pager.setCurrentItem(position, false)
             }
             // Returning true lets the navigation mark the tab as selected.
             true

@@ -170,9 +170,9 @@ class PaymentDetailsActivity : BaseActivity(),
                         updateUI() // Update info
                     }
 
-                    override fun onError(err: Error?, call: Call<CreditCard>?, t: Throwable?) {
+                    override fun onError(error: Error?, call: Call<CreditCard>?, t: Throwable?) {
                         findViewById<ToolbarView>(R.id.payment_details_toolbar).hideLoading()
-                        ErrorUtil.handleError(this@PaymentDetailsActivity, err, t)
+                        ErrorUtil.handleError(this@PaymentDetailsActivity, error, t)
                     }
                 })
             }
@@ -228,7 +228,7 @@ class PaymentDetailsActivity : BaseActivity(),
         // The dialog is closed first so the progress spinner beside the delete button is visible
         // during the request.
         deleteAlert.dismiss()
-        uploadDeleteProgress(true)
+        updateDeleteProgress(true)
         // Throws if the card has no id.
         CreditCardClient.delete(selectedCard.id!!,
         object: GenericCallback<Void> {
@@ -237,31 +237,31 @@ class PaymentDetailsActivity : BaseActivity(),
                 finish()
             }
 
-            override fun onError(err: Error?, call: Call<Void>?, t: Throwable?) {
-                uploadDeleteProgress(false)
-                ErrorUtil.handleError(this@PaymentDetailsActivity, err, t)
+            override fun onError(error: Error?, call: Call<Void>?, t: Throwable?) {
+                updateDeleteProgress(false)
+                ErrorUtil.handleError(this@PaymentDetailsActivity, error, t)
             }
         })
     }
 
-    private fun uploadDeleteProgress(isUploading: Boolean) {
+    private fun updateDeleteProgress(isDeleting: Boolean) {
         // INVISIBLE rather than GONE keeps the spinner's and button's space, so swapping them does
         // not shift the layout.
         findViewById<ProgressBar>(R.id.progress_delete).visibility =
-            if (isUploading) View.VISIBLE else View.INVISIBLE
+            if (isDeleting) View.VISIBLE else View.INVISIBLE
         findViewById<TextView>(R.id.payment_details_delete_btn).visibility =
-            if (isUploading) View.INVISIBLE else View.VISIBLE
+            if (isDeleting) View.INVISIBLE else View.VISIBLE
     }
 
-    override fun displayErrorMsg(inputId: Int?, errorMsg: String?) {
+    override fun displayErrorMsg(fieldId: Int?, errorMsg: String?) {
         // Hide loading
         findViewById<ToolbarView>(R.id.payment_details_toolbar).hideLoading()
 
         // Change the divider (under the input field that has an error) color to red
         val color = ContextCompat.getColor(this, R.color.red)
-        // A null inputId leaves both dividers unchanged and only shows the message.
-        if (inputId != null) {
-            when (inputId) {
+        // A null fieldId leaves both dividers unchanged and only shows the message.
+        if (fieldId != null) {
+            when (fieldId) {
                 // Matched against the app module's R ids, the same ids the validators pass in.
                 com.lorvalia.user.app.R.id.card_name_input ->
                     findViewById<View>(R.id.card_name_divider).setBackgroundColor(color)
@@ -282,11 +282,11 @@ class PaymentDetailsActivity : BaseActivity(),
         findViewById<TextView>(R.id.error_message).text = errorMsgText
     }
 
-    override fun dismissErrorMsg(inputId: Int?) {
+    override fun dismissErrorMsg(fieldId: Int?) {
         // Change the divider (under the input field that has an error) color to white 10
         val color = ContextCompat.getColor(this, R.color.white_opacity10)
-        if (inputId != null) {
-            when (inputId) {
+        if (fieldId != null) {
+            when (fieldId) {
                 com.lorvalia.user.app.R.id.card_name_input ->
                     findViewById<View>(R.id.card_name_divider).setBackgroundColor(color)
                 com.lorvalia.user.app.R.id.card_date_input ->
