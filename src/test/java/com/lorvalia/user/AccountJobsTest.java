@@ -167,13 +167,7 @@ public class AccountJobsTest extends JobTestCase {
         assertEquals(View.INVISIBLE, edit.findViewById(R.id.btn_action).getVisibility());
 
         type(edit, R.id.input_name, "Chan Siu Man");
-        click(edit, R.id.btn_country_select);
-        SelectCountryActivity countries = next(edit, SelectCountryActivity.class);
-        type(countries, R.id.input_search_country, "Maca");
-        RecyclerView list = countries.findViewById(R.id.list_countries);
-        await(() -> list.getAdapter().getItemCount() == 1);
-        row(list, 0).findViewById(R.id.btn_country_select).performClick();
-        returnResult(countries, edit);
+        pickCountry(edit, "Maca");
         assertEquals("+853", text(edit, R.id.country_code));
         type(edit, R.id.input_phone_number, "66123456");
 
@@ -203,13 +197,7 @@ public class AccountJobsTest extends JobTestCase {
         EditProfileActivity edit = open(EditProfileActivity.class);
         click(edit, R.id.btn_action); // save with nothing changed: the profile reloads
         click(edit, R.id.btn_action); // edit again
-        click(edit, R.id.btn_country_select);
-        SelectCountryActivity countries = next(edit, SelectCountryActivity.class);
-        type(countries, R.id.input_search_country, "Thailand");
-        RecyclerView list = countries.findViewById(R.id.list_countries);
-        await(() -> list.getAdapter().getItemCount() == 1);
-        row(list, 0).findViewById(R.id.btn_country_select).performClick();
-        returnResult(countries, edit);
+        pickCountry(edit, "Thailand");
         EditText number = edit.findViewById(R.id.input_phone_number);
         for (char digit : "812345678".toCharArray()) {
             number.append(String.valueOf(digit)); // typed one by one
@@ -366,6 +354,17 @@ public class AccountJobsTest extends JobTestCase {
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /** Picks the one country the search finds in the profile's country picker. */
+    private static void pickCountry(EditProfileActivity edit, String search) {
+        click(edit, R.id.btn_country_select);
+        SelectCountryActivity countries = next(edit, SelectCountryActivity.class);
+        type(countries, R.id.input_search_country, search);
+        RecyclerView list = countries.findViewById(R.id.list_countries);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).findViewById(R.id.btn_country_select).performClick();
+        returnResult(countries, edit);
     }
 
     /** Lays the list out and returns the row at the position. */
